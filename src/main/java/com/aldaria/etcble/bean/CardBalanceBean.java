@@ -1,0 +1,16 @@
+package com.aldaria.etcble.bean;
+
+/**
+ * 卡余额信息
+ *
+ */
+public class CardBalanceBean {
+    /** 类型 */
+    public int type;
+    /** 长度 */
+    public int length;
+    /** 版本（2字节） */
+    public byte[] version = new byte[2];
+    /** 序列号（4字节） */
+    public byte[] serial = new byte[4];
+}

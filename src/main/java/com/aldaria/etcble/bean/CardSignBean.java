@@ -1,0 +1,24 @@
+package com.aldaria.etcble.bean;
+
+/**
+ * 卡签名信息
+ *
+ */
+public class CardSignBean {
+    /** 类型 */
+    public byte type;
+    /** 状态 */
+    public byte status;
+    /** 偏移量 */
+    public int offset;
+    /** 数据长度 */
+    public int length;
+    /** 标志 */
+    public byte flag;
+    /** 版本（2字节） */
+    public byte[] version = new byte[2];
+    /** 证书（20字节） */
+    public byte[] cert = new byte[20];
+    /** 签名（32字节） */
+    public byte[] signature = new byte[32];
+}

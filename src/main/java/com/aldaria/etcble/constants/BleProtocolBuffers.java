@@ -1,0 +1,55 @@
+package com.aldaria.etcble.constants;
+
+import com.aldaria.etcble.bean.CardAuthData;
+import com.aldaria.etcble.bean.CardBalanceBean;
+import com.aldaria.etcble.bean.CardDetailBean;
+import com.aldaria.etcble.bean.CardInfoShort;
+import com.aldaria.etcble.bean.CardInitInfo;
+import com.aldaria.etcble.bean.CardReadInfo;
+import com.aldaria.etcble.bean.CardResponseBean;
+import com.aldaria.etcble.bean.CardSignBean;
+import com.aldaria.etcble.bean.CardStatusBean;
+import com.aldaria.etcble.bean.CommandBuffer;
+import com.aldaria.etcble.bean.CommandCache;
+import com.aldaria.etcble.bean.CommandHeader;
+import com.aldaria.etcble.bean.DataBlock;
+import com.aldaria.etcble.bean.ExtendedCardInfo;
+import com.aldaria.etcble.bean.FileBuffer;
+import com.aldaria.etcble.bean.LargePacket;
+import com.aldaria.etcble.bean.SessionKey;
+import com.aldaria.etcble.bean.ShortHeader;
+
+public class BleProtocolBuffers {
+
+    public static boolean sending = false;
+    public static int sentCount = 0;
+    public static int receivedCount = 0;
+    public static int MAX_FRAMES = 20;
+    public static LargePacket frameConfig = new LargePacket();
+    public static ShortHeader dataFrame = new ShortHeader();
+    public static ExtendedCardInfo statusFrame=new ExtendedCardInfo();
+    public static CardReadInfo keyFrame=new CardReadInfo();
+    public static CardBalanceBean cardFrame=new CardBalanceBean();
+    public static CardInfoShort sysInfoFrame=new CardInfoShort();
+    public static CardResponseBean ownerFrame=new CardResponseBean();
+    public static CardDetailBean timeFrame=new CardDetailBean();
+    public static CardSignBean ecFrame=new CardSignBean();
+    public static DataBlock versionFrame=new DataBlock();
+    public static CardAuthData responseFrame=new CardAuthData();
+    public static FileBuffer commandFrame=new FileBuffer();
+    public static CommandCache dirFrame=new CommandCache();
+    public static CommandBuffer ackFrame=new CommandBuffer();
+    public static SessionKey replyFrame=new SessionKey();
+    public static CardInitInfo infoFrame=new CardInitInfo();
+    public static CardStatusBean stateFrame=new CardStatusBean();
+    public static CommandHeader headerFrame=new CommandHeader();
+    public static byte[][] frameBuffers = new byte[MAX_FRAMES][260];
+    public static long replyTimeoutMs = 3000L;
+    public static byte[] readBuffer = new byte[1400];
+    public static int readOffset = 0;
+    public static boolean running = true;
+    public static int errorCount = 0;
+    public static int retryCount = 0;
+    public static int lastErrorCode = 0;
+
+}

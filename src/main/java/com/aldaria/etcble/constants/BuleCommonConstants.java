@@ -1,0 +1,39 @@
+package com.aldaria.etcble.constants;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+
+import com.aldaria.etcble.ble.BleService;
+import com.aldaria.etcble.bean.ProtocolBean;
+
+import java.util.List;
+
+public class BuleCommonConstants {
+
+    public static BluetoothDevice bluetoothDevice = null;
+    public static BluetoothAdapter bluetoothAdapter = null;
+    public static BluetoothGatt bluetoothGatt = null;
+    public static List pendingList = null;
+    public static BleService gattCallback = null;
+    public static BluetoothGattService gattService = null;
+    public static BluetoothGattCharacteristic writeCharacteristic = null, notifyCharacteristic = null;
+    public static boolean conflag = false;
+    public static final int PAYLOAD_SIZE_DEFAULT = 20;
+    public static final int PAYLOAD_SIZE_MAX = 21;
+    public static int payloadSize = PAYLOAD_SIZE_MAX;
+    public static long timeoutMillis = 5000L;
+
+    public static ProtocolBean connectionSettings = null;
+
+    public static String deviceName = "";
+    public static Context appContext = null;
+    public static boolean active = true;
+    public static boolean stateFlag = false;
+    public static String lastMessage = "";
+    public static String lastResult = "";
+    public static boolean extraFlag = false;
+}

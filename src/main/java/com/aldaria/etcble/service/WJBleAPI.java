@@ -1,0 +1,103 @@
+package com.aldaria.etcble.service;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+
+import com.aldaria.etcble.bean.CardInformation;
+import com.aldaria.etcble.bean.CardOwner;
+import com.aldaria.etcble.bean.ESAMSysInfo;
+import com.aldaria.etcble.bean.ProtocolBean;
+import com.aldaria.etcble.bean.ServiceStatus;
+import com.aldaria.etcble.constants.BuleCommonConstants;
+import com.aldaria.etcble.service2.BleCardService;
+import com.aldaria.etcble.util.LogUtil;
+
+public class WJBleAPI {
+    private ServiceStatus status;
+
+    private static WJBleAPI wjBleDataAPI = null;
+    private static BleCardService wjbleAPIServiceImpl = null;
+
+    public WJBleAPI(Context context) {
+        LogUtil.log("");
+        if (wjbleAPIServiceImpl == null) {
+            wjbleAPIServiceImpl = BleCardService.getInstance();
+        }
+        if (BuleCommonConstants.appContext == null) {
+            BuleCommonConstants.appContext = context;
+        }
+    }
+
+    public WJBleAPI(Context context, ProtocolBean userEtcModel) {
+        BuleCommonConstants.connectionSettings = userEtcModel;
+        LogUtil.log("");
+        if (wjbleAPIServiceImpl == null) {
+            wjbleAPIServiceImpl = BleCardService.getInstance();
+        }
+        if (BuleCommonConstants.appContext == null) {
+            BuleCommonConstants.appContext = context;
+        }
+    }
+
+    public static WJBleAPI getInstance(Context context) {
+        return wjBleDataAPI == null ? new WJBleAPI(context) : wjBleDataAPI;
+    }
+
+    public static WJBleAPI getInstance(Context context, ProtocolBean userEtcModel) {
+        if (wjBleDataAPI == null) {
+            return new WJBleAPI(context, userEtcModel);
+        } else {
+            BuleCommonConstants.connectionSettings = userEtcModel;
+            return wjBleDataAPI;
+        }
+    }
+
+
+    public ServiceStatus connectDevice() {
+        return wjbleAPIServiceImpl.scanAndConnect();
+    }
+
+    public ServiceStatus connectDevice(BluetoothDevice device) {
+        return wjbleAPIServiceImpl.connectDevice2(device);
+    }
+
+    public ServiceStatus connectDevice(String deviceId, String deviceName) {
+        return wjbleAPIServiceImpl.connectDeviceByIdAndName(deviceId, deviceName);
+    }
+
+    public ServiceStatus disconnectDevice() {
+        return wjbleAPIServiceImpl.disconnectDevice2();
+    }
+
+    public ServiceStatus selectDir(String op1, String op2, String op3) {
+        return wjbleAPIServiceImpl.selectDir2(op1, op2, op3);
+    }
+
+    public ServiceStatus getSysInfo(ESAMSysInfo esamSysInfo) {
+        return wjbleAPIServiceImpl.getSysInfo2(esamSysInfo);
+    }
+
+    public ServiceStatus getRandom(String first, String second) {
+        return wjbleAPIServiceImpl.getRandom2(first, second);
+    }
+
+    public ServiceStatus transCommand(String op, String key, String key2) {
+        return wjbleAPIServiceImpl.transCommand2(op, key, key2);
+    }
+
+    public ServiceStatus getCardInfo(CardInformation cardInformation) {
+        return wjbleAPIServiceImpl.getCardInfo2(cardInformation);
+    }
+
+    public ServiceStatus readCardOwnerInfo(CardOwner cardOwner) {
+        return wjbleAPIServiceImpl.readCardOwnerRecord2(cardOwner);
+    }
+
+    public ServiceStatus writeOBUInfo(String data) {
+        return wjbleAPIServiceImpl.writeObuInfo(data);
+    }
+
+    public ServiceStatus writeICInfo(String data) {
+        return wjbleAPIServiceImpl.writeICInfo2(data);
+    }
+}

@@ -1,0 +1,7 @@
+package com.welrelin.newapi.utils;
+
+/**
+ * Declares no members; instances carry no state or behaviour at all.
+ */
+public class UuidUtils {
+}
