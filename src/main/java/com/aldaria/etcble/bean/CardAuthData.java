@@ -19,4 +19,7 @@ public class CardAuthData {
     public byte[] serialNo = new byte[6];
     /** MAC校验（4字节） */
     public byte[] mac = new byte[4];
+    /** 设备信息：版本、电量、序列号、物理地址、OBU MAC、SE */
+    public byte[] version = new byte[2], sn = new byte[16], devAddress = new byte[6], obuMac = new byte[4], se = new byte[16];
+    public byte battery;
 }

@@ -38,4 +38,10 @@ public class CardDetailBean {
     public byte[] signature = new byte[12];
     /** MAC校验（4字节） */
     public byte[] mac = new byte[4];
+    /** 指令序号、指令长度、状态字 */
+    public byte cmdNum, cmdLength;
+    public byte[] sw = new byte[2];
+    /** 0019记录各字段 */
+    public byte transSeq, transType, onlineSeq, rechargeCount, terminalSeq, macResult, plateColor;
+    public byte[] transAmount = new byte[2], balance = new byte[2], transTime = new byte[4], terminalNo = new byte[9], areaCode = new byte[3], plateNumber = new byte[12], dataFlag = new byte[4];
 }

@@ -23,4 +23,9 @@ public class CardReadInfo {
     public byte[] deposit = new byte[4];
     /** 状态（2字节） */
     public byte[] status = new byte[2];
+    /** 指令序号、指令长度、状态字 */
+    public byte cmdNum, cmdLength;
+    public byte[] sw = new byte[2];
+    /** 文件头：标识、类型、起始、结束 */
+    public byte[] headerId = new byte[4], headerType = new byte[2], headerStart = new byte[4], headerEnd = new byte[4];
 }

@@ -25,4 +25,10 @@ public class CardResponseBean {
     public byte[] random = new byte[4];
     /** 密钥索引（3字节） */
     public byte[] keyIndex = new byte[3];
+    /** 指令序号、指令长度、状态字 */
+    public byte cmdNum, cmdLength;
+    public byte[] sw = new byte[2];
+    /** 0018记录：联机序号、透支限额、交易金额、交易类型、终端编号、日期、时间 */
+    public byte[] onlineSn = new byte[2], overdrawLimit = new byte[3], transAmount = new byte[4], terminalNo = new byte[6], transDate = new byte[4], transTime = new byte[3];
+    public byte transType;
 }

@@ -21,4 +21,10 @@ public class CardSignBean {
     public byte[] cert = new byte[20];
     /** 签名（32字节） */
     public byte[] signature = new byte[32];
+    /** 指令序号、指令长度、状态字 */
+    public byte cmdNum, cmdLength;
+    public byte[] sw = new byte[2];
+    /** 0016文件：持卡人标识、职工标识、姓名、证件号码、证件类型 */
+    public byte ownerId, staffId, ownerLicenseType;
+    public byte[] ownerName = new byte[20], ownerLicenseNumber = new byte[32];
 }

@@ -25,4 +25,10 @@ public class CardStatusBean {
     public byte[] mac2 = new byte[4];
     /** 保留字段（2字节） */
     public byte[] reserved = new byte[2];
+    /** 指令序号、指令长度、状态字 */
+    public byte cmdNum, cmdLength;
+    public byte[] sw = new byte[2];
+    /** ESAM系统信息：合同服务方、版本、类型、序列号、签署/过期日期、拆卸标志 */
+    public byte[] contractProvider = new byte[8], contractSerialNumber = new byte[8], contractSignedDate = new byte[4], contractExpiredDate = new byte[4];
+    public byte contractVersion, contractType, tamperFlag;
 }

@@ -13,4 +13,9 @@ public class CommandHeader {
     public byte[] flags = new byte[2];
     /** 校验和（4字节） */
     public byte[] checksum = new byte[4];
+    /** 指令序号、指令长度、状态字 */
+    public byte cmdNum, cmdLength;
+    public byte[] sw = new byte[2];
+    /** 随机数（4字节） */
+    public byte[] keyData = new byte[4];
 }

@@ -18,7 +18,7 @@ public class ExtendedCardInfo {
     /** 数据长度 */
     public int length;
     /** 卡ID */
-    public byte[] cardId = new byte[8];
+    public byte[] cardId = new byte[10];
     /** 签发方 */
     public byte[] issuer = new byte[2];
     /** 卡号 */
@@ -38,7 +38,16 @@ public class ExtendedCardInfo {
     /** 时间戳 */
     public int timestamp;
     /** 余额 */
-    public int balance;
+    public byte[] balance = new byte[4];
     /** 交易序列号 */
     public int tradeNo;
+    /** 指令序号、指令长度、状态字 */
+    public byte cmdNum, cmdLength;
+    public byte[] sw = new byte[2];
+    /** 0015文件：发卡方、卡版本、签发/到期日期、车牌号、用户类型、车牌颜色、车型 */
+    public byte[] provider = new byte[8], signedDate = new byte[4], expiredDate = new byte[4], vehicleNumber = new byte[12];
+    public byte cardVersion, userType, plateColor, vehicleMode;
+    /** 余额指令的序号、长度、状态字 */
+    public byte cmdNum2, cmdLength2;
+    public byte[] sw2 = new byte[2];
 }

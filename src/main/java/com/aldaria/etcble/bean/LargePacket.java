@@ -6,13 +6,13 @@ package com.aldaria.etcble.bean;
  */
 public class LargePacket {
     /** 包类型 */
-    public byte type;
+    public byte channel;
     /** 子类型 */
-    public byte subType;
+    public byte subCode;
     /** 状态标志 */
-    public byte status;
+    public byte result;
     /** 数据长度 */
-    public int length;
+    public int dataLen;
     /** 数据载荷 */
-    public byte[] payload = new byte[1400];
+    public byte[] content = new byte[1400];
 }

@@ -42,6 +42,20 @@ public class LoadInitCreditBean {
 	 *充值金额
 	 */
 	int creditMoney;
+	/**
+	 * 联机交易序号
+	 */
+	String onlineSerial;
+	/**
+	 * 终端机编号
+	 */
+	String terminalNo;
+	public void setOnlineSerial(String onlineSerial) {
+		this.onlineSerial = onlineSerial;
+	}
+	public void setTerminalNo(String terminalNo) {
+		this.terminalNo = terminalNo;
+	}
 	public String getBalance() {
 		return balance;
 	}
@@ -49,7 +63,7 @@ public class LoadInitCreditBean {
 	 * creditMoney is the only int field and stays 0 until set. Every other value, including
 	 * balance, is held as text.
 	 */
-	public void setCreditMoney(int creditMoney) {
+	public void setCredit(int creditMoney) {
 		this.creditMoney = creditMoney;
 	}
 	public void setBalance(String balance) {

@@ -72,7 +72,7 @@ public class BleService extends Service {
             arrayOfByte = paramBluetoothGattCharacteristic.getValue();
             dataLength = arrayOfByte.length;
 
-            LogUtil.info("接收到的蓝牙数据："+ HexUtil.toHexString(arrayOfByte)+"   长度："+dataLength);
+            LogUtil.info("接收到的蓝牙数据："+ HexUtil.bytesToHex(arrayOfByte)+"   长度："+dataLength);
         }
         // dataLength stays 0 when the UUIDs differ, so this check also rejects other
         // characteristics.
@@ -88,9 +88,9 @@ public class BleService extends Service {
      * @argsforTest data        : 需写入的指令
      * @return                  : int=0写入成功，其他时失败
      */
-    public int writeData(byte[] data) {
+    public int sendData(byte[] data) {
         LogUtil.info("writeRXCharacteristic begin");
-        String strdata = HexUtil.toHexString(data);
+        String strdata = HexUtil.bytesToHex(data);
 
         // Return codes: -1 no connection, -2 no service, -3 no writable characteristic in the
         // service, -4 none cached, -5 all three attempts rejected.
@@ -170,7 +170,7 @@ public class BleService extends Service {
     /**
      * 作用：蓝牙扫描开始，直到连接才会停止扫描
      */
-    public void scanBleDevice2() {
+    public void scanBleDevice() {
         LogUtil.info("-->@BleService/scanBleDevice()" + Thread.currentThread().getName());
 
         if (BuleCommonConstants.bluetoothAdapter == null) {
@@ -196,7 +196,7 @@ public class BleService extends Service {
     /**
      * 作用：连接源自扫描回调的蓝牙设备。
      */
-    public void connect2() {
+    public void conDevice() {
         LogUtil.info("Thread: " + Thread.currentThread().getName());
 
         if (BuleCommonConstants.bluetoothAdapter == null) {
@@ -230,7 +230,7 @@ public class BleService extends Service {
     /**
      * 作用：断开蓝牙当前蓝牙连接的设备
      */
-    public void disconnect2() {
+    public void disconnect() {
         if ((BuleCommonConstants.bluetoothAdapter == null)|| (BuleCommonConstants.bluetoothGatt == null)) {
             LogUtil.info("Runing :: Do disconnect() return");
             return;
@@ -245,14 +245,14 @@ public class BleService extends Service {
      * 作用：获取蓝牙从机特征通道
      * @return             ： int=0 获取到特征通道，其他表示失败
      */
-    public int enableTXNotification2() {
+    public int enableDevice() {
         // Return codes: 0 subscription requested, -1 not ready or neither service found, -3
         // service found but no suitable characteristic, -2 otherwise.
         LogUtil.info("Runing :: Do enableTXNotification() start!");
         BuleCommonConstants.gattService = null;
         // payloadSize is set to 21 on disconnect and to 20 after successful service discovery, so
         // this refuses to run before discovery or after a disconnect.
-        if (BuleCommonConstants.bluetoothGatt == null || BuleCommonConstants.payloadSize == 21) {
+        if (BuleCommonConstants.bluetoothGatt == null || BuleCommonConstants.connectState == 21) {
             LogUtil.info("-->>@bleService/enableTXNotification() BuleCommonConstants.mBluetoothGatt == null");
             return -1;
         }
@@ -412,7 +412,7 @@ public class BleService extends Service {
                 BuleCommonConstants.bluetoothGatt = null;
             }
             BuleCommonConstants.bluetoothDevice = null;
-            BuleCommonConstants.gattCallback = null;
+            BuleCommonConstants.bleService = null;
             BuleCommonConstants.gattService = null;
             BuleCommonConstants.writeCharacteristic = null;
             BuleCommonConstants.bluetoothAdapter = null;

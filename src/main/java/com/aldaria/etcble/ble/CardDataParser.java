@@ -5,6 +5,8 @@ import static com.aldaria.etcble.constants.BleProtocolBuffers.ecFrame;
 import static com.aldaria.etcble.constants.BleProtocolBuffers.frameConfig;
 import static com.aldaria.etcble.constants.BleProtocolBuffers.headerFrame;
 import static com.aldaria.etcble.constants.BleProtocolBuffers.keyFrame;
+import static com.aldaria.etcble.constants.BleProtocolBuffers.loadCreditInitResult;
+import static com.aldaria.etcble.constants.BleProtocolBuffers.loadCreditResult;
 import static com.aldaria.etcble.constants.BleProtocolBuffers.ownerFrame;
 import static com.aldaria.etcble.constants.BleProtocolBuffers.responseFrame;
 import static com.aldaria.etcble.constants.BleProtocolBuffers.stateFrame;
@@ -39,7 +41,7 @@ public class CardDataParser {
 		int offset = 0;
 		int i;
 		
-		if(frameConfig.length < 2){
+		if(frameConfig.dataLen < 2){
 			return -3;
 		}
 		keyFrame.cmdNum = frameConfig.content[offset++];
@@ -91,7 +93,7 @@ public class CardDataParser {
 		int offset = 0;
 		int i;
 		
-		if(frameConfig.length < 2){
+		if(frameConfig.dataLen < 2){
 			return -5;
 		}
 		statusFrame.cmdNum = frameConfig.content[offset++];
@@ -213,7 +215,7 @@ public class CardDataParser {
 	   int offset = 0;
 	   int i;
 	   
-		if(frameConfig.length < 2){
+		if(frameConfig.dataLen < 2){
 			return -3;
 		}
 		ecFrame.cmdNum = frameConfig.content[offset++];
@@ -285,7 +287,7 @@ public class CardDataParser {
 		int i;
 		int ret = -3;
 		
-		if(frameConfig.length < 2){
+		if(frameConfig.dataLen < 2){
 			return -3;
 		}
 		 stateFrame.cmdNum = frameConfig.content[offset++];
@@ -347,7 +349,7 @@ public class CardDataParser {
 		int i;
 		// 根据指令分类解析
 		if(frameConfig.content[offset] == -52){
-			if(frameConfig.length == 18){
+			if(frameConfig.dataLen == 18){
 				for (i = 0; i < 2; i++) {
 					responseFrame.version[i] = frameConfig.content[offset+1+i];
 				}
@@ -368,7 +370,7 @@ public class CardDataParser {
 				devInfo.battery = ByteUtil.byteToHex(responseFrame.battery);
 				devInfo.sn = ByteUtil.bytesToHex(responseFrame.sn,8);
 				return 0;
-			 }else if(frameConfig.length == 22){
+			 }else if(frameConfig.dataLen == 22){
 					for (i = 0; i < 2; i++) {
 						responseFrame.version[i] = frameConfig.content[offset+1+i];
 					}
@@ -467,13 +469,13 @@ public class CardDataParser {
 	/**
 	 * 解析 处理记录信息
 	 */
-	public static int parseLogRecords(List l_RecordList){
+	public static int parseTransactionRecord(List l_RecordList){
 		int ret = -3;
 		int offset = 0;
 		int i;
 		
-		if(frameConfig.length >= 4){
-		 int dataLen = frameConfig.length;
+		if(frameConfig.dataLen >= 4){
+		 int dataLen = frameConfig.dataLen;
 		 while( dataLen > offset){
 		 ownerFrame.cmdNum = frameConfig.content[offset++];
 		 ownerFrame.cmdLength = frameConfig.content[offset++];
@@ -545,7 +547,7 @@ public class CardDataParser {
 		int offset = 0;
 		int i;
 		
-		if(frameConfig.length < 4){//长度错误
+		if(frameConfig.dataLen < 4){//长度错误
 			return -1;
 		}
 		
@@ -661,7 +663,7 @@ public class CardDataParser {
 		int offset = 0;
 		int i;
 
-		if(frameConfig.length < 2){
+		if(frameConfig.dataLen < 2){
 			return -3;
 		}
 		cardFrame.cmdNum = frameConfig.content[offset++];
@@ -696,19 +698,19 @@ public class CardDataParser {
 	 * @param l_RecordList
 	 * @return
 	 */
-	public static int parseTransactionRecords(List l_RecordList){
+	public static int parseConsumeRecord(List l_RecordList){
 		int ret = -3;
 		int offset = 0;
 		int i;
 		
-		if(frameConfig.length < 4){
+		if(frameConfig.dataLen < 4){
 			return -3;
 		}
 		timeFrame.cmdNum = frameConfig.content[offset++];
 		timeFrame.cmdLength = frameConfig.content[offset++];
 
 		if(timeFrame.cmdLength >= 2){
-			if(frameConfig.length <= 2){
+			if(frameConfig.dataLen <= 2){
 				return 0;
 			}
 			timeFrame.sw[0] = frameConfig.content[(timeFrame.cmdLength + offset) - 2];
@@ -757,29 +759,29 @@ public class CardDataParser {
 		 }
 		//生成记录，放入结果集合
 		CardConsumeRecord2 user = new CardConsumeRecord2();
-		user.setTransSeq(ByteUtil.byteToHex(timeFrame.transSeq));
-		user.setTransType(ByteUtil.byteToHex(timeFrame.transType));
-		user.setOnlineSeq(ByteUtil.byteToHex(timeFrame.onlineSeq));
-		user.setTransAmount(ByteUtil.bytesToHex(timeFrame.transAmount, 2));
-		user.setBalance(ByteUtil.bytesToHex(timeFrame.balance, 2));
-		user.setRechargeCount(ByteUtil.byteToHex(timeFrame.rechargeCount));
-		user.setTransTime(ByteUtil.formatDate(ByteUtil.bytesToInt(timeFrame.transTime, 4)+"", "yyyyMMddHHmmss"));
-		user.setTerminalSeq(ByteUtil.byteToHex(timeFrame.terminalSeq));
-		user.setMacResult(ByteUtil.byteToHex(timeFrame.macResult));
-		user.setTerminalNo(ByteUtil.bytesToHex(timeFrame.terminalNo, 9));
-		user.setAreaCode(ByteUtil.bytesToHex(timeFrame.areaCode,3));
-		user.setPlateColor(ByteUtil.byteToHex(timeFrame.plateColor));
+		user.setApplicationId(ByteUtil.byteToHex(timeFrame.transSeq));
+		user.setRecordLength(ByteUtil.byteToHex(timeFrame.transType));
+		user.setApplicationLockFlag(ByteUtil.byteToHex(timeFrame.onlineSeq));
+		user.setTollRoadNetworkId(ByteUtil.bytesToHex(timeFrame.transAmount, 2));
+		user.setTollStationId(ByteUtil.bytesToHex(timeFrame.balance, 2));
+		user.setTollLaneId(ByteUtil.byteToHex(timeFrame.rechargeCount));
+		user.setTimeUnix(ByteUtil.formatDate(ByteUtil.bytesToInt(timeFrame.transTime, 4)+"", "yyyyMMddHHmmss"));
+		user.setVehicleModel(ByteUtil.byteToHex(timeFrame.terminalSeq));
+		user.setPassStatus(ByteUtil.byteToHex(timeFrame.macResult));
+		user.setReserve1(ByteUtil.bytesToHex(timeFrame.terminalNo, 9));
+		user.setStaffNo(ByteUtil.bytesToHex(timeFrame.areaCode,3));
+		user.setMtcSequenceNo(ByteUtil.byteToHex(timeFrame.plateColor));
 		try {
 			byte[]ownerNameBtyArr = ByteUtil.trimBytes(timeFrame.plateNumber);
 			if(ownerNameBtyArr != null){
-				user.setPlateNumber(new String(ownerNameBtyArr,"GBK"));
+				user.setVehicleNumber(new String(ownerNameBtyArr,"GBK"));
 			}else{
-				user.setPlateNumber("");	
+				user.setVehicleNumber("");	
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		user.setDataFlag(ByteUtil.bytesToHex(timeFrame.dataFlag,4));
+		user.setReserve2(ByteUtil.bytesToHex(timeFrame.dataFlag,4));
 
 		l_RecordList.add(user);
 		 return ret;
@@ -796,7 +798,7 @@ public class CardDataParser {
 		int offset = 0;
 		int i;
 		
-		if(frameConfig.length < 2){
+		if(frameConfig.dataLen < 2){
 			return -3;
 		}
 		headerFrame.cmdNum = frameConfig.content[offset++];
@@ -827,6 +829,67 @@ public class CardDataParser {
 	}
 	
 	/**
+	 * 解析圈存初始化返回：余额4、联机交易序号2、密钥版本1、算法标识1、伪随机数4、MAC1 4
+	 * @return
+	 */
+	public static int parseLoadCreditGetMac1(){
+		int offset = 2;
+		int i;
+
+		if(frameConfig.dataLen < 2){
+			return -3;
+		}
+		int cmdLength = frameConfig.content[1];
+		if(cmdLength != 18){
+			return -2;
+		}
+		if((frameConfig.content[(offset + cmdLength) - 2] != (byte)0x90)
+				||(frameConfig.content[(offset + cmdLength) - 1] != 0x00)){
+			return -1;
+		}
+		for(i = 0;i < 4;i ++){
+			loadCreditInitResult.balance[i] = frameConfig.content[offset++];
+		}
+		for(i = 0;i < 2;i ++){
+			loadCreditInitResult.onlineSerial[i] = frameConfig.content[offset++];
+		}
+		//跳过密钥版本和算法标识
+		offset += 2;
+		for(i = 0;i < 4;i ++){
+			loadCreditInitResult.random[i] = frameConfig.content[offset++];
+		}
+		for(i = 0;i < 4;i ++){
+			loadCreditInitResult.mac1[i] = frameConfig.content[offset++];
+		}
+		return 0;
+	}
+
+	/**
+	 * 解析圈存写卡返回的TAC
+	 * @return
+	 */
+	public static int parseLoadCreditWriteCard(){
+		int offset = 2;
+		int i;
+
+		if(frameConfig.dataLen < 2){
+			return -3;
+		}
+		int cmdLength = frameConfig.content[1];
+		if(cmdLength != 6){
+			return -2;
+		}
+		if((frameConfig.content[(offset + cmdLength) - 2] != (byte)0x90)
+				||(frameConfig.content[(offset + cmdLength) - 1] != 0x00)){
+			return -1;
+		}
+		for(i = 0;i < 4;i ++){
+			loadCreditResult.data[i] = frameConfig.content[offset++];
+		}
+		return 0;
+	}
+
+	/**
 	 * 检查卡片标记
 	 * @return
 	 * -2: 数据长度错误
@@ -835,7 +898,7 @@ public class CardDataParser {
 	 *  1: 标记位为1
 	 */
 	public static int checkCardFlag() {
-		if (frameConfig.length == 73) {
+		if (frameConfig.dataLen == 73) {
 			LogUtil.error("(WJVariables.gble_rec_valid_data.Content[1])&0x80):"
 					+ (frameConfig.content[1] & 0x80) + ": 128");
 			if ((frameConfig.content[1] & 0x80) == 0) {

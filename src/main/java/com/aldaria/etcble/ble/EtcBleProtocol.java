@@ -31,7 +31,7 @@ public class EtcBleProtocol {
                 case (byte)0x94: {
                     BleProtocolBuffers.frameConfig.dataLen = ((BleProtocolBuffers.readBuffer[3] & 0xff) << 8) + (BleProtocolBuffers.readBuffer[2] & 0xff);
                     if (BleProtocolBuffers.frameConfig.dataLen > 1400 || BleProtocolBuffers.frameConfig.dataLen < 0) return -4;
-                    System.arraycopy(BleProtocolBuffers.readBuffer, 4, BleProtocolBuffers.frameConfig.data, 0, BleProtocolBuffers.frameConfig.dataLen);
+                    System.arraycopy(BleProtocolBuffers.readBuffer, 4, BleProtocolBuffers.frameConfig.content, 0, BleProtocolBuffers.frameConfig.dataLen);
                     break;
                 }
                 case (byte)0x92: {
@@ -53,16 +53,16 @@ public class EtcBleProtocol {
                                 BleProtocolBuffers.frameConfig.dataLen = BleProtocolBuffers.readBuffer[pos + 1] & 0xff;
                                 pos = 7;
                             }
-                            System.arraycopy(BleProtocolBuffers.readBuffer, pos, BleProtocolBuffers.frameConfig.data, 0, BleProtocolBuffers.frameConfig.dataLen);
+                            System.arraycopy(BleProtocolBuffers.readBuffer, pos, BleProtocolBuffers.frameConfig.content, 0, BleProtocolBuffers.frameConfig.dataLen);
                         }
                     } else {
-                        System.arraycopy(BleProtocolBuffers.readBuffer, 5, BleProtocolBuffers.frameConfig.data, 0, BleProtocolBuffers.frameConfig.dataLen);
+                        System.arraycopy(BleProtocolBuffers.readBuffer, 5, BleProtocolBuffers.frameConfig.content, 0, BleProtocolBuffers.frameConfig.dataLen);
                     }
                     LogUtil.d("BuleDoDataConstants.gble_rec_valid_data.Length:" + BleProtocolBuffers.frameConfig.dataLen);
                     if (!CardType.isPlain()) {
-                        byte[] enc = LogUtil.encryptPayload(BleProtocolBuffers.frameConfig.data, BleProtocolBuffers.frameConfig.dataLen);
+                        byte[] enc = LogUtil.encryptPayload(BleProtocolBuffers.frameConfig.content, BleProtocolBuffers.frameConfig.dataLen);
                         BleProtocolBuffers.frameConfig.dataLen = enc.length;
-                        System.arraycopy(enc, 0, BleProtocolBuffers.frameConfig.data, 0, BleProtocolBuffers.frameConfig.dataLen);
+                        System.arraycopy(enc, 0, BleProtocolBuffers.frameConfig.content, 0, BleProtocolBuffers.frameConfig.dataLen);
                     }
                     break;
                 }
@@ -79,7 +79,7 @@ public class EtcBleProtocol {
                 case (byte)0xB2:
                 case (byte)0xB5:
                     BleProtocolBuffers.frameConfig.dataLen = BleProtocolBuffers.readBuffer[2] & 0xff;
-                    System.arraycopy(BleProtocolBuffers.readBuffer, 3, BleProtocolBuffers.frameConfig.data, 0, BleProtocolBuffers.frameConfig.dataLen);
+                    System.arraycopy(BleProtocolBuffers.readBuffer, 3, BleProtocolBuffers.frameConfig.content, 0, BleProtocolBuffers.frameConfig.dataLen);
                     break;
                 case (byte)0xB0:
                 case (byte)0xBC:
@@ -103,14 +103,14 @@ public class EtcBleProtocol {
                                 BleProtocolBuffers.frameConfig.dataLen = BleProtocolBuffers.readBuffer[pos + 1] & 0xff;
                                 pos = 7;
                             }
-                            System.arraycopy(BleProtocolBuffers.readBuffer, pos, BleProtocolBuffers.frameConfig.data, 0, BleProtocolBuffers.frameConfig.dataLen);
+                            System.arraycopy(BleProtocolBuffers.readBuffer, pos, BleProtocolBuffers.frameConfig.content, 0, BleProtocolBuffers.frameConfig.dataLen);
                         }
                     }
                     LogUtil.d("BuleDoDataConstants.gble_rec_valid_data.Length:" + BleProtocolBuffers.frameConfig.dataLen);
                     if (!CardType.isPlain()) {
-                        byte[] enc = LogUtil.encryptPayload(BleProtocolBuffers.frameConfig.data, BleProtocolBuffers.frameConfig.dataLen);
+                        byte[] enc = LogUtil.encryptPayload(BleProtocolBuffers.frameConfig.content, BleProtocolBuffers.frameConfig.dataLen);
                         BleProtocolBuffers.frameConfig.dataLen = enc.length;
-                        System.arraycopy(enc, 0, BleProtocolBuffers.frameConfig.data, 0, BleProtocolBuffers.frameConfig.dataLen);
+                        System.arraycopy(enc, 0, BleProtocolBuffers.frameConfig.content, 0, BleProtocolBuffers.frameConfig.dataLen);
                     }
                     break;
                 default:
@@ -125,7 +125,7 @@ public class EtcBleProtocol {
             switch (BleProtocolBuffers.frameConfig.channel) {
                 case (byte)0xB0:
                     BleProtocolBuffers.frameConfig.dataLen = 73;
-                    System.arraycopy(BleProtocolBuffers.readBuffer, 2, BleProtocolBuffers.frameConfig.data, 0, 72);
+                    System.arraycopy(BleProtocolBuffers.readBuffer, 2, BleProtocolBuffers.frameConfig.content, 0, 72);
                     break;
                 case (byte)0xB5: {
                     BleProtocolBuffers.frameConfig.dataLen = ((BleProtocolBuffers.readBuffer[3] & 0xff) << 8) + (BleProtocolBuffers.readBuffer[2] & 0xff);
@@ -143,7 +143,7 @@ public class EtcBleProtocol {
                             BleProtocolBuffers.frameConfig.dataLen = BleProtocolBuffers.readBuffer[pos + 1] & 0xff;
                             pos = 6;
                         }
-                        System.arraycopy(BleProtocolBuffers.readBuffer, pos, BleProtocolBuffers.frameConfig.data, 0, BleProtocolBuffers.frameConfig.dataLen);
+                        System.arraycopy(BleProtocolBuffers.readBuffer, pos, BleProtocolBuffers.frameConfig.content, 0, BleProtocolBuffers.frameConfig.dataLen);
                     }
                     break;
                 }
@@ -164,13 +164,13 @@ public class EtcBleProtocol {
                             BleProtocolBuffers.frameConfig.dataLen = BleProtocolBuffers.readBuffer[pos + 1];
                             pos = 7;
                         }
-                        System.arraycopy(BleProtocolBuffers.readBuffer, pos, BleProtocolBuffers.frameConfig.data, 0, BleProtocolBuffers.frameConfig.dataLen);
+                        System.arraycopy(BleProtocolBuffers.readBuffer, pos, BleProtocolBuffers.frameConfig.content, 0, BleProtocolBuffers.frameConfig.dataLen);
                     }
                     LogUtil.d("BuleDoDataConstants.gble_rec_valid_data.Length:" + BleProtocolBuffers.frameConfig.dataLen);
                     if (!CardType.isPlain()) {
-                        byte[] enc = LogUtil.encryptPayload(BleProtocolBuffers.frameConfig.data, BleProtocolBuffers.frameConfig.dataLen);
+                        byte[] enc = LogUtil.encryptPayload(BleProtocolBuffers.frameConfig.content, BleProtocolBuffers.frameConfig.dataLen);
                         BleProtocolBuffers.frameConfig.dataLen = enc.length;
-                        System.arraycopy(enc, 0, BleProtocolBuffers.frameConfig.data, 0, BleProtocolBuffers.frameConfig.dataLen);
+                        System.arraycopy(enc, 0, BleProtocolBuffers.frameConfig.content, 0, BleProtocolBuffers.frameConfig.dataLen);
                     }
                     break;
                 }
@@ -624,7 +624,7 @@ public class EtcBleProtocol {
             byte cal = 0;
             {
                 int i = 1;
-                while (i <= index) { cal = (byte)(cal ^ bSendBufData[i]); i++; }
+                while (i < index) { cal = (byte)(cal ^ bSendBufData[i]); i++; }
             }
             bSendBufData[index++] = cal;
             errCode = sendPacket(bSendBufData, index, j);
@@ -654,8 +654,8 @@ public class EtcBleProtocol {
             if (thisCount + sendLen > _commLen) thisCount = _commLen - sendLen;
             byte[] temp = new byte[thisCount];
             System.arraycopy(sendBuffNew, sendLen, temp, 0, thisCount);
-            if (LogUtil.isConnected() && thisCount > 0) {
-                errCode = BuleCommonConstants.gattCallback.sendData(temp);
+            if (LogUtil.getCheck() && thisCount > 0) {
+                errCode = BuleCommonConstants.bleService.sendData(temp);
             } else {
                 LogUtil.e("Error::Do getCheck() return false!");
             }
@@ -683,7 +683,7 @@ public class EtcBleProtocol {
         }
         {
             int i = 0;
-            while (i < 1400) { BleProtocolBuffers.readBuffer[i] = (byte)0xFF; BleProtocolBuffers.frameConfig.data[i] = (byte)0xFF; i++; }
+            while (i < 1400) { BleProtocolBuffers.readBuffer[i] = (byte)0xFF; BleProtocolBuffers.frameConfig.content[i] = (byte)0xFF; i++; }
         }
     }
 

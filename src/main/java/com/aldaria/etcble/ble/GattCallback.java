@@ -61,7 +61,7 @@ class GattCallback extends BluetoothGattCallback {
                 BuleCommonConstants.conflag = false;
                 LogUtil.error("-->@BleConnectService/onConnectionStateChange() 1.3.1 BluetoothGattCallback::STATE_DISCONNECTED");
                 // Makes enableTXNotification2 return -1 until services are discovered again.
-                BuleCommonConstants.payloadSize = 21;
+                BuleCommonConstants.connectState = 21;
                 this.service.release();
             }
         }
@@ -72,7 +72,7 @@ class GattCallback extends BluetoothGattCallback {
         if (paramInt == BluetoothGatt.GATT_SUCCESS) {
             // Set only on success; enableTXNotification2 needs this value before it will
             // subscribe.
-            BuleCommonConstants.payloadSize = 20;
+            BuleCommonConstants.connectState = 20;
             LogUtil.info("-->@BleConnectService/onServicesDiscovered 1.3.2  status = BluetoothGatt.GATT_SUCCESS");
         } else {
             LogUtil.error("-->@BleConnectService/onServicesDiscovered 1.3.2  status != BluetoothGatt.GATT_SUCCESS");

@@ -26,19 +26,19 @@ class LeScanCallbackImpl implements BluetoothAdapter.LeScanCallback {
     LogUtil.info("bleService::device.getAddress():" + deviceAddress);
     LogUtil.info("bleService::device.getName():" + deviceName);
 
-    // flagT selects matching by name against lastResult and flagR by MAC against lastMessage; with
+    // matchByName selects matching by name against lastResult and matchById by MAC against lastMessage; with
     // neither set, any name containing one of the listed substrings is accepted.
-    if(BuleCommonConstants.flagT && !BuleCommonConstants.flagR){
+    if(BuleCommonConstants.matchByName && !BuleCommonConstants.matchById){
         //验证组合名称只进入该扫描回调
         if(!deviceName.equalsIgnoreCase(BuleCommonConstants.lastResult)) return;
     }else
-    if(BuleCommonConstants.flagR && !BuleCommonConstants.flagT){
+    if(BuleCommonConstants.matchById && !BuleCommonConstants.matchByName){
         //验证组合MAC只进入该扫描回调
         String tmpstr = deviceAddress.replace(":","");
         // Colons are removed, so lastMessage must hold the bare hex digits; case is ignored.
         if(!tmpstr.equalsIgnoreCase(BuleCommonConstants.lastMessage)) return;
     }else
-    if(BuleCommonConstants.flagR && BuleCommonConstants.flagT){
+    if(BuleCommonConstants.matchById && BuleCommonConstants.matchByName){
         //验证组合MAC和名称只进入该扫描回调
         String tmpstr = deviceAddress.replace(":","");
         if((!tmpstr.equalsIgnoreCase(BuleCommonConstants.lastMessage))||
@@ -49,6 +49,7 @@ class LeScanCallbackImpl implements BluetoothAdapter.LeScanCallback {
     }
 
     BuleCommonConstants.deviceName = deviceName;
+    BuleCommonConstants.connectInfo = deviceName + " " + deviceAddress;
     LogUtil.info("bleService::rssi:" + rssi);
     LogUtil.info("发现Acme设备");
     BuleCommonConstants.bluetoothDevice = device;
@@ -63,6 +64,6 @@ class LeScanCallbackImpl implements BluetoothAdapter.LeScanCallback {
         ex.printStackTrace();
     }
 
-    service.connect2();
+    service.conDevice();
   }
 }

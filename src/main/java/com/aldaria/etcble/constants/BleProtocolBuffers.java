@@ -16,12 +16,14 @@ import com.aldaria.etcble.bean.DataBlock;
 import com.aldaria.etcble.bean.ExtendedCardInfo;
 import com.aldaria.etcble.bean.FileBuffer;
 import com.aldaria.etcble.bean.LargePacket;
+import com.aldaria.etcble.bean.LoadCreditInitResult;
+import com.aldaria.etcble.bean.LoadCreditResult;
 import com.aldaria.etcble.bean.SessionKey;
 import com.aldaria.etcble.bean.ShortHeader;
 
 public class BleProtocolBuffers {
 
-    public static boolean sending = false;
+    public static volatile boolean sending = false;
     public static int sentCount = 0;
     public static int receivedCount = 0;
     public static int MAX_FRAMES = 20;
@@ -43,6 +45,8 @@ public class BleProtocolBuffers {
     public static CardInitInfo infoFrame=new CardInitInfo();
     public static CardStatusBean stateFrame=new CardStatusBean();
     public static CommandHeader headerFrame=new CommandHeader();
+    public static LoadCreditInitResult loadCreditInitResult=new LoadCreditInitResult();
+    public static LoadCreditResult loadCreditResult=new LoadCreditResult();
     public static byte[][] frameBuffers = new byte[MAX_FRAMES][260];
     public static long replyTimeoutMs = 3000L;
     public static byte[] readBuffer = new byte[1400];

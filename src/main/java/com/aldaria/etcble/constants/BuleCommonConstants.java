@@ -18,22 +18,24 @@ public class BuleCommonConstants {
     public static BluetoothAdapter bluetoothAdapter = null;
     public static BluetoothGatt bluetoothGatt = null;
     public static List pendingList = null;
-    public static BleService gattCallback = null;
+    public static BleService bleService = null;
     public static BluetoothGattService gattService = null;
     public static BluetoothGattCharacteristic writeCharacteristic = null, notifyCharacteristic = null;
     public static boolean conflag = false;
     public static final int PAYLOAD_SIZE_DEFAULT = 20;
     public static final int PAYLOAD_SIZE_MAX = 21;
-    public static int payloadSize = PAYLOAD_SIZE_MAX;
-    public static long timeoutMillis = 5000L;
+    public static volatile int connectState = PAYLOAD_SIZE_MAX;
+    public static long scanTimeout = 5000L;
 
     public static ProtocolBean connectionSettings = null;
 
     public static String deviceName = "";
     public static Context appContext = null;
-    public static boolean active = true;
-    public static boolean stateFlag = false;
+    public static boolean active = false;
+    public static boolean matchByName = false;
     public static String lastMessage = "";
     public static String lastResult = "";
-    public static boolean extraFlag = false;
+    public static boolean matchById = false;
+    public static boolean scanFlag = false;
+    public static String connectInfo = "";
 }

@@ -74,7 +74,7 @@ public class WJBleAPI {
     }
 
     public ServiceStatus getSysInfo(ESAMSysInfo esamSysInfo) {
-        return wjbleAPIServiceImpl.getSysInfo2(esamSysInfo);
+        return wjbleAPIServiceImpl.getSysInfo(esamSysInfo);
     }
 
     public ServiceStatus getRandom(String first, String second) {
@@ -90,7 +90,7 @@ public class WJBleAPI {
     }
 
     public ServiceStatus readCardOwnerInfo(CardOwner cardOwner) {
-        return wjbleAPIServiceImpl.readCardOwnerRecord2(cardOwner);
+        return wjbleAPIServiceImpl.readCardOwnerRecord(cardOwner);
     }
 
     public ServiceStatus writeOBUInfo(String data) {

@@ -111,7 +111,7 @@ public class BleCardService {
         if (device != null) {
             // Stored before any branch, even when already connected, because conDevice takes no
             // device argument.
-            BuleCommonConstants.mDevice = device;
+            BuleCommonConstants.bluetoothDevice = device;
             // conflag is raised only after enableDevice succeeds, so when it is true nothing is
             // sent and success is returned.
             if (BuleCommonConstants.conflag) {
@@ -154,7 +154,7 @@ public class BleCardService {
                     BuleCommonConstants.scanFlag = false;
                     // device is non-null here because of the outer check, so only mDevice can send
                     // this to the 1203 branch.
-                    if (BuleCommonConstants.mDevice != null && device != null) {
+                    if (BuleCommonConstants.bluetoothDevice != null && device != null) {
                         BuleCommonConstants.bleService.conDevice();
                         // The timeout counts from the connect request, not from when the adapter
                         // came on.
@@ -166,7 +166,7 @@ public class BleCardService {
                         do {
                             if (System.currentTimeMillis() - startTime >= BuleCommonConstants.scanTimeout) {
                                 try {
-                                    BuleCommonConstants.bluetoothAdapter.stopLeScan(BuleCommonConstants.bleService.leScanCallback);//停止扫描低功耗的设备
+                                    BuleCommonConstants.bluetoothAdapter.stopLeScan(BuleCommonConstants.bleService.scanCallback);//停止扫描低功耗的设备
                                     Thread.sleep(1000L);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -246,8 +246,8 @@ public class BleCardService {
         if(status==null)
             status = new ServiceStatus();
 
-        BuleCommonConstants.deviceId=mac;
-        BuleCommonConstants.deviceName=name;
+        BuleCommonConstants.lastMessage=mac;
+        BuleCommonConstants.lastResult=name;
         // Only name given matches by name, only id matches by id, and both given sets both flags.
         if(mac.equals("") && !name.equals("")){
             BuleCommonConstants.matchByName = true;
@@ -303,7 +303,7 @@ public class BleCardService {
                 do{
                     if(System.currentTimeMillis()-startTime >= BuleCommonConstants.scanTimeout){
                         try {
-                            BuleCommonConstants.bluetoothAdapter.stopLeScan(BuleCommonConstants.bleService.leScanCallback);//停止扫描低功耗的设备
+                            BuleCommonConstants.bluetoothAdapter.stopLeScan(BuleCommonConstants.bleService.scanCallback);//停止扫描低功耗的设备
                             Thread.sleep(1000L);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -408,7 +408,7 @@ public class BleCardService {
                 do{
                     if(System.currentTimeMillis()-startTime >= BuleCommonConstants.scanTimeout){
                         try {
-                            BuleCommonConstants.bluetoothAdapter.stopLeScan(BuleCommonConstants.bleService.leScanCallback);//停止扫描低功耗的设备
+                            BuleCommonConstants.bluetoothAdapter.stopLeScan(BuleCommonConstants.bleService.scanCallback);//停止扫描低功耗的设备
                             Thread.sleep(1000L);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -496,11 +496,11 @@ public class BleCardService {
 
                 if (BuleCommonConstants.bleService == null)
                     BuleCommonConstants.bleService = new BleService();
-                BuleCommonConstants.bleService.close();
+                BuleCommonConstants.bleService.release();
                 return status;
             }
             //断开连接成功
-            if(BuleCommonConstants.connectState == 21 || BuleCommonConstants.connection == null) break;
+            if(BuleCommonConstants.connectState == 21 || BuleCommonConstants.bluetoothGatt == null) break;
         }
 
         BuleCommonConstants.scanFlag=false;
@@ -596,20 +596,20 @@ public class BleCardService {
                             // check. Others, such as the init command, return their data
                             // unchecked.
                             if(!channelStr.equals("") && !typeStr.equals("")){
-                                back = CardDataParser.checkStatusWords(BleProtocolBuffers.frameConfig.data,BleProtocolBuffers.frameConfig.length);
+                                back = CardDataParser.checkStatusWords(BleProtocolBuffers.frameConfig.content,BleProtocolBuffers.frameConfig.dataLen);
                                 if(back != 0){
                                     status.ServiceCode = 9905;status.ServiceInfo = "decode_IS9000() fail!";
                                     LogUtil.error("Error::decode_IS9000() fail: " +back);
                                     return status;
                                 }else{
-                                    status.ServiceInfo = ByteUtil.toHexString(BleProtocolBuffers.frameConfig.data,BleProtocolBuffers.frameConfig.length);
+                                    status.ServiceInfo = ByteUtil.bytesToHex(BleProtocolBuffers.frameConfig.content,BleProtocolBuffers.frameConfig.dataLen);
                                     status.ServiceCode = 0;
                                     LogUtil.info("/**********************************Runing::Do transCommand() end!*******************/");
                                     return status;
 
                                 }
                             }else{
-                                status.ServiceInfo = ByteUtil.toHexString(BleProtocolBuffers.frameConfig.data,BleProtocolBuffers.frameConfig.length);
+                                status.ServiceInfo = ByteUtil.bytesToHex(BleProtocolBuffers.frameConfig.content,BleProtocolBuffers.frameConfig.dataLen);
                                 status.ServiceCode = 0;
 
                                 LogUtil.info("/**********************************Runing::Do transCommand() end!*******************/");
@@ -768,7 +768,7 @@ public class BleCardService {
                 status.ServiceCode = 1702;
                 status.ServiceInfo = "transCommand() fail";
             }else{
-                int back = CardDataParser.parseSysInfo(esamSysInfo);
+                int back = CardDataParser.parseEsamSysInfo(esamSysInfo);
                 if(back != 0){
                     LogUtil.error("Error::Do getSysInfo() error： "+back);
                     status.ServiceCode = 1703;
@@ -1081,9 +1081,9 @@ public class BleCardService {
                             this.status.ServiceInfo = "decode_LoadCreditGetMac1  fail";
                             LogUtil.error("Error::Do WJInit.Decode_PROG_LoadCreditGetMac1() error: "+back);
                         }else{
-                            // Balance becomes decimal text through bytesToNumber; the other fields
+                            // Balance becomes decimal text through bytesToLong; the other fields
                             // stay hex.
-                            creditBean.setBalance(String.valueOf(ByteUtil.bytesToNumber(BleProtocolBuffers.loadCreditInitResult.balance)));
+                            creditBean.setBalance(String.valueOf(ByteUtil.bytesToLong(BleProtocolBuffers.loadCreditInitResult.balance)));
                             creditBean.setOnlineSerial(HexUtil.bytesToHex(BleProtocolBuffers.loadCreditInitResult.onlineSerial));
                             creditBean.setRandom(HexUtil.bytesToHex(BleProtocolBuffers.loadCreditInitResult.random));
                             creditBean.setMac1(HexUtil.bytesToHex(BleProtocolBuffers.loadCreditInitResult.mac1));
@@ -1209,7 +1209,7 @@ public class BleCardService {
         }else{
             int back = CardDataParser.parseKeyInfo();//解析获取到的随机数
             if(back == 0){
-                String rand = ByteUtil.toHexString(BleProtocolBuffers.headerFrame.data,4);
+                String rand = ByteUtil.bytesToHex(BleProtocolBuffers.headerFrame.keyData,4);
                 this.status.ServiceCode = 0;
                 this.status.ServiceInfo = rand;
                 LogUtil.info("/*******************Runing::Do getRandom(String channel,String cmdType) end!******************/");

@@ -28,7 +28,7 @@ public class ByteUtil {
         byte byteValue = (byte) ((highNibble << 4) ^ lowNibble);
         return byteValue;
     }
-    public static long bytesToLong4(byte[] value) {
+    public static long bytesToLong(byte[] value) {
         // Reads big-endian and unsigned. A result of -1 means null or a length other than 4.
         // Example: 00 00 01 02 gives 258.
         long ret = -1;
@@ -66,7 +66,7 @@ public class ByteUtil {
         return hex;
     }
 
-    public static long bytesToLong(byte[] num, int num_type) {
+    public static long bytesToInt(byte[] num, int num_type) {
         long ret = 0;
         for (int i = 0; i < num.length; i++) {
             // num_type is the target width in bytes, read big-endian. Example: 01 02 with num_type
@@ -116,7 +116,7 @@ public class ByteUtil {
         return pay;
     }
 
-    public static byte[] deleteEmpty(byte[] vl) {
+    public static byte[] trimBytes(byte[] vl) {
         byte[] rl = null;
         // Cuts at the first 0x00 or 0xFF byte. Returns null for an empty array or when the first
         // byte is a cut byte. Returns the same array, not a copy, when no cut byte is found.
@@ -142,7 +142,7 @@ public class ByteUtil {
         return rl;
     }
     
-    public static String formatTime(String time, String pattern) {
+    public static String formatDate(String time, String pattern) {
     	if (TextUtils.isEmpty(pattern)) pattern = "yyyyMMddHHmmss";
     	// time is whole seconds in decimal, and times 1000 gives milliseconds. Non-numeric text
     	// throws NumberFormatException. The output uses the default time zone.
@@ -151,7 +151,7 @@ public class ByteUtil {
 		return format.format(new Date(_time));
 	}
 
-    public static String decodeGB2312(byte[] data, int length, int start, int end) {
+    public static String bytesToAscii(byte[] data, int length, int start, int end) {
         String result;
         // Copies data[start] up to but not including data[end]. An end below start throws
         // NegativeArraySizeException.

@@ -3,7 +3,7 @@ package com.aldaria.etcble.util;
 import com.aldaria.etcble.constants.BuleCommonConstants;
 
 public class CardType {
-    public static int packSize() {
+    public static int getPayloadSize() {
         if (BuleCommonConstants.connectionSettings != null) {
             return BuleCommonConstants.connectionSettings.getBleLargePackDataLen()==0?255:BuleCommonConstants.connectionSettings.getBleLargePackDataLen();
         }else{
@@ -11,7 +11,7 @@ public class CardType {
         }
     }
 
-    public static int protocolType() {
+    public static int getCardType() {
         if (BuleCommonConstants.connectionSettings != null) {
             return BuleCommonConstants.connectionSettings.getProtocolType()==0?0:BuleCommonConstants.connectionSettings.getProtocolType();
         }else{
@@ -19,11 +19,15 @@ public class CardType {
         }
     }
 
-    public static boolean tlvDisabled() {
-        return BuleCommonConstants.connectionSettings == null || BuleCommonConstants.connectionSettings.getIsTLV() == 0;
+    public static int getMode() {
+        return getCardType();
     }
 
-    public static boolean tpduDisabled() {
+    public static boolean isExtended() {
+        return BuleCommonConstants.connectionSettings != null && BuleCommonConstants.connectionSettings.getIsTLV() != 0;
+    }
+
+    public static boolean isPlain() {
         return BuleCommonConstants.connectionSettings == null || BuleCommonConstants.connectionSettings.getIsTPDU() == 0;
     }
 }

@@ -3,16 +3,22 @@ package com.aldaria.etcble.util;
 public class HexUtil {
     static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
 
-    public static String toHex(int n) {
+    public static String intToHex(int n) {
         return String.valueOf(HEX_DIGITS[(n >> 4) & 15]) + HEX_DIGITS[n & 15];
     }
 
-    public static String toHexString(byte[] bArr) {
+    public static String bytesToHex(byte[] bArr) {
         String str = "";
         for (int i = 0; i < bArr.length; i++) {
             str = String.valueOf(str) + HEX_DIGITS[(bArr[i] >> 4) & 15] + HEX_DIGITS[bArr[i] & 15];
         }
         return str;
+    }
+
+    //4字节BCD日期转为 yyyy-MM-dd
+    public static String toDate(byte[] bArr) {
+        String str = bytesToHex(bArr);
+        return str.substring(0, 4) + "-" + str.substring(4, 6) + "-" + str.substring(6, 8);
     }
 
     public static String readInt(byte[] bArr, int i) {

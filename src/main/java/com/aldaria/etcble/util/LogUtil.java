@@ -7,17 +7,17 @@ import com.aldaria.etcble.constants.BuleCommonConstants;
 public class LogUtil {
     private static final String TAG = "wjsdk.jar";
     /**
-     * Returns true only when payloadSize is not 21 and the callback, device and adapter are all
+     * Returns true only when connectState is not 21 and the callback, device and adapter are all
      * non-null.
      */
-    public static boolean isBluetoothReady()
+    public static boolean getCheck()
     {
         boolean isSetServiceSucceed = false;
         //判断是否设置服务成功
-        if(BuleCommonConstants.payloadSize==21)
+        if(BuleCommonConstants.connectState==21)
         {
             isSetServiceSucceed = false;
-        }else if(BuleCommonConstants.gattCallback==null)
+        }else if(BuleCommonConstants.bleService==null)
         {
             isSetServiceSucceed = false;
         }else if(BuleCommonConstants.bluetoothDevice==null)
@@ -39,8 +39,30 @@ public class LogUtil {
     public static void warn(String msg) {
         Log.w(TAG, msg);
     }
+
+    //打印错误
+    public static void error(String msg) {
+        Log.e(TAG, msg);
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, msg);
+    }
+
+    //打印调试
+    public static void debug(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void d(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void log(String msg) {
+        Log.i(TAG, msg);
+    }
     //构建TPDU头
-    public static byte[] buildTpdu(byte[] rawData, int rawDataLen) {
+    public static byte[] encryptPayload(byte[] rawData, int rawDataLen) {
         // Input is a count byte followed by length-prefixed items. The output puts a 1-based index
         // before each length. Example: 02 01 AA 02 BB CC becomes 01 01 AA 02 02 BB CC.
         int dataLen = Math.min(rawDataLen, rawData.length);
@@ -85,16 +107,16 @@ public class LogUtil {
         }
         byte[] trueBytes = new byte[index];
         System.arraycopy(cmdTpduBuffer, 0, trueBytes, 0, index);
-        String cmdTPDU_Str = HexUtil.bytesToHexString(trueBytes);
+        String cmdTPDU_Str = HexUtil.bytesToHex(trueBytes);
         info("cmdTPDU_Str = " + cmdTPDU_Str);
         return trueBytes;
     }
 
     //构建APDU头
-    public static String buildApdu(String rawData) {
+    public static String encrypt(String rawData) {
         // Input is tag, length, bytes triples. The tag (1 to 10) picks the slot and the length is
         // at most 20. Example: 0102AABB0201CC yields the bytes 02 02 AA BB 01 CC.
-        byte[] byteCmdSendCmd = HexUtil.hexStringToBytes(rawData);
+        byte[] byteCmdSendCmd = HexUtil.hexToBytes(rawData);
         int cmdSendCmdLen = byteCmdSendCmd.length;
         byte[] cmdAPDUlen = new byte[10];
         byte[][] tempAPDUBuffer=new byte[10][20];
@@ -136,7 +158,7 @@ public class LogUtil {
         }
         byte[] trueBytes = new byte[index];
         System.arraycopy(cmdAPDUBuffer, 0, trueBytes, 0, index);
-        String cmdAPDU_Str = HexUtil.bytesToHexString(trueBytes);
+        String cmdAPDU_Str = HexUtil.bytesToHex(trueBytes);
         info("cmdAPDU_Str = " + cmdAPDU_Str);
         return cmdAPDU_Str;
     }

@@ -486,7 +486,7 @@ public class ArtcObuManger {
                         System.arraycopy(hex, 1, bytes, 0, hex.length - 1);
                         callback.onSuccess(DataTool.bytesToHex(bytes));
                     } else {
-                        callback.onSuccess("接收设备信息有误：" + bytes2hex(new byte[]{dataContent.status}));
+                        callback.onFail("接收设备信息有误：" + bytes2hex(new byte[]{dataContent.status}));
                     }
                 } else {
                     callback.onFail("出错:" + code);

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.example.obulibrary.com.obu.ble.ObuBleManager;
-import com.example.obulibrary.com.obu.bean.CardConsumeRecord;
+import com.aldaria.etcble.bean.CardConsumeRecord2;
 import com.example.obulibrary.com.obu.bean.CardInformation;
 import com.example.obulibrary.com.obu.bean.CardOwner;
-import com.example.obulibrary.com.obu.bean.CardTransactionRecord;
+import com.aldaria.etcble.bean.CardTransactionRecord2;
 import com.example.obulibrary.com.obu.bean.CreditGetMacInfo;
 import com.example.obulibrary.com.obu.bean.DeviceInfo;
 import com.example.obulibrary.com.obu.codec.TlvParser;
@@ -127,8 +127,8 @@ public class OBUManager {
     public ResultJLCallback callback;
 
     /**
-     * Stores the callback that disconnectDevice reports to. disconnectDevice calls it without a
-     * null check, so this must run first.
+     * Stores the callback that disconnectDevice reports to; without one, disconnectDevice reports
+     * nothing.
      */
     public void setDisConnect(ResultJLCallback callback){
         this.callback = callback;
@@ -1012,7 +1012,7 @@ public class OBUManager {
         }
         hasOpera = true;
         ServiceStatus iStatus = new ServiceStatus();
-        List<CardTransactionRecord> CardTransactionRecordList = new ArrayList<CardTransactionRecord>();//返回数据
+        List<CardTransactionRecord2> CardTransactionRecordList = new ArrayList<CardTransactionRecord2>();//返回数据
         try{
             try{
                 isConnectFlow = 2;
@@ -1180,7 +1180,7 @@ public class OBUManager {
                     String file0018Str = RecData.substring(0, RecData.length() - 4);
                     Log.e(TAG,"file0018=" + file0018Str);
 
-                    CardTransactionRecord cardTransactionRecord = new CardTransactionRecord();
+                    CardTransactionRecord2 cardTransactionRecord = new CardTransactionRecord2();
                     // Record layout in hex char offsets: 0-4 online sequence (2 bytes), 4-10
                     // overdraw limit (3), 10-18 amount (4), 18-20 type, 20-32 terminal (6), 32-40
                     // date (4), 40-46 time (3). That is 46 chars, the 23 bytes asked for by Le
@@ -1247,7 +1247,7 @@ public class OBUManager {
      * @param licype
      * @return
      */
-    private ServiceStatus readCardConsumeRecord(int maxNumber,List<CardConsumeRecord> CardConsumeRecordList,String licype) {
+    private ServiceStatus readCardConsumeRecord(int maxNumber,List<CardConsumeRecord2> CardConsumeRecordList,String licype) {
         Log.e(TAG, "JL\u63a5\u53e3readCardConsumeRecord() maxNumber=" + maxNumber);
         CZLocalLogPrinter.getInstance().writeLog(TAG,"JL\u63a5\u53e3readCardConsumeRecord() maxNumber=" + maxNumber);
         ServiceStatus iStatus;
@@ -1369,7 +1369,7 @@ public class OBUManager {
                 file0019StrTemp = RecData.substring(0, RecData.length() - 4);
                 Log.e(TAG,"file0019=" + file0019StrTemp);
 
-                CardConsumeRecord cardConsumeRecord = new CardConsumeRecord();
+                CardConsumeRecord2 cardConsumeRecord = new CardConsumeRecord2();
                 // 0019 layout in hex char offsets: 0-2 application ID, 2-4 record length, 4-6 lock
                 // flag, 6-10 network (2 bytes), 10-14 station (2), 14-16 lane, 16-24 time (4),
                 // 24-26 vehicle class, 26-28 pass status, 28-46 reserve1 (9), 46-52 staff (3),
@@ -2871,7 +2871,8 @@ public class OBUManager {
             iStatus.setServiceCode(1001);
             iStatus.setMessage("\u65ad\u5f00\u5931\u8d25");
         }
-        callback.onResult(iStatus);
+        if (callback != null)
+            callback.onResult(iStatus);
         ObuBleManager.getInstance().apduEnabled = false;
     }
 

@@ -233,7 +233,7 @@ public class ObuBleManager {
                         } else {
                             String strCOS = OBUManager.RecData.substring(0, 4);
                             Log.e("wxrenzheng", "");
-                            OBUManager.strCmd = "";
+                            OBUManager.strCmd = "4E21";
                             OBUManager.strType = "";
                             OBUManager.strApdu = strCOS + "";
                             runCmdFlow(1, 0);
@@ -253,7 +253,7 @@ public class ObuBleManager {
                         } else {
                             String strCOS = OBUManager.RecData.substring(12, 16);
                             Log.e("wxrenzheng", "");
-                            OBUManager.strCmd = "";
+                            OBUManager.strCmd = "4E23";
                             OBUManager.strType = "";
                             OBUManager.strApdu = strCOS + "";
                             runCmdFlow(1, 0);
@@ -716,7 +716,7 @@ public class ObuBleManager {
         }
         gatt.setCharacteristicNotification(characteristic, enabled);
         try {
-            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(""));
+            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
             if (descriptor != null) {
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
@@ -816,7 +816,7 @@ public class ObuBleManager {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             List<BluetoothGattService> gattServiceList = gatt.getServices();
-            BluetoothGattService gattService = gatt.getService(UUID.fromString(""));
+            BluetoothGattService gattService = gatt.getService(UUID.fromString("0000fee7-0000-1000-8000-00805f9b34fb"));
             if (gattServiceList == null || gattService == null) {
                 serviceReady = false;
                 return;
@@ -824,10 +824,10 @@ public class ObuBleManager {
             List<BluetoothGattCharacteristic> characteristicList = gattService.getCharacteristics();
             for (BluetoothGattCharacteristic characteristic : characteristicList) {
                 int charaProp = characteristic.getProperties();
-                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0 && "".equals(characteristic.getUuid().toString().substring(4, 8))) {
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0 && "fec8".equals(characteristic.getUuid().toString().substring(4, 8))) {
                     notifyCharacteristics.add(characteristic);
                 }
-                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0 && "".equals(characteristic.getUuid().toString().substring(4, 8))) {
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0 && "fec7".equals(characteristic.getUuid().toString().substring(4, 8))) {
                     writeCharacteristic = characteristic;
                 }
                 if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
@@ -847,13 +847,13 @@ public class ObuBleManager {
         @Override
         public void onCharacteristicChanged(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
             Log.e("MainConnect", "UUID = " + characteristic.getUuid());
-            if ("".equals(characteristic.getUuid().toString())) {
+            if ("0000fec8-0000-1000-8000-00805f9b34fb".equals(characteristic.getUuid().toString())) {
                  String strNOTIFYRecData = EncodingUtil.bytesToHexString(characteristic.getValue());
                 Log.e("MainConnect", strNOTIFYRecData + "");
                 CZLocalLogPrinter.getInstance().writeLog("MainConnect", strNOTIFYRecData + "");
                 String nPack = strNOTIFYRecData.length() > 4 ? strNOTIFYRecData.substring(0, 4) : "";
                 // 包头：记录总长度；否则为后续分包，继续拼接
-                if ("".equals(nPack)) {
+                if ("FE01".equals(nPack)) {
                     expectedLength = EncodingUtil.hexStringToInt(strNOTIFYRecData.substring(4, 8));
                     receivedHex = strNOTIFYRecData;
                 } else {
@@ -876,10 +876,10 @@ public class ObuBleManager {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                if ("".equals(OBUManager.strCmd)) {
+                if ("4E23".equals(OBUManager.strCmd)) {
                     OBUManager.nBleConnectResult = 1;
                     Log.e("MainConnect", "4E23 Send GATT_SUCCESS!!!!");
-                } else if ("".equals(OBUManager.strCmd)) {
+                } else if ("4E21".equals(OBUManager.strCmd)) {
                     Log.e("MainConnect", "4E21 Send GATT_SUCCESS!!!!");
                 } else {
                     Log.e("MainConnect", "7531 Send GATT_SUCCESS!!!!");

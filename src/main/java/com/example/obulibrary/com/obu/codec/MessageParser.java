@@ -51,7 +51,7 @@ public class MessageParser {
         }else if("2713".equals(hex.substring(8, 12))) {
             OBUManager.RecData = hex;
             ObuBleManager.getInstance().advanceConnectState(1, 9);
-            ObuBleManager.getInstance().configApduEnabled = true;
+            ObuBleManager.getInstance().apduEnabled = true;
         }else{
             if (hex.length() < 24)
                 return 0;

@@ -5,6 +5,12 @@ package com.example.obulibrary.com.obu.log;
  */
 
 public class WriteLogQueueTaskHelper extends AbsQueueTaskHelper<String> {
+  private static final WriteLogQueueTaskHelper instance = new WriteLogQueueTaskHelper();
+
+  public static WriteLogQueueTaskHelper getInstance() {
+    return instance;
+  }
+
   /**
    * Private, so the class is reached only through getInstance().
    */

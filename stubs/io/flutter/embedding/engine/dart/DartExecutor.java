@@ -1,0 +1,57 @@
+// Stand-in for Flutter's DartExecutor (Flutter is a host, not served here). It is the messenger between
+// the host's channels and the Dart side: a Dart-side caller delivers a call with dartCall and gets the
+// reply, and every call the host makes to Dart is recorded in hostCalls (and passed to dartListener).
+package io.flutter.embedding.engine.dart;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+public class DartExecutor implements BinaryMessenger {
+    /** What Dart receives: a channel name and a call. */
+    public interface DartListener {
+        void onHostCall(String channel, MethodCall call);
+    }
+
+    private final Map<String, MethodChannel.MethodCallHandler> handlers = new ConcurrentHashMap<>();
+    public final List<Object[]> hostCalls = new CopyOnWriteArrayList<>();
+    public volatile DartListener dartListener;
+
+    @Override
+    public void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
+        if (handler == null) {
+            handlers.remove(channel);
+        } else {
+            handlers.put(channel, handler);
+        }
+    }
+
+    @Override
+    public void invokeDart(String channel, MethodCall call) {
+        hostCalls.add(new Object[]{channel, call});
+        DartListener listener = dartListener;
+        if (listener != null) {
+            listener.onHostCall(channel, call);
+        }
+    }
+
+    /** Dart side: delivers a call on the platform (main) thread, as the engine does; no handler answers notImplemented. */
+    public void dartCall(String channel, MethodCall call, MethodChannel.Result reply) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            MethodChannel.MethodCallHandler handler = handlers.get(channel);
+            if (handler == null) {
+                reply.notImplemented();
+            } else {
+                handler.onMethodCall(call, reply);
+            }
+        });
+    }
+}
