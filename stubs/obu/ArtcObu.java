@@ -4,7 +4,8 @@
 // answers the app frames A2 (handshake: B2 with the serial), AA / A9 (ESAM / card reset: BA / B9 with the
 // ATR), A3 / AC (card / ESAM APDU list as TLV: B3 / BC with the R-APDUs, stopping after the first status
 // word other than 9000), A5 (device info: C0 serial, C2 battery; C3 drops the link). The APDUs run on
-// its ObuCard; both channels (plain 0, cipher 1) pass the APDUs as they are.
+// its ObuCard; both channels (plain 0, cipher 1) pass the APDUs as they are. On link-up it opens the
+// card's ADF 1001.
 package obu;
 
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -38,6 +39,15 @@ public class ArtcObu extends ObuDevice {
         n.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
         s.addCharacteristic(n);
         return Collections.singletonList(s);
+    }
+
+    // Link up: the OBU powers the card and opens its ETC application (ADF 1001), as it does to check the card.
+    @Override
+    protected void onNotificationsEnabled(UUID characteristic) {
+        received.reset();
+        frame.reset();
+        card.reset(ObuCard.ICC);
+        card.apdu(ObuCard.ICC, new byte[] {0, (byte) 0xA4, 0, 0, 2, 0x10, 0x01});
     }
 
     @Override

@@ -21,10 +21,9 @@ public class JuliObu extends ObuDevice {
     static final UUID INDICATE = UUID.fromString("0000fec8-0000-1000-8000-00805f9b34fb");
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    static final int LATENCY = 20;            // ms from the command's last write to the answer (a few connection intervals)
-    public int packSize = 0x5F;            // data bytes per 33-packet, told to the phone in the A2 answer
-    public String manufacturer = "0101";
-    public String channelType = "01";
+    static final int LATENCY = 40;      // ms from the command's last write to the answer (a BLE round trip)
+    private final int packSize = 0x5F;  // data bytes per 33-packet, told to the phone in the A2 answer
+    private final String manufacturer = "0101", channelType = "01";
     private String frame = "", packets = "";
     private int seq;
 

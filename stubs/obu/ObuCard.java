@@ -27,6 +27,7 @@ public class ObuCard {
 
     private static final Charset GBK = Charset.forName("GBK");
     private static final byte[] KEY = "0123456789ABCDEFFEDCBA98".getBytes();
+    private static final byte[] PIN = {0x12, 0x34, 0x56};
     private final Random random = new SecureRandom();
     // Per chip: DF id -> (FID -> file); a file is a byte[] (binary) or a List<byte[]> (records, record 1 first).
     // A file's SFI is its FID's low 5 bits.
@@ -34,7 +35,7 @@ public class ObuCard {
     private final int[] df = {0x3F00, 0x3F00};
     private final Object[] ef = new Object[2];
     private int balance = 8650, onlineSeq = 1;
-    private int loadAmount;
+    private int loadAmount, issueSpecial;
     private byte[] loadTerminal; // set by INITIALIZE FOR LOAD until CREDIT FOR LOAD
 
     public ObuCard() {
@@ -62,7 +63,7 @@ public class ObuCard {
         boolean purse = ins == 0x50 || ins == 0x52 || ins == 0x5C;
         if (purse ? cla != 0x80 : cla != 0x00 && cla != 0x04) return sw(0x6E00);
         if (purse && chip != ICC) return sw(0x6D00);
-        boolean le = ins == 0xB0 || ins == 0xB2 || ins == 0x84 || ins == 0x5C; // case 2: byte 4 is Le
+        boolean le = ins == 0xB0 || ins == 0xB2 || ins == 0x84 || ins == 0x5C || ins == 0x59; // case 2: byte 4 is Le
         if (le ? c.length != 5 : c.length < 5 + n || c.length > 6 + n) return sw(0x6700);
         byte[] d = le ? null : Arrays.copyOfRange(c, 5, 5 + n);
         if (cla == 0x04) { // secure messaging: the trailing 4-byte MAC is stripped
@@ -139,6 +140,12 @@ public class ObuCard {
                 loadTerminal = null;
                 return ok(mac(0, new byte[8], bytes(num(balance, 4), record), 4));
             }
+            case 0x59: // the OBU's issue-special flag (ESAM), P3 its value
+                if (chip != ESAM) return sw(0x6D00);
+                issueSpecial = n;
+                return sw(0x9000);
+            case 0x20: // VERIFY PIN
+                return Arrays.equals(d, PIN) ? sw(0x9000) : sw(0x63C2);
             default:
                 return sw(0x6D00);
         }

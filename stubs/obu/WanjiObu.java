@@ -61,7 +61,8 @@ public class WanjiObu extends ObuDevice {
             byte[] d = Arrays.copyOfRange(c, 2, c.length);
             int type = d[0] & 0xFF;
             if (type == 0xA2) return bytes(0xB2, 0, 0);
-            if (type == 0xA5 && d.length == 3 && d[2] == (byte) 0xC0) return bytes(0xB5, 0, 17, 0xC0, card.serialNumber.getBytes());
+            byte[] sn = card.serialNumber.getBytes();
+            if (type == 0xA5 && d.length == 3 && d[2] == (byte) 0xC0) return bytes(0xB5, 0, sn.length + 1, 0xC0, sn);
             if (type == 0xA5 && d.length == 3 && d[2] == (byte) 0xC2) return bytes(0xB5, 0, 2, 0xC2, card.battery);
             return bytes(type + 0x10, 1, 0);
         }

@@ -202,7 +202,7 @@ public class BleService extends Service {
         if (BuleCommonConstants.bluetoothAdapter == null) {
             BuleCommonConstants.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         }
-        // Same wait as in scanBleDevice2, but 3 s.
+        // Same wait as in scanBleDevice, but 3 s.
         if (!BuleCommonConstants.bluetoothAdapter.isEnabled()) {
             BuleCommonConstants.bluetoothAdapter.enable();
             LogUtil.error("-->@BleService/connect()/isEnabled() == false");
@@ -250,7 +250,7 @@ public class BleService extends Service {
         // service found but no suitable characteristic, -2 otherwise.
         LogUtil.info("Runing :: Do enableTXNotification() start!");
         BuleCommonConstants.gattService = null;
-        // payloadSize is set to 21 on disconnect and to 20 after successful service discovery, so
+        // connectState is set to 21 on disconnect and to 20 after successful service discovery, so
         // this refuses to run before discovery or after a disconnect.
         if (BuleCommonConstants.bluetoothGatt == null || BuleCommonConstants.connectState == 21) {
             LogUtil.info("-->>@bleService/enableTXNotification() BuleCommonConstants.mBluetoothGatt == null");

@@ -32,7 +32,7 @@ class GattCallback extends BluetoothGattCallback {
     public void onCharacteristicWrite(BluetoothGatt paramBluetoothGatt,
                                       BluetoothGattCharacteristic paramBluetoothGattCharacteristic,
                                       int status) {
-        // 0 is BluetoothGatt.GATT_SUCCESS; this is the device's answer to a write that writeData
+        // 0 is BluetoothGatt.GATT_SUCCESS; this is the device's answer to a write that sendData
         // only reported as queued.
         if (status == 0) {
             LogUtil.info("-->>@bleService.java/mGattCallback 1.3.5 onCharacteristicWrite() " + status);
@@ -60,7 +60,7 @@ class GattCallback extends BluetoothGattCallback {
                 BuleCommonConstants.active = false;
                 BuleCommonConstants.conflag = false;
                 LogUtil.error("-->@BleConnectService/onConnectionStateChange() 1.3.1 BluetoothGattCallback::STATE_DISCONNECTED");
-                // Makes enableTXNotification2 return -1 until services are discovered again.
+                // Makes enableDevice return -1 until services are discovered again.
                 BuleCommonConstants.connectState = 21;
                 this.service.release();
             }
@@ -70,7 +70,7 @@ class GattCallback extends BluetoothGattCallback {
     @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int paramInt) {
         if (paramInt == BluetoothGatt.GATT_SUCCESS) {
-            // Set only on success; enableTXNotification2 needs this value before it will
+            // Set only on success; enableDevice needs this value before it will
             // subscribe.
             BuleCommonConstants.connectState = 20;
             LogUtil.info("-->@BleConnectService/onServicesDiscovered 1.3.2  status = BluetoothGatt.GATT_SUCCESS");

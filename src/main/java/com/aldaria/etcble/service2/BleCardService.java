@@ -152,7 +152,7 @@ public class BleCardService {
 
                     LogUtil.info("Runing::Do conDevice() start!");
                     BuleCommonConstants.scanFlag = false;
-                    // device is non-null here because of the outer check, so only mDevice can send
+                    // device is non-null here because of the outer check, so only bluetoothDevice can send
                     // this to the 1203 branch.
                     if (BuleCommonConstants.bluetoothDevice != null && device != null) {
                         BuleCommonConstants.bleService.conDevice();

@@ -24,7 +24,7 @@ import com.welrelin.newapi.utils.UuidUtils;
  */
 public class ArtcBleConnect extends BluetoothGattCallback {
     // 1 连接中, 2 已连接, 其他 空闲（断开或失败后回到0）
-    public static int connectState = 0;
+    public static volatile int connectState = 0;
     // 设备主动断开（A5 C3）后为true：断开时状态为4
     public boolean forceDisconnect;
     public BleConnectCallback forceDisconnectCallback;

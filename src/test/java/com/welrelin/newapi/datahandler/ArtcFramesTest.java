@@ -29,10 +29,10 @@ public class ArtcFramesTest {
 
     @Test
     public void replyListIsSplitIntoIndexedResponses() {
-        byte[] reply = DataTool.hexToBytes("B30000140081120102900002" + "0C11223344556677889900AA9000");
+        byte[] reply = DataTool.hexToBytes("B30000140081120102900002" + "0C112233445566778899009000");
         HeBeiDataContent.B3DataContent b3 = HeBeiDataContent.B3DataContent.parse(reply);
         assertEquals(0, b3.status);
-        assertArrayEquals(new String[] {"019000", "0211223344556677889900AA9000"}, EtcTLV.decode(b3.data));
+        assertArrayEquals(new String[] {"019000", "02112233445566778899009000"}, EtcTLV.decode(b3.data));
         // an item cut short is dropped; a foreign tag gives no item
         assertArrayEquals(new String[] {"019000"}, EtcTLV.decode(DataTool.hexToBytes("811201029000020C1122")));
         assertEquals(0, EtcTLV.decode(DataTool.hexToBytes("900401029000")).length);

@@ -133,7 +133,7 @@ public class MobileUtils {
         boolean isGranted = checkReadPhoneStatePermissions(activity);
         if (!isGranted) {
             if (Build.VERSION.SDK_INT >= 23) {
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 20220702);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 20702);
             } else {
                 makeTextLong(activity, "请授予获取设备信息权限后，再继续操作");
             }

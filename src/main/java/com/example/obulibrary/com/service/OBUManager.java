@@ -65,7 +65,7 @@ public class OBUManager {
      * timeout, depending on the method. Where a loop stores 2, a 3 can only have been set outside
      * that loop and is reported as failure rather than timeout.
      */
-    public static int  connectStatus= 0;//处理状态
+    public static volatile int  connectStatus= 0;//处理状态
     public static int isConnectFirst;
     public static boolean readFlag = false;//正在读数据
     /**
