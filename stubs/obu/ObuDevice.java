@@ -120,7 +120,7 @@ public abstract class ObuDevice {
         try {
             int rssi = -50 - random.nextInt(20);
             ShadowBluetoothAdapter shadow = Shadow.extract(adapter);
-            for (BluetoothAdapter.LeScanCallback cb : new ArrayList<>(shadow.getLeScanCallbacks())) cb.onLeScan(device, rssi, scanRecord.clone());
+            for (BluetoothAdapter.LeScanCallback cb : new ArrayList<>(shadow.getLeScanCallbacks())) if (cb != null) cb.onLeScan(device, rssi, scanRecord.clone()); // Android refuses a null callback
             BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
             if (scanner == null) return;
             ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(scanRecord), rssi, SystemClock.elapsedRealtimeNanos());

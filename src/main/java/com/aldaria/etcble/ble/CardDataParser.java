@@ -14,7 +14,7 @@ import static com.aldaria.etcble.constants.BleProtocolBuffers.statusFrame;
 import static com.aldaria.etcble.constants.BleProtocolBuffers.timeFrame;
 
 import com.aldaria.etcble.bean.CardInformation;
-import com.aldaria.etcble.bean.CardOwner;
+import com.example.obulibrary.com.obu.bean.CardOwner;
 import com.aldaria.etcble.bean.CardConsumeRecord2;
 import com.aldaria.etcble.bean.CardTransactionRecord2;
 import com.aldaria.etcble.bean.DeviceInformation;

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
 import com.aldaria.etcble.bean.CardInformation;
-import com.aldaria.etcble.bean.CardOwner;
+import com.example.obulibrary.com.obu.bean.CardOwner;
 import com.aldaria.etcble.bean.ESAMSysInfo;
 import com.aldaria.etcble.bean.ProtocolBean;
 import com.aldaria.etcble.bean.ServiceStatus;

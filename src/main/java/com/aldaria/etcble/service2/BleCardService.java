@@ -7,7 +7,7 @@ import com.aldaria.etcble.ble.BleService;
 import com.aldaria.etcble.ble.CardDataParser;
 import com.aldaria.etcble.ble.EtcBleProtocol;
 import com.aldaria.etcble.bean.CardInformation;
-import com.aldaria.etcble.bean.CardOwner;
+import com.example.obulibrary.com.obu.bean.CardOwner;
 import com.aldaria.etcble.bean.DeviceInformation;
 import com.aldaria.etcble.bean.ESAMSysInfo;
 import com.aldaria.etcble.bean.LoadInitCreditBean;

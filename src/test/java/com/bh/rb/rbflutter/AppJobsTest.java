@@ -159,7 +159,7 @@ public class AppJobsTest {
         assertEquals("0", dart.call("bluePermission", "{}"));
         assertTrue(dart.hostCalls().contains(FLUTTER + "doNotAskAgainBlueTooth null"));
         // all denied: onGranted is not called, so Dart gets no answer, only doNotAskAgainCamara
-        assertNull(dart.call(Dart.DEVICE, "requestCamaraPermission", "{}", 1000));
+        assertEquals(Dart.NO_REPLY, dart.call(Dart.DEVICE, "requestCamaraPermission", "{}", 1000));
         assertTrue(dart.hostCalls().contains(FLUTTER + "doNotAskAgainCamara null"));
     }
 

@@ -2,7 +2,6 @@ package com.bh.rb.rbflutter;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
-import android.content.pm.PackageManager;
 
 import com.welrelin.newapi.ArtcCallBack.ArtcInterface;
 import com.welrelin.newapi.ArtcCallBack.BleScanCallback;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.Charset;
 import java.util.Arrays;
@@ -41,13 +39,8 @@ public class ArtcJobsTest {
 
     @Before
     public void startApp() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         dart = Dart.start();
-        try {
-            dart.call(Dart.DEVICE, "initSDK", "{}", 100);
-        } catch (AssertionError noReply) {
-            // initSDK answers nothing
-        }
+        assertEquals(Dart.NO_REPLY, dart.call(Dart.DEVICE, "initSDK", "{}", 100)); // initSDK answers nothing
     }
 
     @After

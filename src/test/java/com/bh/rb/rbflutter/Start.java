@@ -1,11 +1,15 @@
 package com.bh.rb.rbflutter;
 
+import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +49,13 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        // the phone: Bluetooth on, shared storage without all-files access, a SIM
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ShadowEnvironment.addExternalDir("sdcard");
+        allFilesAccess(false);
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setMeid("A1000012345678");
+        shadowOf(telephony).setSimSerialNumber("89860012345678901234");
         new WanjiObu("OBU-W01", "C0:00:00:00:00:01", new ObuCard()).install();
         new JuliObu("OBU-J01", "C0:00:00:00:00:02", new ObuCard()).install();
         new ArtcObu("ETC-A01", "C0:00:00:00:00:03", new ObuCard()).install();
@@ -69,9 +80,11 @@ public class Start {
         switch (word) {
             case "grant":
                 shadowOf(app).grantPermissions(rest.split(" "));
+                if (rest.contains(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) allFilesAccess(true);
                 break;
             case "deny":
                 shadowOf(app).denyPermissions(rest.split(" "));
+                if (rest.contains(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) allFilesAccess(false);
                 break;
             case "location":
                 Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -149,8 +162,14 @@ public class Start {
             default:
                 startMain(new Intent(Intent.ACTION_MAIN));
                 Object reply = dart.call(word, rest);
-                System.out.println("< " + word + " " + (reply == null ? "(no reply within 60 s)" : reply));
+                System.out.println("< " + word + " " + reply);
         }
+    }
+
+    /** All-files access is an app-op the user allows in the settings, not a prompt. */
+    private void allFilesAccess(boolean allowed) {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
     private void startMain(Intent intent) {
@@ -174,7 +193,8 @@ public class Start {
     }
 
     private void launch(Intent intent) {
-        Robolectric.buildActivity(PushAgentActivity.class, intent).setup();
+        PushAgentActivity activity = Robolectric.buildActivity(PushAgentActivity.class, intent).setup().get();
+        System.out.println("shown " + ((TextView) activity.findViewById(R.id.tvMessage)).getText());
         Dart.pump(50);
     }
 

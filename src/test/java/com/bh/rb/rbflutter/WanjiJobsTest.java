@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import com.aldaria.etcble.WanjiRig;
 import com.aldaria.etcble.bean.CardConsumeRecord2;
 import com.aldaria.etcble.bean.CardInformation;
-import com.aldaria.etcble.bean.CardOwner;
+import com.example.obulibrary.com.obu.bean.CardOwner;
 import com.aldaria.etcble.bean.CardTransactionRecord2;
 import com.aldaria.etcble.bean.DeviceInformation;
 import com.aldaria.etcble.bean.ESAMSysInfo;
@@ -13,6 +13,8 @@ import com.aldaria.etcble.bean.LoadInitCreditBean;
 import com.aldaria.etcble.service2.BleCardService;
 
 import org.json.JSONObject;
+import com.google.gson.Gson;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,7 +83,7 @@ public class WanjiJobsTest {
         assertEquals("success", ok("write16InfoWanji", "{\"cmd\":\"00D6960204C0EECBC4\"}")); // 0016 name: 李四
         CardOwner owner = new CardOwner();
         assertEquals(0, rig.api.readCardOwnerInfo(owner).ServiceCode);
-        assertEquals("李四", owner.ownerName);
+        assertTrue(new Gson().toJson(owner).contains("\"ownerName\":\"李四\""));
         ok("readCardInformation0015Wanji", "{}");
         assertEquals("success", ok("write15InfoWanji", "{\"cmd\":\"00D6950A0A11223344556677889900\"}"));
         assertTrue(ok("readCardInformation0015Wanji", "{}").contains("11223344556677889900"));
