@@ -241,7 +241,7 @@ public class AppJobsTest {
         Dart link = Dart.start(new Intent(Intent.ACTION_VIEW, Uri.parse("rongsuda://home?x=1")));
         assertEquals(List.of(FLUTTER + "launchFlutterHome rongsuda://home?x=1"), link.hostCalls());
 
-        Dart cold = Dart.start(new Intent().putExtra(MainActivity.EXTRA_JSON,
+        Dart cold = Dart.start(new Intent(app, MainActivity.class).putExtra(MainActivity.EXTRA_JSON,
                 "{\"pushtype\":\"web\",\"url\":\"https://m.example.com/a\",\"title\":\"Bill\"}"));
         JSONObject menu = pushJson(cold, 0);
         assertEquals("https://m.example.com/a", menu.getString("funurl"));

@@ -140,7 +140,7 @@ public class Start {
                 }
                 break;
             case "nowait":
-                startMain(new Intent(Intent.ACTION_MAIN));
+                startMain(null);
                 dart.executor.dartCall(Dart.DEVICE, new MethodCall(parts[0], Dart.toMap(parts.length > 1 ? parts[1] : "")), new MethodChannel.Result() {
                     @Override
                     public void success(Object result) {
@@ -160,7 +160,7 @@ public class Start {
                 Dart.pump(200);
                 break;
             default:
-                startMain(new Intent(Intent.ACTION_MAIN));
+                startMain(null);
                 Object reply = dart.call(word, rest);
                 System.out.println("< " + word + " " + reply);
         }
@@ -174,7 +174,7 @@ public class Start {
 
     private void startMain(Intent intent) {
         if (dart == null) {
-            dart = Dart.start(intent);
+            dart = intent == null ? Dart.start() : Dart.start(intent);
             dart.executor.dartListener = (channel, call) -> System.out.println("dart <- " + channel + " " + call.method + " " + call.arguments);
             for (Object[] earlier : dart.executor.hostCalls) {
                 System.out.println("dart <- " + earlier[0] + " " + ((MethodCall) earlier[1]).method + " " + ((MethodCall) earlier[1]).arguments);
