@@ -94,12 +94,18 @@ public class WanjiJobsTest {
         assertTrue(ok("readCarInfoAldaria", "{\"randNumber\":\"0102030405060708\"}").startsWith("0159a1b2c3d4"));
     }
 
+    /** The SDK releases the link on Bluetooth's thread just after it reports the disconnect: a user reconnects later. */
+    private void disconnect() throws InterruptedException {
+        rig.api.disconnectDevice();
+        Thread.sleep(300);
+    }
+
     @Test
-    public void facadeConnectsAndReads() {
+    public void facadeConnectsAndReads() throws InterruptedException {
         assertEquals(0, rig.api.connectDevice(WanjiRig.ID, WanjiRig.NAME).ServiceCode);
-        rig.api.disconnectDevice();
+        disconnect();
         assertEquals(0, rig.api.connectDevice().ServiceCode); // scans for the device last asked for
-        rig.api.disconnectDevice();
+        disconnect();
         assertEquals(0, rig.api.connectDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(WanjiRig.MAC)).ServiceCode);
         ESAMSysInfo sys = new ESAMSysInfo();
         assertEquals(0, rig.api.getSysInfo(sys).ServiceCode);
