@@ -9,13 +9,11 @@
 package obu;
 
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -23,7 +21,6 @@ public class ArtcObu extends ObuDevice {
     static final UUID SERVICE = UUID.fromString("0000fee7-0000-1000-8000-00805f9b34fb");
     static final UUID WRITE = UUID.fromString("0000fec7-0000-1000-8000-00805f9b34fb");
     static final UUID NOTIFY = UUID.fromString("0000fec8-0000-1000-8000-00805f9b34fb");
-    static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private final ByteArrayOutputStream received = new ByteArrayOutputStream(); // link bytes of the packet being received
     private final ByteArrayOutputStream frame = new ByteArrayOutputStream();    // app frame so far
 
@@ -33,12 +30,7 @@ public class ArtcObu extends ObuDevice {
 
     @Override
     protected List<BluetoothGattService> services() {
-        BluetoothGattService s = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        s.addCharacteristic(new BluetoothGattCharacteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        BluetoothGattCharacteristic n = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        n.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
-        s.addCharacteristic(n);
-        return Collections.singletonList(s);
+        return service(SERVICE, WRITE, NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
     }
 
     // Link up: the OBU powers the card and opens its ETC application (ADF 1001), as it does to check the card.

@@ -7,10 +7,8 @@
 package obu;
 
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -19,7 +17,6 @@ public class JuliObu extends ObuDevice {
     static final UUID SERVICE = UUID.fromString("0000fee7-0000-1000-8000-00805f9b34fb");
     static final UUID WRITE = UUID.fromString("0000fec7-0000-1000-8000-00805f9b34fb");
     static final UUID INDICATE = UUID.fromString("0000fec8-0000-1000-8000-00805f9b34fb");
-    static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     static final int LATENCY = 40;      // ms from the command's last write to the answer (a BLE round trip)
     private final int packSize = 0x5F;  // data bytes per 33-packet, told to the phone in the A2 answer
@@ -33,15 +30,7 @@ public class JuliObu extends ObuDevice {
 
     @Override
     protected List<BluetoothGattService> services() {
-        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        service.addCharacteristic(new BluetoothGattCharacteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE,
-                BluetoothGattCharacteristic.PERMISSION_WRITE));
-        BluetoothGattCharacteristic indicate = new BluetoothGattCharacteristic(INDICATE,
-                BluetoothGattCharacteristic.PROPERTY_INDICATE, BluetoothGattCharacteristic.PERMISSION_READ);
-        indicate.addDescriptor(new BluetoothGattDescriptor(CCCD,
-                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(indicate);
-        return Collections.singletonList(service);
+        return service(SERVICE, WRITE, INDICATE, BluetoothGattCharacteristic.PROPERTY_INDICATE);
     }
 
     @Override

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.Random;
@@ -82,6 +83,16 @@ public abstract class ObuDevice {
 
     /** Each characteristic write of the phone, after the phone got onCharacteristicWrite(GATT_SUCCESS); on the device thread. */
     protected abstract void onWrite(UUID characteristic, byte[] value);
+
+    /** One primary service with a write characteristic and a notify or indicate characteristic (with its CCCD). */
+    protected static List<BluetoothGattService> service(UUID service, UUID write, UUID notify, int notifyProperty) {
+        BluetoothGattService s = new BluetoothGattService(service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        s.addCharacteristic(new BluetoothGattCharacteristic(write, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        BluetoothGattCharacteristic n = new BluetoothGattCharacteristic(notify, notifyProperty, 0);
+        n.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        s.addCharacteristic(n);
+        return Collections.singletonList(s);
+    }
 
     /** After the phone enabled notifications or indications on the characteristic's CCCD. */
     protected void onNotificationsEnabled(UUID characteristic) {}

@@ -8,12 +8,10 @@
 package obu;
 
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -21,7 +19,6 @@ public class WanjiObu extends ObuDevice {
     static final UUID SERVICE = UUID.fromString("0000ff17-0000-1000-8000-00805f9b34fb");
     static final UUID WRITE = UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb");
     static final UUID NOTIFY = UUID.fromString("0000ff02-0000-1000-8000-00805f9b34fb");
-    static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private final ByteArrayOutputStream frame = new ByteArrayOutputStream();   // FE01 frame being written
     private final ByteArrayOutputStream command = new ByteArrayOutputStream(); // data of the command's packets so far
     private int seq;
@@ -32,12 +29,7 @@ public class WanjiObu extends ObuDevice {
 
     @Override
     protected List<BluetoothGattService> services() {
-        BluetoothGattService s = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        s.addCharacteristic(new BluetoothGattCharacteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        BluetoothGattCharacteristic n = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        n.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
-        s.addCharacteristic(n);
-        return Collections.singletonList(s);
+        return service(SERVICE, WRITE, NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
     }
 
     @Override
