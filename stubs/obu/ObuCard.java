@@ -44,7 +44,10 @@ public class ObuCard {
         adf.put(0x15, bytes(gbk("北京交通", 8), 0x16, 0x40, "1101", "2310000012345678", "20230615", "20330615",
                 gbk("京A12345", 12), 0, 0, 1));
         adf.put(0x18, new ArrayList<>(Arrays.asList(bytes("0000", "000000", "00002710", 2, "011011000001", "20240102", "103000"))));
-        adf.put(0x19, new ArrayList<>(Arrays.asList(bytes(0xAA, 0x29, 0, "1101", "0001", "00", "20240105", "083000", new byte[28]))));
+        // 0019: network, station, lane, entry 2024-01-05 08:30 +08:00 in Unix seconds, vehicle class 1, status 03
+        // (entry), flag station, staff and shift left 0, plate, reserve
+        adf.put(0x19, new ArrayList<>(Arrays.asList(bytes(0xAA, 0x29, 0, "1101", "0001", "00", num(1704414600L, 4), 1, 3,
+                new byte[13], gbk("京A12345", 12), new byte[4]))));
         esamMf.put(0x01, bytes(gbk("北京交通", 8), 1, 0x40, "1101231000001234", "20230615", "20330615", 1));
         df01.put(0x01, bytes(gbk("京A12345", 12), "0000", 1, 0, "0030120F", "000005", gbk("小型普通客车", 16),
                 gbk("LSVAM4187C218484", 16), gbk("EN1234567", 16), new byte[8]));

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -123,9 +124,17 @@ public class WanjiJobsTest {
         assertEquals("4401230000012345", info.sn);
         assertEquals("57", info.battery); // 87 %
         List<CardConsumeRecord2> consumed = new ArrayList<>();
-        assertEquals(0, service.readCardConsumeRecord(3, consumed).ServiceCode);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")); // the SDK formats the time in the phone's zone
+        try {
+            assertEquals(0, service.readCardConsumeRecord(3, consumed).ServiceCode);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals(1, consumed.size());
         assertEquals("1101", consumed.get(0).tollRoadNetworkId);
+        assertEquals("20240105083000", consumed.get(0).timeUnix);
+        assertEquals("京A12345", consumed.get(0).vehicleNumber);
     }
 
     @Test
