@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 
@@ -77,9 +78,9 @@ public class ArtcObuManger {
     public void turnOnBlueTooth(Activity activity) {
         if (!isBleEnable()) {
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            // The enable request is only launched when BLUETOOTH_CONNECT is granted. Otherwise the
-            // call returns without any request or error.
-            if (ActivityCompat.checkSelfPermission(bleManage.context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+            // From Android 12 the enable request is only launched when BLUETOOTH_CONNECT is granted.
+            // Otherwise the call returns without any request or error.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ActivityCompat.checkSelfPermission(bleManage.context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                 activity.startActivityForResult(intent, 1);
             }
         }
@@ -242,7 +243,7 @@ public class ArtcObuManger {
                         if (data.length >= 2) {
                             dataContent.status = data[1];
                             if (data.length >= 3) {
-                                byte len = data[2];
+                                int len = data[2] & 0xFF;
                                 // BA reply layout is 0xBA, status, payload length, payload.
                                 // Example: BA 00 02 11 22 gives status 0 and data {0x11, 0x22},
                                 // which needs at least 2 + 3 = 5 bytes. If the frame is shorter
@@ -535,9 +536,11 @@ public class ArtcObuManger {
                 super.onDisconnect(code);
                 // The result is delivered 4000 ms after onDisconnect, on a new Timer thread rather
                 // than the calling thread.
-                new Timer().schedule(new TimerTask() {
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         // Code 0 reports success and code 4 produces no callback at all. Any other
                         // code is reported as a failed disconnect.
                         if (code == 0) {

@@ -50,16 +50,11 @@ public class ActionLog {
             System.out.println("创建埃特斯日志文件："+bool);
         }
 
-        try {
-            // The file is opened in append mode and closed on every call, so earlier entries are
-            // kept and nothing stays buffered between writes.
-            Writer fileWriter = new FileWriter(file, true);
-            BufferedWriter writer = new BufferedWriter(fileWriter);
-
+        // The file is opened in append mode and closed on every call, also when the write fails,
+        // so earlier entries are kept and nothing stays buffered between writes.
+        try (Writer fileWriter = new FileWriter(file, true);
+             BufferedWriter writer = new BufferedWriter(fileWriter)) {
             writer.write(logInfo); // 写入日志
-
-            writer.close();
-            fileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,5 +1,9 @@
 package com.welrelin.newapi.invoke;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Build;
+
 import com.welrelin.newapi.ArtcCallBack.ArtcInterface;
 import com.welrelin.newapi.ArtcCallBack.BleConnectCallback;
 import com.welrelin.newapi.ArtcRig;
@@ -8,12 +12,15 @@ import com.welrelin.newapi.BleUtils.ArtcBleConnect;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArtcObuMangerTest {
@@ -41,6 +48,19 @@ public class ArtcObuMangerTest {
         assertEquals("ok", rig.connect());
         assertEquals("ok 57", info("C2"));
         assertEquals("fail 接收设备信息有误：01", info("C7"));
+    }
+
+    @Test
+    public void turnOnBlueToothBeforeAndroid12NeedsNoConnectPermission() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        try {
+            rig.manager.turnOnBlueTooth(activity);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
