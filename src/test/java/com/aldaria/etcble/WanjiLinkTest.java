@@ -1,21 +1,31 @@
 package com.aldaria.etcble;
 
+import android.bluetooth.BluetoothAdapter;
+
+import com.aldaria.etcble.ble.BleService;
+import com.aldaria.etcble.ble.CardDataParser;
 import com.aldaria.etcble.ble.EtcBleProtocol;
+import com.aldaria.etcble.bean.DeviceInformation;
 import com.aldaria.etcble.bean.ServiceStatus;
 import com.aldaria.etcble.constants.BleProtocolBuffers;
 import com.aldaria.etcble.util.HexUtil;
+import com.aldaria.etcble.util.LogUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WanjiLinkTest {
@@ -68,6 +78,37 @@ public class WanjiLinkTest {
         assertTrue(receive(frame, bcc(frame)));
         assertEquals(0, EtcBleProtocol.parseRxData());
         assertEquals("01029000", HexUtil.bytesToHex(Arrays.copyOf(BleProtocolBuffers.frameConfig.content, BleProtocolBuffers.frameConfig.dataLen)));
+    }
+
+    @Test
+    public void deviceRepliesFillTheirOwnFields() {
+        DeviceInformation info = new DeviceInformation();
+        for (String reply : new String[] {"C10102", "C5C00000000001", "0403534531"}) { // version, address, SE "SE1"
+            byte[] b = HexUtil.hexToBytes(reply);
+            System.arraycopy(b, 0, BleProtocolBuffers.frameConfig.content, 0, b.length);
+            BleProtocolBuffers.frameConfig.dataLen = b.length;
+            assertEquals(0, CardDataParser.parseApduResponse(info));
+        }
+        assertEquals("0102", info.version);
+        assertEquals("c00000000001", info.devAddress);
+        assertEquals("SE1", info.se);
+        assertNull(info.sn);
+    }
+
+    @Test
+    public void aTpduAnswerShortOfItsItemCountKeepsTheCount() {
+        byte[] out = LogUtil.encryptPayload(new byte[] {7, 2, (byte) 0x90, 0}, 4);
+        assertEquals("01029000020003000400050006000700", HexUtil.bytesToHex(out));
+    }
+
+    @Test
+    public void aServiceDestroyedWhileScanningStopsTheScan() {
+        rig.obu.uninstall(); // no device in range: the scan goes on
+        ServiceController<BleService> controller = Robolectric.buildService(BleService.class).create();
+        controller.get().scanBleDevice();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().contains(controller.get().scanCallback));
+        controller.destroy();
+        assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().contains(controller.get().scanCallback));
     }
 
     private static byte bcc(byte[] frame) {

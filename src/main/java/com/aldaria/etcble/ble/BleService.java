@@ -411,6 +411,9 @@ public class BleService extends Service {
                 BuleCommonConstants.bluetoothGatt.close();
                 BuleCommonConstants.bluetoothGatt = null;
             }
+            if (BuleCommonConstants.bluetoothAdapter != null) {
+                BuleCommonConstants.bluetoothAdapter.stopLeScan(scanCallback);
+            }
             BuleCommonConstants.bluetoothDevice = null;
             BuleCommonConstants.bleService = null;
             BuleCommonConstants.gattService = null;

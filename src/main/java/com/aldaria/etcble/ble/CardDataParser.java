@@ -222,7 +222,7 @@ public class CardDataParser {
 		ecFrame.cmdLength = frameConfig.content[offset++];
 
 		
-		if(ecFrame.cmdLength >= 0){
+		if(ecFrame.cmdLength >= 2){
 			ecFrame.sw[0] = frameConfig.content[(offset + ecFrame.cmdLength) - 2];
 			ecFrame.sw[1] = frameConfig.content[(offset + ecFrame.cmdLength) - 1];
 		}else{
@@ -418,7 +418,7 @@ public class CardDataParser {
 				responseFrame.version[i] = frameConfig.content[offset+1+i];
 			}
 					
-			devInfo.sn = ByteUtil.bytesToHex(responseFrame.version,2);
+			devInfo.version = ByteUtil.bytesToHex(responseFrame.version,2);
 			return 0;
 		}else if(frameConfig.content[offset] == -62){//电池电量
 			 responseFrame.battery = frameConfig.content[offset+1];
@@ -436,7 +436,7 @@ public class CardDataParser {
 				 responseFrame.devAddress[i] = frameConfig.content[offset+1+i];
 			 }
 				
-			 devInfo.sn = ByteUtil.bytesToHex(responseFrame.devAddress,6);
+			 devInfo.devAddress = ByteUtil.bytesToHex(responseFrame.devAddress,6);
 			 return 0;
 		}else if(frameConfig.content[offset] == 2){
 		 
@@ -445,7 +445,7 @@ public class CardDataParser {
 			 for(i = 0;i < len;i ++){//sn
 				 responseFrame.sn[i] = frameConfig.content[offset+2+i];
 			 }
-			 devInfo.sn = new String(responseFrame.sn);
+			 devInfo.sn = new String(responseFrame.sn, 0, len);
 			 return 0;
 		}else if(frameConfig.content[offset] == 3){//电池电量
 			 byte batType = frameConfig.content[offset+1];
@@ -455,12 +455,12 @@ public class CardDataParser {
 			 return 0;
 		}else if(frameConfig.content[offset] == 4){//OBU SE
 			 int len = frameConfig.content[offset+1] & 0xff;
-			 len = Math.min(len, Math.min(responseFrame.se.length, frameConfig.content.length - offset));
+			 len = Math.min(len, Math.min(responseFrame.se.length, frameConfig.content.length - (offset + 2)));
 			 for(i = 0;i < len;i ++){
-				 responseFrame.se[i] = frameConfig.content[offset+i];
+				 responseFrame.se[i] = frameConfig.content[offset+2+i];
 				
 			 }
-			 devInfo.se = new String(responseFrame.se);
+			 devInfo.se = new String(responseFrame.se, 0, len);
 			 return 0;
 		}else
 			return -2;

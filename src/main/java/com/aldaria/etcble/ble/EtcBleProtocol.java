@@ -125,7 +125,7 @@ public class EtcBleProtocol {
             switch (BleProtocolBuffers.frameConfig.channel) {
                 case (byte)0xB0:
                     BleProtocolBuffers.frameConfig.dataLen = 73;
-                    System.arraycopy(BleProtocolBuffers.readBuffer, 2, BleProtocolBuffers.frameConfig.content, 0, 72);
+                    System.arraycopy(BleProtocolBuffers.readBuffer, 2, BleProtocolBuffers.frameConfig.content, 0, 73);
                     break;
                 case (byte)0xB5: {
                     BleProtocolBuffers.frameConfig.dataLen = ((BleProtocolBuffers.readBuffer[3] & 0xff) << 8) + (BleProtocolBuffers.readBuffer[2] & 0xff);
@@ -658,6 +658,7 @@ public class EtcBleProtocol {
                 errCode = BuleCommonConstants.bleService.sendData(temp);
             } else {
                 LogUtil.e("Error::Do getCheck() return false!");
+                errCode = -1;
             }
             packIndex++;
             sendLen += thisCount;

@@ -66,7 +66,7 @@ public class HexUtil {
         byte[] bArr = new byte[(charArray.length / 2)];
         int i = 0;
         int i2 = 0;
-        while (i < charArray.length) {
+        while (i + 1 < charArray.length) {
             bArr[i2] = (byte) ((charToNibble(charArray[i]) * 16) + charToNibble(charArray[i + 1]));
             i += 2;
             i2++;
@@ -79,7 +79,7 @@ public class HexUtil {
         byte[] bArr = new byte[(charArray.length / 2)];
         int i = 0;
         int i2 = 0;
-        while (i < charArray.length) {
+        while (i + 1 < charArray.length) {
             bArr[i2] = (byte) ((charToNibble(charArray[i]) * 16) + charToNibble(charArray[i + 1]));
             i += 2;
             i2++;

@@ -66,7 +66,7 @@ public class LogUtil {
         // Input is a count byte followed by length-prefixed items. The output puts a 1-based index
         // before each length. Example: 02 01 AA 02 BB CC becomes 01 01 AA 02 02 BB CC.
         int dataLen = Math.min(rawDataLen, rawData.length);
-        byte[] cmdTpduBuffer=new byte[Math.max(dataLen, 0)+10];
+        byte[] cmdTpduBuffer=new byte[Math.max(dataLen, 0)+20];
         byte[] cmdTlvlen = new byte[10];
         byte[][] tempDataBuffer=new byte[10][256];
         int totalTlvlistNum = dataLen > 0 ? rawData[0] : 0;
