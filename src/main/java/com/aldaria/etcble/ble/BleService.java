@@ -188,7 +188,8 @@ public class BleService extends Service {
                 ex.printStackTrace();
             }
         }
-        // Scanning continues until LeScanCallbackImpl finds a matching device and stops it.
+        // Scanning continues until LeScanCallbackImpl finds a matching device and stops it, the scan
+        // time-out stops it or release() does.
         BuleCommonConstants.bluetoothAdapter.startLeScan(scanCallback);
         LogUtil.info("Runing :: Do scanLeDevice...");
     }
