@@ -96,6 +96,8 @@ public class JuliJobsTest {
         ok(call("etcDeviceJuliInit", INIT));
         OBUManager m = OBUManager.getinstance();
         Result r = new Result();
+        m.readCardTransactionRecord("123456", 5, r); // one record, online sequence 0: record 2 is not found
+        ok(r.json, "\"transAmount\":\"10000\"", "\"terminalNo\":\"011011000001\"");
         m.readCardBalance(r);
         ok(r.json, "\"serviceInfo\":8650");
         m.loadCreditGetMac1("11012310000012345678", "000003E8", "010203040506", "123456", "02", "01", r);

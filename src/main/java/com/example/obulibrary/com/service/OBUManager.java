@@ -371,6 +371,7 @@ public class OBUManager {
             callback.onResult(iStatus);
             return;
         }
+        hasOpera = true;
         try{
             try{
                 strCmd = "7531";
@@ -526,6 +527,7 @@ public class OBUManager {
             callback.onResult(iStatus);
             return;
         }
+        hasOpera = true;
         try{
             try{
                 strCmd = "7531";
@@ -640,9 +642,10 @@ public class OBUManager {
                 // AC00. Editing the inner command means recomputing all three lengths.
                 iStatus = TransCommand("AC000B008009010700A40000023F00");
                 // TransCommand returns 1000 whenever any response arrives, so the 9000 check is
-                // what catches a card error. The card's answer then becomes the failure message.
+                // what catches a card error. The card's answer then becomes the failure message;
+                // a failed TransCommand passes on its own message.
                 if(iStatus.getServiceCode() != 1000 || !iStatus.getServiceInfo().toString().endsWith("9000") ){
-                    throw new NullPointerException(iStatus.getServiceInfo().toString());
+                    throw new NullPointerException(iStatus.getServiceCode() != 1000 ? iStatus.getMessage() : iStatus.getServiceInfo().toString());
                 }
                 // READ BINARY with P1 0x81 = 0x80 | 0x01 reads short file 0001, and Le 0x1B asks
                 // for 27 bytes. The last TransCommand status is what reaches the callback, with
@@ -650,7 +653,7 @@ public class OBUManager {
                 iStatus = TransCommand("AC0009008007010500B081001B");
                 Log.e(TAG,"Code = "+iStatus.getServiceCode());
                 if(iStatus.getServiceCode() != 1000 || !iStatus.getServiceInfo().toString().endsWith("9000") ){
-                    throw new NullPointerException(iStatus.getServiceInfo().toString());
+                    throw new NullPointerException(iStatus.getServiceCode() != 1000 ? iStatus.getMessage() : iStatus.getServiceInfo().toString());
                 }
             }else if(connectStatus == 3){
                 throw new NullPointerException("\u590d\u4f4d\u4e1a\u52a1\u5931\u8d25");
@@ -730,14 +733,14 @@ public class OBUManager {
                 // Selects DF01 with the same fixed layout as the 3F00 select in readSysInfo.
                 iStatus = TransCommand("AC000B008009010700A4000002DF01");
                 if(iStatus.getServiceCode() != 1000 || !iStatus.getServiceInfo().toString().endsWith("9000") ){
-                    throw new NullPointerException(iStatus.getServiceInfo().toString());
+                    throw new NullPointerException(iStatus.getServiceCode() != 1000 ? iStatus.getMessage() : iStatus.getServiceInfo().toString());
                 }
                 // Only emptiness of obuRand is checked, but the fixed lengths here assume exactly
                 // 16 hex chars (8 bytes). The 5-byte header, 8 bytes of obuRand and the 2-byte
                 // trailer make 15 (0F). Adding 2 gives 17 (11), and adding 2 more gives 19 (13).
                 iStatus = TransCommand("AC0013008011010F00B400000A"+obuRand+"4F00");
                 if(iStatus.getServiceCode() != 1000 || !iStatus.getServiceInfo().toString().endsWith("9000") ){
-                    throw new NullPointerException(iStatus.getServiceInfo().toString());
+                    throw new NullPointerException(iStatus.getServiceCode() != 1000 ? iStatus.getMessage() : iStatus.getServiceInfo().toString());
                 }
             }else if(connectStatus == 3){
                 throw new NullPointerException("\u590d\u4f4d\u4e1a\u52a1\u5931\u8d25");
@@ -1170,7 +1173,7 @@ public class OBUManager {
                     Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a"+RecData);
                     // 6A83 means record not found and ends the loop. noRecord is set whenever it
                     // occurs. If record 3 is missing after records 1 and 2 were read, the result
-                    // is 1001, but serviceInfo still holds those two records.
+                    // is 1000 with those two records; only an empty list gives 1001.
                     if(RecData.endsWith("6A83")){
                         noRecord = true;
                         break;
@@ -1222,7 +1225,7 @@ public class OBUManager {
                 }
                 iStatus.setServiceCode(1000);
                 iStatus.setServiceInfo(CardTransactionRecordList);
-                if (noRecord == true) {
+                if (noRecord == true && CardTransactionRecordList.isEmpty()) {
                     iStatus.setServiceCode(1001);
                     iStatus.setMessage("\u6ca1\u6709\u4ea4\u6613\u8bb0\u5f55");
                 }
@@ -2198,6 +2201,7 @@ public class OBUManager {
             callback.onResult(iStatus);
             return;
         }
+        hasOpera = true;
         strApdu = "";
         strCmd = "7531";
         strType = "A2";
@@ -2773,9 +2777,9 @@ public class OBUManager {
             if(connectStatus == 1){
                 RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
                 Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a"+RecData);
-                // An answer that is not 9000 fills serviceInfo without setting a code here, so the
-                // code stays at the ServiceStatus default.
+                // An answer that is not 9000 fails with 1001 and the answer in serviceInfo.
                 if(!RecData.endsWith("9000")){
+                    iStatus.setServiceCode(1001);
                     iStatus.setServiceInfo(RecData);
                 }else{
                     iStatus.setServiceCode(1000);
@@ -2900,6 +2904,7 @@ public class OBUManager {
             iStatus.setServiceInfo("\u53c2\u6570\u6709\u8bef");
             return iStatus;
         }
+        hasOpera = true;
         strCmd = "7531";
         strType = "A300";
         try{
@@ -2963,6 +2968,7 @@ public class OBUManager {
             result = "\u6307\u4ee4\u957f\u5ea6\u4e0d\u6b63\u786e";
             return result;
         }
+        hasOpera = true;
         try{
             try{
                 strCmd = "7531";
@@ -3043,6 +3049,7 @@ public class OBUManager {
             iStatus.setServiceInfo("\u53c2\u6570\u6709\u8bef");
             return iStatus;
         }
+        hasOpera = true;
         try{
             try{
                 isConnectFlow = 2;

@@ -25,6 +25,10 @@ public class ServiceStatus {
         this.serviceInfo = serviceInfo;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
     public void setMessage(String message) {
         this.message = message;
     }

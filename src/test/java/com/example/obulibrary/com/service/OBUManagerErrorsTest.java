@@ -15,6 +15,7 @@ import obu.JuliObu;
 import obu.ObuCard;
 import obu.ObuDevice;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,7 @@ public class OBUManagerErrorsTest {
     private final ObuCard card = new ObuCard();
     private ObuDevice obu;
     private final OBUManager manager = OBUManager.getinstance();
-    private String result;
+    private volatile String result;
     private final ResultJLCallback callback = new ResultJLCallback() {
         @Override
         public void onResult(ServiceStatus serviceStatus) {
@@ -65,5 +66,16 @@ public class OBUManagerErrorsTest {
         manager.deviceInfo(callback);
         assertTrue(result, result.contains("\"serviceCode\":1001") && result.contains("A2指令业务超时"));
         assertTrue(System.currentTimeMillis() - start >= 5000);
+    }
+
+    @Test
+    public void disconnectIsReported() throws InterruptedException {
+        manager.setDisConnect(callback);
+        manager.disconnectDevice();
+        shadowOf(Looper.getMainLooper()).idle(); // the disconnect it posted; the OBU answers on its own thread
+        for (int i = 0; i < 100 && result.contains("断开成功"); i++) Thread.sleep(10);
+        manager.setDisConnect(null);
+        assertEquals("{\"serviceCode\":1000,\"serviceInfo\":\"\"}", result);
+        assertEquals("", OBUManager.deviceMAC);
     }
 }

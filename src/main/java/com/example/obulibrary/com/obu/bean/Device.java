@@ -77,4 +77,9 @@ public class Device implements Comparable<Device>  {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return getAddress().hashCode();
+    }
 }

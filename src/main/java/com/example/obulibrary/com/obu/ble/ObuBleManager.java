@@ -525,7 +525,8 @@ public class ObuBleManager {
                 ServiceStatus serviceStatus = new ServiceStatus();
                 serviceStatus.setServiceCode(1000);
                 serviceStatus.setServiceInfo("");
-                OBUManager.getinstance().callback.onResult(serviceStatus);
+                if (OBUManager.getinstance().callback != null)
+                    OBUManager.getinstance().callback.onResult(serviceStatus);
                 break;
             case 6:
                 if (nForce == 0) {
@@ -573,11 +574,9 @@ public class ObuBleManager {
         } catch (Exception ex) {
             // Do nothing
         } finally {
+            // The gatt is closed by the disconnect callback, which a close here would cut off.
             serviceReady = false;
             discovering = false;
-            if (gatt != null) {
-                gatt.close();
-            }
         }
     }
 
@@ -822,6 +821,8 @@ public class ObuBleManager {
                 return;
             }
             List<BluetoothGattCharacteristic> characteristicList = gattService.getCharacteristics();
+            notifyCharacteristics.clear();
+            characteristicIndex = 0;
             for (BluetoothGattCharacteristic characteristic : characteristicList) {
                 int charaProp = characteristic.getProperties();
                 if ((charaProp & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0 && "fec8".equals(characteristic.getUuid().toString().substring(4, 8))) {

@@ -141,12 +141,12 @@ public class AndroidConsoleLogPrinter {
     }
 
     /**
-     * Only ex.getMessage() is logged, without the stack trace, and the message may be null. ex
-     * itself must not be null.
+     * Only ex.getMessage() is logged, without the stack trace; a null message is logged as "null".
+     * ex itself must not be null.
      */
     public static void w(String tag, Throwable ex) { // 警告信息
         if (isDebug) {
-            Log.w(LogControllerTag + tag, ex.getMessage());
+            Log.w(LogControllerTag + tag, "" + ex.getMessage());
         }
         if (outPut2LocalFile) {
             CZLocalLogPrinter.getInstance().writeLog(LogControllerTag + tag, ex.getMessage());
@@ -155,7 +155,7 @@ public class AndroidConsoleLogPrinter {
 
     public static void i(String tag, Throwable ex) { // 消息信息
         if (isDebug) {
-            Log.i(LogControllerTag + tag, ex.getMessage());
+            Log.i(LogControllerTag + tag, "" + ex.getMessage());
         }
         if (outPut2LocalFile) {
             CZLocalLogPrinter.getInstance().writeLog(LogControllerTag + tag, ex.getMessage());
@@ -164,7 +164,7 @@ public class AndroidConsoleLogPrinter {
 
     public static void d(String tag, Throwable ex) {// 调试信息
         if (isDebug) {
-            Log.d(LogControllerTag + tag, ex.getMessage());
+            Log.d(LogControllerTag + tag, "" + ex.getMessage());
         }
         if (outPut2LocalFile) {
             CZLocalLogPrinter.getInstance().writeLog(LogControllerTag + tag, ex.getMessage());
@@ -173,7 +173,7 @@ public class AndroidConsoleLogPrinter {
 
     public static void e(String tag, Throwable ex) {// 错误信息
         if (isDebug) {
-            Log.e(LogControllerTag + tag, ex.getMessage());
+            Log.e(LogControllerTag + tag, "" + ex.getMessage());
         }
         if (outPut2LocalFile) {
             CZLocalLogPrinter.getInstance().writeLog(LogControllerTag + tag, ex.getMessage());
@@ -182,7 +182,7 @@ public class AndroidConsoleLogPrinter {
 
     public static void v(String tag, Throwable ex) { // 详细信息
         if (isDebug) {
-            Log.v(LogControllerTag + tag, ex.getMessage());
+            Log.v(LogControllerTag + tag, "" + ex.getMessage());
         }
         if (outPut2LocalFile) {
             CZLocalLogPrinter.getInstance().writeLog(LogControllerTag + tag, ex.getMessage());

@@ -146,9 +146,8 @@ public class CZLocalLogPrinter {
    * 读取日志内容
    */
   public StringBuilder readLog() {
-    // Reads by the bare fileName field, not by the parent path and dated name that the writer
-    // uses.
-    return CZFileUtil.read(config.fileName);
+    // Reads the file the writer uses: the parent path and the (dated) name.
+    return CZFileUtil.read(config.getLogFileParentPath() + File.separator + config.getFileName());
   }
 
   /**
@@ -405,13 +404,14 @@ public class CZLocalLogPrinter {
     }
 
     /**
-     * With date naming on, fileName only serves as the suffix for matching in refreshLogFile.
+     * With date naming on, the name is the creation date followed by fileName, which
+     * refreshLogFile also matches as the suffix.
      */
     public String getFileName() {
       if (!createFileNameByDate) {
         return this.fileName;
       }
-      return this.fileNameDate;
+      return this.fileNameDate + this.fileName;
     }
 
     public String getShortFileName() {
@@ -431,9 +431,9 @@ public class CZLocalLogPrinter {
       if (null == dateFormat) {
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
       }
-      // Fixed here from the default ".log"; a later setFileName does not change it, and the date
-      // does not roll over while this Config lives.
-      this.fileNameDate = dateFormat.format(currentDate) + this.fileName;
+      // Only the date is fixed here, so a later setFileName still applies; the date does not roll
+      // over while this Config lives.
+      this.fileNameDate = dateFormat.format(currentDate);
     }
 
     public Config setCachedDays(int cachedDays) {

@@ -1,6 +1,9 @@
 package com.example.obulibrary.com.obu.codec;
 
+import com.example.obulibrary.com.obu.bean.Device;
 import com.example.obulibrary.com.obu.ble.ObuBleManager;
+import com.example.obulibrary.com.obu.log.CZFileUtil;
+import com.example.obulibrary.com.obu.log.CZLocalLogPrinter;
 import com.example.obulibrary.com.obu.util.EncodingUtil;
 import com.example.obulibrary.com.service.OBUManager;
 
@@ -8,13 +11,21 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The framing the Juli SDK writes and the replies it reads. */
+/** The framing the Juli SDK writes and the replies it reads; its scan results and log file. */
 @RunWith(RobolectricTestRunner.class)
 public class JuliFramesTest {
 
@@ -80,6 +91,21 @@ public class JuliFramesTest {
         MessageParser.parseMessage("FE01000A271300020A00");
         assertEquals("4E23", OBUManager.strCmd);
         assertTrue(ObuBleManager.getInstance().apduEnabled);
+    }
+
+    @Test
+    public void scanResultsOfOneAddressAreOneDevice() {
+        Device first = new Device("OBU-J01", "C0:00:00:00:00:02", -50), again = new Device("OBU-J01", "C0:00:00:00:00:02", -60);
+        assertEquals(1, new HashSet<>(Arrays.asList(first, again)).size());
+    }
+
+    @Test
+    public void logIsReadFromTheDatedFileWithItsName() throws IOException {
+        File dir = Files.createTempDirectory("log").toFile();
+        CZLocalLogPrinter.getInstance().init(RuntimeEnvironment.getApplication(),
+                new CZLocalLogPrinter.Config().setLogFileParentPath(dir.getPath()).setFileName("obu.txt").setCreateFileNameByDate(true));
+        CZFileUtil.write(new File(dir, new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "obu.txt").getPath(), "7531 sent");
+        assertTrue(CZLocalLogPrinter.getInstance().readLog().toString().contains("7531 sent"));
     }
 
     /** A frame as ObuBleManager writes it. */
