@@ -1,6 +1,8 @@
 // Stand-in for Flutter's DartExecutor (Flutter is a host, not served here). It is the messenger between
 // the host's channels and the Dart side: a Dart-side caller delivers a call with dartCall and gets the
 // reply, and every call the host makes to Dart is recorded in hostCalls (and passed to dartListener).
+// As the engine does, it takes the host's reply on the platform (main) thread only; a reply from
+// another thread throws there and does not reach Dart.
 package io.flutter.embedding.engine.dart;
 
 import android.os.Handler;
@@ -50,8 +52,37 @@ public class DartExecutor implements BinaryMessenger {
             if (handler == null) {
                 reply.notImplemented();
             } else {
-                handler.onMethodCall(call, reply);
+                handler.onMethodCall(call, onMainThread(reply));
             }
         });
+    }
+
+    private static MethodChannel.Result onMainThread(MethodChannel.Result reply) {
+        return new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                check();
+                reply.success(result);
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                check();
+                reply.error(errorCode, errorMessage, errorDetails);
+            }
+
+            @Override
+            public void notImplemented() {
+                check();
+                reply.notImplemented();
+            }
+
+            private void check() {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    throw new RuntimeException("Methods marked with @UiThread must be executed on the main thread. Current thread: "
+                            + Thread.currentThread().getName());
+                }
+            }
+        };
     }
 }

@@ -64,10 +64,15 @@ public class ATSTool {
      */
     public void initDevice(String name,String address,ATSCallBack _callback){
         // Cancels the previous call's 5-second timeout, so it cannot report a scan failure to its
-        // old callback during this request.
+        // old callback during this request, and stops its scan if that has not matched yet, so it
+        // cannot connect and call the old callback later.
         if(_timer!=null){
             _timer.cancel();
             _timer = null;
+            if(isScanning){
+                BluetoothAdapter.getDefaultAdapter().stopLeScan(mLescanCallBack);
+                isScanning = false;
+            }
         }
         // When already connected and both name and address match, this reconnects with
         // resetConnect and returns without scanning or starting a timeout.
@@ -124,6 +129,8 @@ public class ATSTool {
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
+                                // The single task is the last one: the timer's thread ends after it.
+                                timer.cancel();
                                 // Stored before connecting, so a later initDevice for the same
                                 // device can take the resetConnect path.
                                 currentDevice = device;

@@ -292,7 +292,8 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
             }
         } else if (requestCode == REQUEST_STORAGE_CODE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                if (resultCode == RESULT_OK) {
+                //设置页返回时通常是取消的结果码, 以是否已授权为准
+                if (Environment.isExternalStorageManager()) {
                     if (StringUtils.isEmpty(globalDownUrl)) return;
 
                     //如果有下载任务的话 需要重新执行
@@ -336,7 +337,10 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
                 String query = data.getQuery();
                 if (scheme.equals("rongsuda") && host.equals("home") && query != null) {
                     launchParams = data.toString();
-                    methodChannelFlutter.invokeMethod("launchFlutterHome", data.toString());
+                    //冷启动时flutter通道还未创建, 由configureFlutterEngine补发
+                    if (methodChannelFlutter != null) {
+                        methodChannelFlutter.invokeMethod("launchFlutterHome", data.toString());
+                    }
                 }
             }
 
@@ -679,71 +683,75 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
                         String deviceId = call.argument("deviceId");
                         Log.d("aldaria","deviceId:" + deviceId);
                         Log.d("aldaria","deviceName:" + deviceName);
-                        result.success(aldariaTool.etcDeviceAldariaInit(deviceName,deviceId));
+                        String initResult = aldariaTool.etcDeviceAldariaInit(deviceName,deviceId);
+                        //结果要在主线程回复给flutter
+                        runOnUiThread(() -> result.success(initResult));
                     }).start();
                 } else if (call.method.equals("endConectonAldaria")) {//关闭万集设备
                     new Thread(()->{
-                        result.success(aldariaTool.endConectonAldaria());
+                        String endResult = aldariaTool.endConectonAldaria();
+                        runOnUiThread(() -> result.success(endResult));
                     }).start();
                 } else if (call.method.equals("readSysInfoAldaria")) {//获取系统信息（设备信息）
                     new Thread(()->{
-                        result.success(aldariaTool.readSysInfoAldaria());
+                        String sysInfoResult = aldariaTool.readSysInfoAldaria();
+                        runOnUiThread(() -> result.success(sysInfoResult));
                     }).start();
                 } else if (call.method.equals("readCarInfoAldaria")) {
                     new Thread(()->{
                         //获取到结果了
                         String randNumber = call.argument("randNumber");
                         String carInfoResult = aldariaTool.readCarInfoAldaria(randNumber);
-                        result.success(carInfoResult);
+                        runOnUiThread(() -> result.success(carInfoResult));
                     }).start();
                 } else if (call.method.equals("readCarInfoSingleAldaria")) {
                     new Thread(()->{
                         //获取到结果了
                         String randNumber = call.argument("randNumber");
                         String carInfoResult = aldariaTool.readCarInfoSingleAldaria(randNumber);
-                        result.success(carInfoResult);
+                        runOnUiThread(() -> result.success(carInfoResult));
                     }).start();
                 } else if (call.method.equals("writeSysInfoAldaria")) {
                     new Thread(()->{
                         String cmd = call.argument("cmd");
                         String writeResult = aldariaTool.writeSysInfoAldaria(cmd);
-                        result.success(writeResult);
+                        runOnUiThread(() -> result.success(writeResult));
                     }).start();
                 } else if (call.method.equals("writeCarInfoAldaria")) {
                     new Thread(()->{
                         //获取到结果了
                         String cmd = call.argument("cmd");
                         String carInfoResult = aldariaTool.writeCarInfoAldaria(cmd);
-                        result.success(carInfoResult);
+                        runOnUiThread(() -> result.success(carInfoResult));
                     }).start();
                 } else if (call.method.equals("write15InfoWanji")) {
                     new Thread(()->{
                         String cmd = call.argument("cmd");
                         String write15Result = aldariaTool.write15InfoAldaria(cmd);
-                        result.success(write15Result);
+                        runOnUiThread(() -> result.success(write15Result));
                     }).start();
                 } else if (call.method.equals("write16InfoWanji")) {
                     new Thread(()->{
                         String cmd = call.argument("cmd");
                         String write16Result= aldariaTool.write16InfoAldaria(cmd);
-                        result.success(write16Result);
+                        runOnUiThread(() -> result.success(write16Result));
                     }).start();
                 } else if (call.method.equals("readCardInformation0015Wanji")) {
                     new Thread(()->{
                         String readCardInfo = aldariaTool.read15InfoAldaria();
-                        result.success(readCardInfo);
+                        runOnUiThread(() -> result.success(readCardInfo));
                     }).start();
                 } else if (call.method.equals("readObuRandomAldaria")) {
                     new Thread(()->{
                         Integer typeObj = call.argument("type");
                         String readObuRandomResult = aldariaTool.readObuRandomAldaria(typeObj);
-                        result.success(readObuRandomResult);
+                        runOnUiThread(() -> result.success(readObuRandomResult));
                     }).start();
                 } else if (call.method.equals("readCardRandomAldaria")) {
                     new Thread(()->{
                         Integer typeObj = call.argument("type");
                         String readCardRandomResult = aldariaTool.readCardRandomAldaria(typeObj);
-                        result.success(readCardRandomResult);
+                        runOnUiThread(() -> result.success(readCardRandomResult));
                     }).start();
                 } else if (call.method.equals("etcDeviceATSInit")) {
                     String deviceName = call.argument("deviceName");
@@ -752,7 +760,8 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
                     atsTool.initDevice(deviceName, deviceId, new ATSCallBack() {
                         @Override
                         public void resultCall(Map<String, String> resultData) {
-                            result.success(resultData);
+                            //扫描超时在计时线程回调, 回复要回到主线程
+                            runOnUiThread(() -> result.success(resultData));
                         }
                     });
 
@@ -760,7 +769,8 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
                     atsTool.endConectonATS(new ATSCallBack() {
                         @Override
                         public void resultCall(Map<String, String> resultData) {
-                            result.success(resultData);
+                            //断开结果在计时线程回调, 回复要回到主线程
+                            runOnUiThread(() -> result.success(resultData));
                         }
                     });
 
@@ -961,6 +971,7 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
                     result.success("success");
                 } else if (call.method.equals("initSDK")) {
                     initSDK();
+                    result.success("1");
                 } else if (call.method.equals("requestLocation")) {
                     //定位是否开启,已开启传回信息
                     //初始化定位
@@ -978,22 +989,31 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
                         //开始权限请求
                         XXPermissions.with(this)
                                 .permission(Permission.ACCESS_FINE_LOCATION)
-                                .request((permissions, all) -> {
-                                    if (all){
-                                        rbLocationManager.startLocation(this, new RbLocationInterface() {
-                                            @Override
-                                            public void onLocationResult(Map<String, String> data) {
-                                                result.success(data);
-                                            }
-                                        });
-                                    }else{
-                                        Log.e(TAG, "定位权限被拒绝");
-                                        Map<String,String> errMap = new HashMap<>();
-                                        errMap.put("code","fail");
-                                        errMap.put("reason","定位权限被拒绝");
+                                .request(new OnPermissionCallback() {
+                                    @Override
+                                    public void onGranted(List<String> permissions, boolean all) {
+                                        if (all){
+                                            rbLocationManager.startLocation(MainActivity.this, new RbLocationInterface() {
+                                                @Override
+                                                public void onLocationResult(Map<String, String> data) {
+                                                    result.success(data);
+                                                }
+                                            });
+                                        }else{
+                                            Log.e(TAG, "定位权限被拒绝");
+                                            Map<String,String> errMap = new HashMap<>();
+                                            errMap.put("code","fail");
+                                            errMap.put("reason","定位权限被拒绝");
 
-                                        result.success(errMap);
-                                        return;
+                                            result.success(errMap);
+                                            return;
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onDenied(List<String> permissions, boolean never) {
+                                        //被拒绝时不会回调onGranted, 同样回复定位失败
+                                        onGranted(permissions, false);
                                     }
                                 });
                     }
@@ -1009,6 +1029,9 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
 
 
         methodChannelFlutter = new MethodChannel(flutterEngine.getDartExecutor(), CHANNEL_FLUTTER);
+        if (launchParams != null) {
+            methodChannelFlutter.invokeMethod("launchFlutterHome", launchParams);
+        }
 
     }
 
@@ -1040,6 +1063,10 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
                         OnPermissionCallback.super.onDenied(permissions, never);
                         if (never) {
                             methodChannelFlutter.invokeMethod("doNotAskAgainBlueTooth", null);
+                        }
+                        //全部被拒绝时不会回调onGranted, 在这里回复(部分被拒绝时onGranted已回复"0")
+                        if (permissions.size() == Permission.Group.BLUETOOTH.length) {
+                            result.success("0");
                         }
                     }
 
@@ -1082,6 +1109,8 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
                 if (never) {
                     methodChannelFlutter.invokeMethod("doNotAskAgainCamara", null);
                 }
+                //被拒绝时不会回调onGranted, 在这里回复
+                result.success("0");
             }
 
         });

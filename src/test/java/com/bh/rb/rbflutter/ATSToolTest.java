@@ -1,5 +1,6 @@
 package com.bh.rb.rbflutter;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
 import com.welrelin.newapi.ArtcRig;
@@ -16,6 +17,8 @@ import obu.ArtcObu;
 import obu.ObuCard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ATSToolTest {
@@ -57,6 +60,14 @@ public class ATSToolTest {
         assertEquals(fail, call(cb -> ats.readTransCommandCmds(ats.IC, cmds, cb)));
         assertEquals(fail, call(cb -> ats.readCarInfoTransCommandCmds(ats.IC, cmds, cb)));
         assertEquals(fail, call(cb -> ats.readCarInfoSingleTransCommandCmds(ats.IC, cmds, cb)));
+    }
+
+    @Test
+    public void aSecondInitStopsTheScanOfTheFirst() {
+        start("ETC-A01");
+        ats.initDevice("ETC-A09", "C0:00:00:00:00:09", result -> {});
+        assertEquals("{ServiceInfo=success, ServiceCode=0}", call(cb -> ats.initDevice("ETC-A01", ArtcRig.MAC, cb)));
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
     }
 
     private static String call(java.util.function.Consumer<ATSCallBack> method) {

@@ -11,14 +11,18 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.DocumentsContract;
 import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -26,9 +30,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bh.rb.rbflutter.push.jpush.CustomPushMessageService;
+import com.bh.rb.rbflutter.utils.AppName;
+import com.bh.rb.rbflutter.utils.MobileUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -43,6 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2-12: the app as Android starts it, Dart's calls through MainActivity's channel, JPush's callbacks. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +95,11 @@ public class AppJobsTest {
         shadowOf(tm).setSimSerialNumber("89860012345678901234");
         assertEquals("A1000012345678", dart.call("deviceID", "{}"));
         assertEquals("89860012345678901234", dart.call("iccid", "{}"));
+        // Android 10 and later refuse the MEID to an ordinary app: ANDROID_ID instead
+        shadowOf(tm).setReadPhoneStatePermission(false);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        assertEquals("9774d56d682e549c", dart.call("deviceID", "{}"));
+        assertEquals("蓝鲸出行", AppName.get(app));
     }
 
     @Test
@@ -158,9 +172,12 @@ public class AppJobsTest {
         assertEquals("0", dart.call("checkBlueToothPermission", "{}"));
         assertEquals("0", dart.call("bluePermission", "{}"));
         assertTrue(dart.hostCalls().contains(FLUTTER + "doNotAskAgainBlueTooth null"));
-        // all denied: onGranted is not called, so Dart gets no answer, only doNotAskAgainCamara
-        assertEquals(Dart.NO_REPLY, dart.call(Dart.DEVICE, "requestCamaraPermission", "{}", 1000));
+        // all denied: onGranted is not called, the answer comes with onDenied
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        assertEquals("0", dart.call("bluePermission", "{}"));
+        assertEquals("0", dart.call("requestCamaraPermission", "{}"));
         assertTrue(dart.hostCalls().contains(FLUTTER + "doNotAskAgainCamara null"));
+        assertEquals("fail", ((Map<?, ?>) dart.call("requestLocation", "{}")).get("code"));
     }
 
     @Test
@@ -179,10 +196,11 @@ public class AppJobsTest {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/app-release.apk";
             assertEquals("1", dart.call("downloadApk", "{\"url\":\"" + url + "\",\"versionCode\":\"83\"}"));
             // storage access first: the settings screen, then the download once the user allowed it
+            // (the settings screen sets no result: it comes back cancelled)
             Intent settings = next(dart);
             assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
             allFilesAccess(true);
-            shadowOf(dart.activity).receiveResult(settings, Activity.RESULT_OK, null);
+            shadowOf(dart.activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
             assertTrue(dart.hostCalls().contains(FLUTTER + "showDownLoadDialog "));
             assertTrue(waitFor(dart, "downApkStatusChange {code=success, progress=100}"));
             assertTrue(String.join("\n", dart.hostCalls()).contains("downApkStatusChange {code=downloading, progress="));
@@ -209,6 +227,32 @@ public class AppJobsTest {
         Dart.pump(100);
         assertNull(next(dart));
         assertEquals(List.of(), dart.hostCalls());
+    }
+
+    @Test
+    public void downloadsDocumentWithAPathIdResolvesToThePath() {
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.name = "com.android.providers.downloads.DownloadStorageProvider";
+        downloads.authority = "com.android.providers.downloads.documents";
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(downloads);
+        shadowOf(app.getPackageManager()).addIntentFilterForProvider(new ComponentName(downloads.packageName, downloads.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        Uri picked = DocumentsContract.buildDocumentUri(downloads.authority, "raw:/storage/emulated/0/Download/bill.pdf");
+        assertEquals("/storage/emulated/0/Download/bill.pdf", MobileUtils.getRealPathFromUri(app, picked));
+    }
+
+    @Test
+    public void toastFromAThreadWithoutLooperIsShownAndTheThreadGoesOn() throws Exception {
+        Thread worker = new Thread(() -> MobileUtils.makeText(app, "hello"));
+        worker.start();
+        // the toast's 2 s pass on the phone's clock
+        for (int i = 0; i < 100 && worker.isAlive(); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+            worker.join(20);
+        }
+        assertFalse(worker.isAlive());
+        assertEquals("hello", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -40,7 +40,7 @@ public class ArtcJobsTest {
     @Before
     public void startApp() {
         dart = Dart.start();
-        assertEquals(Dart.NO_REPLY, dart.call(Dart.DEVICE, "initSDK", "{}", 100)); // initSDK answers nothing
+        assertEquals("1", dart.call("initSDK", "{}"));
     }
 
     @After

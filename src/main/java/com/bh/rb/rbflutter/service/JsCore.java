@@ -38,19 +38,20 @@ public class JsCore {
     }
 
 
+    // 页面脚本在JavaBridge线程调用这些方法, WebView只能在主线程使用
     @JavascriptInterface
     public void onWindowDestroy(){
-        webView.loadUrl("javascript:if(window.onWindowDestroy){onWindowDestroy();}");
+        webView.post(() -> webView.loadUrl("javascript:if(window.onWindowDestroy){onWindowDestroy();}"));
     }
 
     @JavascriptInterface
     public void onWindowPause(){
-        webView.loadUrl("javascript:if(window.onWindowPause){onWindowPause();}");
+        webView.post(() -> webView.loadUrl("javascript:if(window.onWindowPause){onWindowPause();}"));
     }
 
     @JavascriptInterface
     public void onWindowResume(){
-        webView.loadUrl("javascript:if(window.onWindowResume){onWindowResume();}");
+        webView.post(() -> webView.loadUrl("javascript:if(window.onWindowResume){onWindowResume();}"));
     }
 
     /****导航***/

@@ -8,7 +8,7 @@ public class AppName {
     public static String get(Context context) {
 
         try {
-            context.getResources().getString(R.string.app_name);
+            return context.getResources().getString(R.string.app_name);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -190,6 +191,8 @@ public class MobileUtils {
 
                 toastMessage.setText(message);
                 toastMessage.show();
+                //提示显示完后结束这个消息循环, 调用的线程才能继续
+                new Handler(Looper.myLooper()).postDelayed(() -> Looper.myLooper().quitSafely(), 2000);
                 Looper.loop();
             }
             catch (Exception ie) {
@@ -230,6 +233,8 @@ public class MobileUtils {
 
                 toastMessage.setText(message);
                 toastMessage.show();
+                //提示显示完后结束这个消息循环, 调用的线程才能继续
+                new Handler(Looper.myLooper()).postDelayed(() -> Looper.myLooper().quitSafely(), 3500);
                 Looper.loop();
             }
             catch (Exception ie) {
@@ -337,6 +342,12 @@ public class MobileUtils {
                 filePath = getDataColumn(context, contentUri, MediaStore.Images.Media._ID + "=?", new String[]{id});
             }
             else if(isDownloadsDocument(uri)) {
+                // 新版本的id带前缀: raw:后是文件路径, msf:后是媒体库的编号
+                if (wholeID.startsWith("raw:")) {
+                    return wholeID.substring(4);
+                } else if (wholeID.startsWith("msf:")) {
+                    return getDataColumn(context, MediaStore.Files.getContentUri("external"), MediaStore.Files.FileColumns._ID + "=?", new String[]{wholeID.substring(4)});
+                }
                 Uri contentUriPrefixesToTry = Uri.parse("content://downloads/public_downloads");
                 Uri contentUri = ContentUris.withAppendedId(contentUriPrefixesToTry, Long.valueOf(wholeID));
                 filePath = getDataColumn(context, contentUri, null, null);
@@ -452,7 +463,12 @@ public class MobileUtils {
 
         TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         if (Build.VERSION.SDK_INT >= 28) {
-            sImeiNo = tm.getMeid();
+            try {
+                sImeiNo = tm.getMeid();
+            }
+            catch (SecurityException e) {
+                //Android 10起普通应用无权读取MEID, 使用ANDROID_ID
+            }
             if(sImeiNo == null || sImeiNo.isEmpty()) {
                 sImeiNo = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
             }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.bh.rb.rbflutter.delegate.WebActivityDelegate;
@@ -34,6 +35,7 @@ public class JsCoreTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         webView = new WebView(activity);
+        activity.setContentView(webView);
         jsCore = new JsCore(webView, new WebActivityDelegate() {
             @Override
             public void appBackRefresh() {
@@ -55,6 +57,7 @@ public class JsCoreTest {
         new JsCore(webView, null).appBackRefresh();
 
         jsCore.onWindowPause();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:if(window.onWindowPause){onWindowPause();}", shadowOf(webView).getLastLoadedUrl());
         assertEquals("frxandroid", jsCore.webcore());
         assertEquals("1.30.08", jsCore.appversion());
@@ -62,6 +65,29 @@ public class JsCoreTest {
         assertFalse(activity.isFinishing());
         jsCore.appclosewindow();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void windowEventsFromThePageReachItOnTheMainThread() throws Exception {
+        List<String> loads = new ArrayList<>();
+        WebView page = new WebView(activity) {
+            @Override
+            public void loadUrl(String url) {
+                loads.add(Thread.currentThread().getName() + " " + url);
+            }
+        };
+        activity.setContentView(page);
+        JsCore core = new JsCore(page, null);
+        Thread bridge = new Thread(() -> {
+            core.onWindowDestroy();
+            core.onWindowResume();
+        }, "JavaBridge");
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        String main = Looper.getMainLooper().getThread().getName();
+        assertEquals(List.of(main + " javascript:if(window.onWindowDestroy){onWindowDestroy();}",
+                main + " javascript:if(window.onWindowResume){onWindowResume();}"), loads);
     }
 
     @Test
