@@ -253,7 +253,7 @@ public class BleService extends Service {
         BuleCommonConstants.gattService = null;
         // connectState is set to 21 on disconnect and to 20 after successful service discovery, so
         // this refuses to run before discovery or after a disconnect.
-        if (BuleCommonConstants.bluetoothGatt == null || BuleCommonConstants.connectState == 21) {
+        if (BuleCommonConstants.bluetoothGatt == null || BuleCommonConstants.connectState == BuleCommonConstants.LINK_DOWN) {
             LogUtil.info("-->>@bleService/enableTXNotification() BuleCommonConstants.mBluetoothGatt == null");
             return -1;
         }

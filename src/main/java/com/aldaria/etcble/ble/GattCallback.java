@@ -61,7 +61,7 @@ class GattCallback extends BluetoothGattCallback {
                 BuleCommonConstants.conflag = false;
                 LogUtil.error("-->@BleConnectService/onConnectionStateChange() 1.3.1 BluetoothGattCallback::STATE_DISCONNECTED");
                 // Makes enableDevice return -1 until services are discovered again.
-                BuleCommonConstants.connectState = 21;
+                BuleCommonConstants.connectState = BuleCommonConstants.LINK_DOWN;
                 this.service.release();
             }
         }
@@ -72,7 +72,7 @@ class GattCallback extends BluetoothGattCallback {
         if (paramInt == BluetoothGatt.GATT_SUCCESS) {
             // Set only on success; enableDevice needs this value before it will
             // subscribe.
-            BuleCommonConstants.connectState = 20;
+            BuleCommonConstants.connectState = BuleCommonConstants.LINK_UP;
             LogUtil.info("-->@BleConnectService/onServicesDiscovered 1.3.2  status = BluetoothGatt.GATT_SUCCESS");
         } else {
             LogUtil.error("-->@BleConnectService/onServicesDiscovered 1.3.2  status != BluetoothGatt.GATT_SUCCESS");

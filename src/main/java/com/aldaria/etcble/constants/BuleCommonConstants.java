@@ -22,9 +22,9 @@ public class BuleCommonConstants {
     public static BluetoothGattService gattService = null;
     public static BluetoothGattCharacteristic writeCharacteristic = null, notifyCharacteristic = null;
     public static boolean conflag = false;
-    public static final int PAYLOAD_SIZE_DEFAULT = 20;
-    public static final int PAYLOAD_SIZE_MAX = 21;
-    public static volatile int connectState = PAYLOAD_SIZE_MAX;
+    public static final int LINK_UP = 20;
+    public static final int LINK_DOWN = 21;
+    public static volatile int connectState = LINK_DOWN;
     public static long scanTimeout = 5000L;
 
     public static ProtocolBean connectionSettings = null;

@@ -127,7 +127,7 @@ public class BleCardService {
                 // 20 is the value the wait loop below takes as connected. When the state is
                 // already 20 but conflag is false, only the enable step is repeated and there is
                 // no reconnect.
-                if (BuleCommonConstants.connectState != 20) {
+                if (BuleCommonConstants.connectState != BuleCommonConstants.LINK_UP) {
                     // initialize bluetooth
                     if (BuleCommonConstants.bluetoothAdapter == null) {
                         BuleCommonConstants.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -148,7 +148,7 @@ public class BleCardService {
                     // Clearing conflag and setting 21 first makes the wait loop below end only
                     // when a new connection sets 20.
                     BuleCommonConstants.conflag = false;
-                    BuleCommonConstants.connectState = 21;
+                    BuleCommonConstants.connectState = BuleCommonConstants.LINK_DOWN;
 
                     LogUtil.info("Runing::Do conDevice() start!");
                     BuleCommonConstants.scanFlag = false;
@@ -178,7 +178,7 @@ public class BleCardService {
                                 return this.status;
                             }
                         }//等待设备连接
-                        while (BuleCommonConstants.connectState != 20);
+                        while (BuleCommonConstants.connectState != BuleCommonConstants.LINK_UP);
 
                         LogUtil.info("connected acme's device");
                         // The link counts as usable only once enableDevice returns 0. The 1 s
@@ -272,7 +272,7 @@ public class BleCardService {
             return status;
         }else{
 
-            if(BuleCommonConstants.connectState != 20){
+            if(BuleCommonConstants.connectState != BuleCommonConstants.LINK_UP){
                 // initialize bluetooth
                 if(BuleCommonConstants.bluetoothAdapter==null)
                     BuleCommonConstants.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -288,7 +288,7 @@ public class BleCardService {
                     }
                 }
                 BuleCommonConstants.conflag = false;
-                BuleCommonConstants.connectState =  21;
+                BuleCommonConstants.connectState =  BuleCommonConstants.LINK_DOWN;
 
                 LogUtil.info("Runing::Do scanBleDevice() start!");
 
@@ -315,7 +315,7 @@ public class BleCardService {
                         return status;
                     }
                 }//等待设备连接
-                while(BuleCommonConstants.connectState != 20);
+                while(BuleCommonConstants.connectState != BuleCommonConstants.LINK_UP);
 
                 LogUtil.info("connected acme's device");
 
@@ -379,7 +379,7 @@ public class BleCardService {
             status.setServiceInfo("connected");
             return status;
         }else{
-            if(BuleCommonConstants.connectState != 20){
+            if(BuleCommonConstants.connectState != BuleCommonConstants.LINK_UP){
                 // initialize bluetooth
                 if(BuleCommonConstants.bluetoothAdapter==null)
                     BuleCommonConstants.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -395,7 +395,7 @@ public class BleCardService {
                     }
                 }
                 BuleCommonConstants.conflag = false;
-                BuleCommonConstants.connectState =  21;
+                BuleCommonConstants.connectState =  BuleCommonConstants.LINK_DOWN;
 
                 LogUtil.info("Runing::Do scanBleDevice() start!");
 
@@ -421,7 +421,7 @@ public class BleCardService {
                     }
                 }
                 //等待设备连接
-                while(BuleCommonConstants.connectState != 20);
+                while(BuleCommonConstants.connectState != BuleCommonConstants.LINK_UP);
                 LogUtil.info("connected acme's device");
 
                 if(BuleCommonConstants.bleService==null)
@@ -500,7 +500,7 @@ public class BleCardService {
                 return status;
             }
             //断开连接成功
-            if(BuleCommonConstants.connectState == 21 || BuleCommonConstants.bluetoothGatt == null) break;
+            if(BuleCommonConstants.connectState == BuleCommonConstants.LINK_DOWN || BuleCommonConstants.bluetoothGatt == null) break;
         }
 
         BuleCommonConstants.scanFlag=false;

@@ -14,7 +14,7 @@ public class LogUtil {
     {
         boolean isSetServiceSucceed = false;
         //判断是否设置服务成功
-        if(BuleCommonConstants.connectState==21)
+        if(BuleCommonConstants.connectState==BuleCommonConstants.LINK_DOWN)
         {
             isSetServiceSucceed = false;
         }else if(BuleCommonConstants.bleService==null)
