@@ -1,17 +1,17 @@
 package com.aldaria.etcble.ble;
 
-import static com.aldaria.etcble.constants.BleProtocolBuffers.cardFrame;
-import static com.aldaria.etcble.constants.BleProtocolBuffers.ecFrame;
+import static com.aldaria.etcble.constants.BleProtocolBuffers.balanceFrame;
+import static com.aldaria.etcble.constants.BleProtocolBuffers.ownerFrame;
 import static com.aldaria.etcble.constants.BleProtocolBuffers.frameConfig;
-import static com.aldaria.etcble.constants.BleProtocolBuffers.headerFrame;
 import static com.aldaria.etcble.constants.BleProtocolBuffers.keyFrame;
+import static com.aldaria.etcble.constants.BleProtocolBuffers.fileHeaderFrame;
 import static com.aldaria.etcble.constants.BleProtocolBuffers.loadCreditInitResult;
 import static com.aldaria.etcble.constants.BleProtocolBuffers.loadCreditResult;
-import static com.aldaria.etcble.constants.BleProtocolBuffers.ownerFrame;
+import static com.aldaria.etcble.constants.BleProtocolBuffers.transactionFrame;
 import static com.aldaria.etcble.constants.BleProtocolBuffers.responseFrame;
-import static com.aldaria.etcble.constants.BleProtocolBuffers.stateFrame;
-import static com.aldaria.etcble.constants.BleProtocolBuffers.statusFrame;
-import static com.aldaria.etcble.constants.BleProtocolBuffers.timeFrame;
+import static com.aldaria.etcble.constants.BleProtocolBuffers.esamInfoFrame;
+import static com.aldaria.etcble.constants.BleProtocolBuffers.cardInfoFrame;
+import static com.aldaria.etcble.constants.BleProtocolBuffers.consumeFrame;
 
 import com.aldaria.etcble.bean.CardInformation;
 import com.example.obulibrary.com.obu.bean.CardOwner;
@@ -44,20 +44,20 @@ public class CardDataParser {
 		if(frameConfig.dataLen < 2){
 			return -3;
 		}
-		keyFrame.cmdNum = frameConfig.content[offset++];
-		keyFrame.cmdLength = frameConfig.content[offset++];
+		fileHeaderFrame.cmdNum = frameConfig.content[offset++];
+		fileHeaderFrame.cmdLength = frameConfig.content[offset++];
 
-		if(keyFrame.cmdLength >= 2){
-			keyFrame.sw[0] = frameConfig.content[(offset + keyFrame.cmdLength) - 2];
-			keyFrame.sw[1] = frameConfig.content[(offset + keyFrame.cmdLength) - 1];
+		if(fileHeaderFrame.cmdLength >= 2){
+			fileHeaderFrame.sw[0] = frameConfig.content[(offset + fileHeaderFrame.cmdLength) - 2];
+			fileHeaderFrame.sw[1] = frameConfig.content[(offset + fileHeaderFrame.cmdLength) - 1];
 		}else{
 			return -2;
 		}
 		
 		
 		//返回状态码，检验
-		if((keyFrame.sw[0] == (byte)0x90)
-				&&(keyFrame.sw[1] == 0x00)){
+		if((fileHeaderFrame.sw[0] == (byte)0x90)
+				&&(fileHeaderFrame.sw[1] == 0x00)){
 			ret = 0;
 			
 		}else{
@@ -65,18 +65,18 @@ public class CardDataParser {
 		}
 
 		for(i = 0;i < 4;i ++){
-			keyFrame.headerId[i]=frameConfig.content[offset++];
+			fileHeaderFrame.headerId[i]=frameConfig.content[offset++];
 		}
 		for(i = 0;i < 2;i ++){
-			keyFrame.headerType[i]=frameConfig.content[offset++];
+			fileHeaderFrame.headerType[i]=frameConfig.content[offset++];
 		}
 		//跳过两个字节
 		offset += 2;
 		for(i = 0;i < 4;i ++){
-			keyFrame.headerStart[i]=frameConfig.content[offset++];
+			fileHeaderFrame.headerStart[i]=frameConfig.content[offset++];
 		}
 		for(i = 0;i < 4;i ++){
-			keyFrame.headerEnd[i]=frameConfig.content[offset++];
+			fileHeaderFrame.headerEnd[i]=frameConfig.content[offset++];
 		}
 		
 		
@@ -96,19 +96,19 @@ public class CardDataParser {
 		if(frameConfig.dataLen < 2){
 			return -5;
 		}
-		statusFrame.cmdNum = frameConfig.content[offset++];
-		statusFrame.cmdLength = frameConfig.content[offset++];
+		cardInfoFrame.cmdNum = frameConfig.content[offset++];
+		cardInfoFrame.cmdLength = frameConfig.content[offset++];
 		
-		if(statusFrame.cmdLength >= 2){
-			statusFrame.sw[0] = frameConfig.content[(statusFrame.cmdLength + offset) - 2];
-			statusFrame.sw[1] = frameConfig.content[(statusFrame.cmdLength + offset) - 1];
+		if(cardInfoFrame.cmdLength >= 2){
+			cardInfoFrame.sw[0] = frameConfig.content[(cardInfoFrame.cmdLength + offset) - 2];
+			cardInfoFrame.sw[1] = frameConfig.content[(cardInfoFrame.cmdLength + offset) - 1];
 		 }else{
 			 return -2;
 		 }
 		 
 
-		 if((statusFrame.sw[0] == (byte)0x90)
-				&&(statusFrame.sw[1] == 0x00)){
+		 if((cardInfoFrame.sw[0] == (byte)0x90)
+				&&(cardInfoFrame.sw[1] == 0x00)){
 			 ret = 0;
 			 
 		 }else{
@@ -116,45 +116,45 @@ public class CardDataParser {
 		 }
 		 
 		 for(i = 0;i < 8;i ++){
-			 statusFrame.provider[i] = frameConfig.content[offset++];
+			 cardInfoFrame.provider[i] = frameConfig.content[offset++];
 		 }
-		 statusFrame.cardType = frameConfig.content[offset++];
-		 statusFrame.cardVersion = frameConfig.content[offset++];
+		 cardInfoFrame.cardType = frameConfig.content[offset++];
+		 cardInfoFrame.cardVersion = frameConfig.content[offset++];
 
 		 for(i = 0;i < 10;i ++){//卡号
-			 statusFrame.cardId[i] = frameConfig.content[offset++];
+			 cardInfoFrame.cardId[i] = frameConfig.content[offset++];
 		 }
 		 for(i = 0;i < 4;i ++){//签发日期
-			 statusFrame.signedDate[i] = frameConfig.content[offset++];
+			 cardInfoFrame.signedDate[i] = frameConfig.content[offset++];
 		 }
 		 for(i = 0;i < 4;i ++){//到期日期
-			 statusFrame.expiredDate[i] = frameConfig.content[offset++];
+			 cardInfoFrame.expiredDate[i] = frameConfig.content[offset++];
 		 }
 		 
 		 for(i = 0;i < 12;i ++){//(用户)车牌号码
-			 statusFrame.vehicleNumber[i] = frameConfig.content[offset++];
+			 cardInfoFrame.vehicleNumber[i] = frameConfig.content[offset++];
 		 }
-		 statusFrame.userType = frameConfig.content[offset++];
-		 statusFrame.plateColor = frameConfig.content[offset++];
-		 statusFrame.vehicleMode = frameConfig.content[offset++];
+		 cardInfoFrame.userType = frameConfig.content[offset++];
+		 cardInfoFrame.plateColor = frameConfig.content[offset++];
+		 cardInfoFrame.vehicleMode = frameConfig.content[offset++];
 		 
 		 offset += 2;
 		 LogUtil.debug("oppt:"+offset);
-		 statusFrame.cmdNum2 = frameConfig.content[offset++];
-		 statusFrame.cmdLength2 = frameConfig.content[offset++];
-		 LogUtil.debug("BuleDoDataConstants.gCardInformation.cmdLength2:"+statusFrame.cmdLength2+" BuleDoDataConstants.gCardInformation.cmdNum2:"+
-				 statusFrame.cmdNum2);
-		 if(statusFrame.cmdLength2 >= 2){
-			 statusFrame.sw2[0] = frameConfig.content[(statusFrame.cmdLength2 + offset) - 2];
-			 statusFrame.sw2[1] = frameConfig.content[(statusFrame.cmdLength2 + offset) - 1];
+		 cardInfoFrame.cmdNum2 = frameConfig.content[offset++];
+		 cardInfoFrame.cmdLength2 = frameConfig.content[offset++];
+		 LogUtil.debug("BuleDoDataConstants.gCardInformation.cmdLength2:"+cardInfoFrame.cmdLength2+" BuleDoDataConstants.gCardInformation.cmdNum2:"+
+				 cardInfoFrame.cmdNum2);
+		 if(cardInfoFrame.cmdLength2 >= 2){
+			 cardInfoFrame.sw2[0] = frameConfig.content[(cardInfoFrame.cmdLength2 + offset) - 2];
+			 cardInfoFrame.sw2[1] = frameConfig.content[(cardInfoFrame.cmdLength2 + offset) - 1];
 		 }else{
 			 return -4;
 		 }
 		 
 
 		 //返回状态码，检验
-		 if((statusFrame.sw2[0] == (byte)0x90)
-				&&(statusFrame.sw2[1] == 0x00)){
+		 if((cardInfoFrame.sw2[0] == (byte)0x90)
+				&&(cardInfoFrame.sw2[1] == 0x00)){
 			 ret = 0;
 			 
 		 }else{
@@ -162,7 +162,7 @@ public class CardDataParser {
 		 }
 		 
 			for(i = 0;i < 4;i ++){
-				statusFrame.balance[i]=frameConfig.content[offset++];
+				cardInfoFrame.balance[i]=frameConfig.content[offset++];
 			}
 				
 
@@ -173,35 +173,35 @@ public class CardDataParser {
 		String tempExpiredDate;
 		String tempCardProvider;
 			 
-		tempCardID = ByteUtil.bytesToHex(statusFrame.cardId, 10);
+		tempCardID = ByteUtil.bytesToHex(cardInfoFrame.cardId, 10);
 		gCardInformation.setCardId(tempCardID);
 			 
-		gCardInformation.setCardType(ByteUtil.byteToHex(statusFrame.cardType));
-		gCardInformation.setCardVersion(ByteUtil.byteToHex(statusFrame.cardVersion));
+		gCardInformation.setCardType(ByteUtil.byteToHex(cardInfoFrame.cardType));
+		gCardInformation.setCardVersion(ByteUtil.byteToHex(cardInfoFrame.cardVersion));
 
-		tempCardProvider = ByteUtil.bytesToAscii(statusFrame.provider, 8, 0, 8);
+		tempCardProvider = ByteUtil.bytesToAscii(cardInfoFrame.provider, 8, 0, 8);
 		gCardInformation.setProvider(tempCardProvider);
 
-		tempSignedDate = HexUtil.toDate(statusFrame.signedDate);
+		tempSignedDate = HexUtil.toDate(cardInfoFrame.signedDate);
 		gCardInformation.setSignedDate(tempSignedDate);
 			
-		tempExpiredDate = HexUtil.toDate(statusFrame.expiredDate);
+		tempExpiredDate = HexUtil.toDate(cardInfoFrame.expiredDate);
 		gCardInformation.setExpiredDate(tempExpiredDate);
 			 
 		try {
-			tempVehicleNumber = new String(statusFrame.vehicleNumber, "GBK");
+			tempVehicleNumber = new String(cardInfoFrame.vehicleNumber, "GBK");
 		} catch (UnsupportedEncodingException e) {
-			tempVehicleNumber = ByteUtil.bytesToAscii(statusFrame.vehicleNumber, 12, 0, 12);
+			tempVehicleNumber = ByteUtil.bytesToAscii(cardInfoFrame.vehicleNumber, 12, 0, 12);
 			e.printStackTrace();
 		}
 		gCardInformation.setVehicleNumber(tempVehicleNumber);
 		LogUtil.debug("tempVehicleNumber:"+tempVehicleNumber);
 			 
-		gCardInformation.setUserType(ByteUtil.byteToHex(statusFrame.userType));
-		gCardInformation.setPlateColor(ByteUtil.byteToHex(statusFrame.plateColor));
-		gCardInformation.setVehicleMode(ByteUtil.byteToHex(statusFrame.vehicleMode));
+		gCardInformation.setUserType(ByteUtil.byteToHex(cardInfoFrame.userType));
+		gCardInformation.setPlateColor(ByteUtil.byteToHex(cardInfoFrame.plateColor));
+		gCardInformation.setVehicleMode(ByteUtil.byteToHex(cardInfoFrame.vehicleMode));
 	
-		gCardInformation.setBalance(""+ByteUtil.bytesToLong(statusFrame.balance));
+		gCardInformation.setBalance(""+ByteUtil.bytesToLong(cardInfoFrame.balance));
 
 		return ret;
 		
@@ -218,50 +218,50 @@ public class CardDataParser {
 		if(frameConfig.dataLen < 2){
 			return -3;
 		}
-		ecFrame.cmdNum = frameConfig.content[offset++];
-		ecFrame.cmdLength = frameConfig.content[offset++];
+		ownerFrame.cmdNum = frameConfig.content[offset++];
+		ownerFrame.cmdLength = frameConfig.content[offset++];
 
 		
-		if(ecFrame.cmdLength >= 2){
-			ecFrame.sw[0] = frameConfig.content[(offset + ecFrame.cmdLength) - 2];
-			ecFrame.sw[1] = frameConfig.content[(offset + ecFrame.cmdLength) - 1];
+		if(ownerFrame.cmdLength >= 2){
+			ownerFrame.sw[0] = frameConfig.content[(offset + ownerFrame.cmdLength) - 2];
+			ownerFrame.sw[1] = frameConfig.content[(offset + ownerFrame.cmdLength) - 1];
 		}else{
 			return -2;
 		}
 		
 		
-		if((ecFrame.sw[0] == (byte)0x90)
-				&&(ecFrame.sw[1] == 0x00)){
+		if((ownerFrame.sw[0] == (byte)0x90)
+				&&(ownerFrame.sw[1] == 0x00)){
 			ret = 0;
 			
 		}else{
 			return -1;
 		}
 		
-		 ecFrame.ownerId = frameConfig.content[offset++];
-		 ecFrame.staffId = frameConfig.content[offset++];
+		 ownerFrame.ownerId = frameConfig.content[offset++];
+		 ownerFrame.staffId = frameConfig.content[offset++];
 
 		 for(i = 0;i < 20;i ++){
-			 ecFrame.ownerName[i] = frameConfig.content[offset++];
+			 ownerFrame.ownerName[i] = frameConfig.content[offset++];
 		 }
 		 
 		 for(i = 0;i < 32;i ++){
-			 ecFrame.ownerLicenseNumber[i] = frameConfig.content[offset++];
+			 ownerFrame.ownerLicenseNumber[i] = frameConfig.content[offset++];
 		 }
 		 
-		 ecFrame.ownerLicenseType = frameConfig.content[offset];
+		 ownerFrame.ownerLicenseType = frameConfig.content[offset];
 		 
 		//生成车主信息
-		 gCardOwner.setOwnerId(ByteUtil.byteToHex(ecFrame.ownerId));
-		 gCardOwner.setStaffId(ByteUtil.byteToHex(ecFrame.staffId));
+		 gCardOwner.setOwnerId(ByteUtil.byteToHex(ownerFrame.ownerId));
+		 gCardOwner.setStaffId(ByteUtil.byteToHex(ownerFrame.staffId));
 		 try {
-			 byte[]ownerNameBtyArr = ByteUtil.trimBytes(ecFrame.ownerName);
+			 byte[]ownerNameBtyArr = ByteUtil.trimBytes(ownerFrame.ownerName);
 			 if(ownerNameBtyArr != null){
 				 gCardOwner.setOwnerName(new String(ownerNameBtyArr,"GBK"));
 			 }else{
 				 gCardOwner.setOwnerName("");
 			 }
-			 byte[]ownerLicNumBtyArr = ByteUtil.trimBytes(ecFrame.ownerLicenseNumber);
+			 byte[]ownerLicNumBtyArr = ByteUtil.trimBytes(ownerFrame.ownerLicenseNumber);
 			 if(ownerLicNumBtyArr != null){
 				 gCardOwner.setOwnerLicenseNumber(new String(ownerLicNumBtyArr,"GBK"));
 			 }else{
@@ -270,7 +270,7 @@ public class CardDataParser {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		 gCardOwner.setOwnerLicenseType(ByteUtil.byteToHex(ecFrame.ownerLicenseType));
+		 gCardOwner.setOwnerLicenseType(ByteUtil.byteToHex(ownerFrame.ownerLicenseType));
 		 
 		return ret;
    }
@@ -290,48 +290,48 @@ public class CardDataParser {
 		if(frameConfig.dataLen < 2){
 			return -3;
 		}
-		 stateFrame.cmdNum = frameConfig.content[offset++];
-		 stateFrame.cmdLength = frameConfig.content[offset++];
+		 esamInfoFrame.cmdNum = frameConfig.content[offset++];
+		 esamInfoFrame.cmdLength = frameConfig.content[offset++];
 
-		 if(stateFrame.cmdLength >= 2){
-			 stateFrame.sw[0] = frameConfig.content[(stateFrame.cmdLength + offset) - 2];
-			 stateFrame.sw[1] = frameConfig.content[(stateFrame.cmdLength + offset) - 1];
+		 if(esamInfoFrame.cmdLength >= 2){
+			 esamInfoFrame.sw[0] = frameConfig.content[(esamInfoFrame.cmdLength + offset) - 2];
+			 esamInfoFrame.sw[1] = frameConfig.content[(esamInfoFrame.cmdLength + offset) - 1];
 		 }else{
 			 return -2;
 		 }
 		 
 		 //返回状态码，检验
-		 if((stateFrame.sw[0] == (byte)0x90)
-				&&(stateFrame.sw[1] == 0x00)){
+		 if((esamInfoFrame.sw[0] == (byte)0x90)
+				&&(esamInfoFrame.sw[1] == 0x00)){
 			 ret = 0;
 			 
 		 }else{
 			 return -1;
 		 }
 		 for(i = 0;i < 8;i ++){
-			 stateFrame.contractProvider[i] = frameConfig.content[offset++];
+			 esamInfoFrame.contractProvider[i] = frameConfig.content[offset++];
 		 }
-		 stateFrame.contractVersion = frameConfig.content[offset++];
-		 stateFrame.contractType = frameConfig.content[offset++];
+		 esamInfoFrame.contractVersion = frameConfig.content[offset++];
+		 esamInfoFrame.contractType = frameConfig.content[offset++];
 		 for(i = 0;i < 8;i ++){
-			 stateFrame.contractSerialNumber[i] = frameConfig.content[offset++];
+			 esamInfoFrame.contractSerialNumber[i] = frameConfig.content[offset++];
 		 }
 		 for(i = 0;i < 4;i ++){
-			 stateFrame.contractSignedDate[i] = frameConfig.content[offset++];
+			 esamInfoFrame.contractSignedDate[i] = frameConfig.content[offset++];
 		 }
 		 for(i = 0;i < 4;i ++){
-			 stateFrame.contractExpiredDate[i] = frameConfig.content[offset++];
+			 esamInfoFrame.contractExpiredDate[i] = frameConfig.content[offset++];
 		 }
-		 stateFrame.tamperFlag = frameConfig.content[offset];
+		 esamInfoFrame.tamperFlag = frameConfig.content[offset];
 		 
 		//生成esam系统信息
-		gESAMSysInfo.setContractProvider(ByteUtil.bytesToHex(stateFrame.contractProvider,8));
-		gESAMSysInfo.setContractVersion(ByteUtil.byteToHex(stateFrame.contractVersion));
-		gESAMSysInfo.setContractType(ByteUtil.byteToHex(stateFrame.contractType));
-		gESAMSysInfo.setContractSerialNumber(ByteUtil.bytesToHex(stateFrame.contractSerialNumber,8));
-		gESAMSysInfo.setContractSignedDate(ByteUtil.bytesToHex(stateFrame.contractSignedDate,4));
-		gESAMSysInfo.setContractExpiredDate(ByteUtil.bytesToHex(stateFrame.contractExpiredDate,4));
-		gESAMSysInfo.setTamperFlag(ByteUtil.byteToHex(stateFrame.tamperFlag));
+		gESAMSysInfo.setContractProvider(ByteUtil.bytesToHex(esamInfoFrame.contractProvider,8));
+		gESAMSysInfo.setContractVersion(ByteUtil.byteToHex(esamInfoFrame.contractVersion));
+		gESAMSysInfo.setContractType(ByteUtil.byteToHex(esamInfoFrame.contractType));
+		gESAMSysInfo.setContractSerialNumber(ByteUtil.bytesToHex(esamInfoFrame.contractSerialNumber,8));
+		gESAMSysInfo.setContractSignedDate(ByteUtil.bytesToHex(esamInfoFrame.contractSignedDate,4));
+		gESAMSysInfo.setContractExpiredDate(ByteUtil.bytesToHex(esamInfoFrame.contractExpiredDate,4));
+		gESAMSysInfo.setTamperFlag(ByteUtil.byteToHex(esamInfoFrame.tamperFlag));
 		return ret;
 	}
    
@@ -477,39 +477,39 @@ public class CardDataParser {
 		if(frameConfig.dataLen >= 4){
 		 int dataLen = frameConfig.dataLen;
 		 while( dataLen > offset){
-		 ownerFrame.cmdNum = frameConfig.content[offset++];
-		 ownerFrame.cmdLength = frameConfig.content[offset++];
-		 ownerFrame.sw[0] = frameConfig.content[(ownerFrame.cmdLength + offset) - 2];
-		 ownerFrame.sw[1] = frameConfig.content[(ownerFrame.cmdLength + offset) - 1];
+		 transactionFrame.cmdNum = frameConfig.content[offset++];
+		 transactionFrame.cmdLength = frameConfig.content[offset++];
+		 transactionFrame.sw[0] = frameConfig.content[(transactionFrame.cmdLength + offset) - 2];
+		 transactionFrame.sw[1] = frameConfig.content[(transactionFrame.cmdLength + offset) - 1];
 		 
 
-		 if((ownerFrame.sw[0] == (byte)0x90)
-				&&(ownerFrame.sw[1] == 0x00)){
+		 if((transactionFrame.sw[0] == (byte)0x90)
+				&&(transactionFrame.sw[1] == 0x00)){
 			 ret = 0;
 			 
 		 }else{
 			 return -1;
 		 }
-		 ownerFrame.onlineSn[0] = frameConfig.content[offset++];//记录序号2字节
-		 ownerFrame.onlineSn[1] = frameConfig.content[offset++];
+		 transactionFrame.onlineSn[0] = frameConfig.content[offset++];//记录序号2字节
+		 transactionFrame.onlineSn[1] = frameConfig.content[offset++];
 
 		 for(i = 0;i < 3;i ++){//透支限额 3字节
-			 ownerFrame.overdrawLimit[i] = frameConfig.content[offset++];
+			 transactionFrame.overdrawLimit[i] = frameConfig.content[offset++];
 		 }
 
 		 for(i = 0;i < 4;i ++){//交易金额 4字节
-			 ownerFrame.transAmount[i] = frameConfig.content[offset++];
+			 transactionFrame.transAmount[i] = frameConfig.content[offset++];
 		 }
-		 ownerFrame.transType = frameConfig.content[offset++];//交易类型 1字节
+		 transactionFrame.transType = frameConfig.content[offset++];//交易类型 1字节
 		 for(i = 0;i < 6;i ++){//终端编号 6字节
-			 ownerFrame.terminalNo[i] = frameConfig.content[offset++];
+			 transactionFrame.terminalNo[i] = frameConfig.content[offset++];
 
 		 }
 		 for(i = 0;i < 4;i ++){//交易日期 4字节
-			 ownerFrame.transDate[i] = frameConfig.content[offset++];
+			 transactionFrame.transDate[i] = frameConfig.content[offset++];
 		 }
 		 for(i = 0;i < 3;i ++){//交易时间 3字节
-			 ownerFrame.transTime[i] = frameConfig.content[offset++];
+			 transactionFrame.transTime[i] = frameConfig.content[offset++];
 		 }
 		 
 		 //跳过两个字节
@@ -518,15 +518,15 @@ public class CardDataParser {
 		 
 		//生成记录，放入结果集合
 			CardTransactionRecord2 l_record = new CardTransactionRecord2();
-			l_record.onlineSn = ByteUtil.bytesToHex(ownerFrame.onlineSn, 2);
+			l_record.onlineSn = ByteUtil.bytesToHex(transactionFrame.onlineSn, 2);
 			LogUtil.debug("l_record.onlineSn:"+l_record.onlineSn);
 			
-			l_record.setOverdrawLimit(ByteUtil.bytesToInt(ownerFrame.overdrawLimit, 3)+"");
-			l_record.setTransAmount(ByteUtil.bytesToLong(ownerFrame.transAmount)+"");
-			l_record.setTransType(ByteUtil.byteToHex(ownerFrame.transType));
-			l_record.setTerminalNo(ByteUtil.bytesToHex(ownerFrame.terminalNo, 6));
-			l_record.setTransDate(ByteUtil.bytesToHex(ownerFrame.transDate, 4));
-			l_record.setTransTime(ByteUtil.bytesToHex(ownerFrame.transTime, 3));
+			l_record.setOverdrawLimit(ByteUtil.bytesToInt(transactionFrame.overdrawLimit, 3)+"");
+			l_record.setTransAmount(ByteUtil.bytesToLong(transactionFrame.transAmount)+"");
+			l_record.setTransType(ByteUtil.byteToHex(transactionFrame.transType));
+			l_record.setTerminalNo(ByteUtil.bytesToHex(transactionFrame.terminalNo, 6));
+			l_record.setTransDate(ByteUtil.bytesToHex(transactionFrame.transDate, 4));
+			l_record.setTransTime(ByteUtil.bytesToHex(transactionFrame.transTime, 3));
 			
 			LogUtil.debug(l_record.toString());
 			if(l_record.onlineSn.equals("ffff")||l_record.onlineSn.equals("0000")){
@@ -552,39 +552,39 @@ public class CardDataParser {
 		}
 		
 		for (int j = 0; j < recordNum; j++) {
-		 ownerFrame.cmdNum = frameConfig.content[offset++];
-		 ownerFrame.cmdLength = frameConfig.content[offset++];
-		 ownerFrame.sw[0] = frameConfig.content[(ownerFrame.cmdLength + offset) - 2];
-		 ownerFrame.sw[1] = frameConfig.content[(ownerFrame.cmdLength + offset) - 1];
+		 transactionFrame.cmdNum = frameConfig.content[offset++];
+		 transactionFrame.cmdLength = frameConfig.content[offset++];
+		 transactionFrame.sw[0] = frameConfig.content[(transactionFrame.cmdLength + offset) - 2];
+		 transactionFrame.sw[1] = frameConfig.content[(transactionFrame.cmdLength + offset) - 1];
 		 
 
-		 if((ownerFrame.sw[0] == (byte)0x90)
-				&&(ownerFrame.sw[1] == 0x00)){
+		 if((transactionFrame.sw[0] == (byte)0x90)
+				&&(transactionFrame.sw[1] == 0x00)){
 			 ret = 0;
 			 
 		 }else{
 			 return ret;
 		 }
-		 ownerFrame.onlineSn[0] = frameConfig.content[offset++];//记录序号2字节
-		 ownerFrame.onlineSn[1] = frameConfig.content[offset++];
+		 transactionFrame.onlineSn[0] = frameConfig.content[offset++];//记录序号2字节
+		 transactionFrame.onlineSn[1] = frameConfig.content[offset++];
 
 		 for(i = 0;i < 3;i ++){//透支限额 3字节
-			 ownerFrame.overdrawLimit[i] = frameConfig.content[offset++];
+			 transactionFrame.overdrawLimit[i] = frameConfig.content[offset++];
 		 }
 
 		 for(i = 0;i < 4;i ++){//交易金额 4字节
-			 ownerFrame.transAmount[i] = frameConfig.content[offset++];
+			 transactionFrame.transAmount[i] = frameConfig.content[offset++];
 		 }
-		 ownerFrame.transType = frameConfig.content[offset++];//交易类型 1字节
+		 transactionFrame.transType = frameConfig.content[offset++];//交易类型 1字节
 		 for(i = 0;i < 6;i ++){//终端编号 6字节
-			 ownerFrame.terminalNo[i] = frameConfig.content[offset++];
+			 transactionFrame.terminalNo[i] = frameConfig.content[offset++];
 
 		 }
 		 for(i = 0;i < 4;i ++){//交易日期 4字节
-			 ownerFrame.transDate[i] = frameConfig.content[offset++];
+			 transactionFrame.transDate[i] = frameConfig.content[offset++];
 		 }
 		 for(i = 0;i < 3;i ++){//交易时间 3字节
-			 ownerFrame.transTime[i] = frameConfig.content[offset++];
+			 transactionFrame.transTime[i] = frameConfig.content[offset++];
 		 }
 		 
 		 //跳过两个字节
@@ -593,15 +593,15 @@ public class CardDataParser {
 		 
 		//生成记录，放入结果集合
 			CardTransactionRecord2 l_record = new CardTransactionRecord2();
-			l_record.onlineSn = ByteUtil.bytesToHex(ownerFrame.onlineSn, 2);
+			l_record.onlineSn = ByteUtil.bytesToHex(transactionFrame.onlineSn, 2);
 			LogUtil.debug("l_record.onlineSn:"+l_record.onlineSn);
 			
-			l_record.overdrawLimit = ByteUtil.bytesToInt(ownerFrame.overdrawLimit, 3)+"";
-			l_record.transAmount = ByteUtil.bytesToInt(ownerFrame.transAmount, 4)+"";
-			l_record.transType = ByteUtil.byteToHex(ownerFrame.transType);
-			l_record.terminalNo = ByteUtil.bytesToHex(ownerFrame.terminalNo, 6);
-			l_record.transDate = ByteUtil.bytesToHex(ownerFrame.transDate, 4);
-			l_record.transTime = ByteUtil.bytesToHex(ownerFrame.transTime, 3);
+			l_record.overdrawLimit = ByteUtil.bytesToInt(transactionFrame.overdrawLimit, 3)+"";
+			l_record.transAmount = ByteUtil.bytesToInt(transactionFrame.transAmount, 4)+"";
+			l_record.transType = ByteUtil.byteToHex(transactionFrame.transType);
+			l_record.terminalNo = ByteUtil.bytesToHex(transactionFrame.terminalNo, 6);
+			l_record.transDate = ByteUtil.bytesToHex(transactionFrame.transDate, 4);
+			l_record.transTime = ByteUtil.bytesToHex(transactionFrame.transTime, 3);
 			
 			if(l_record.onlineSn.equals("ffff")||l_record.onlineSn.equals("0000")){
 				return ret;
@@ -666,19 +666,19 @@ public class CardDataParser {
 		if(frameConfig.dataLen < 2){
 			return -3;
 		}
-		cardFrame.cmdNum = frameConfig.content[offset++];
-		cardFrame.cmdLength = frameConfig.content[offset++];
+		balanceFrame.cmdNum = frameConfig.content[offset++];
+		balanceFrame.cmdLength = frameConfig.content[offset++];
 
-		if(cardFrame.cmdLength >= 2){
-			cardFrame.sw[0] = frameConfig.content[(cardFrame.cmdLength + offset) - 2];
-			cardFrame.sw[1] = frameConfig.content[(cardFrame.cmdLength + offset) - 1];
+		if(balanceFrame.cmdLength >= 2){
+			balanceFrame.sw[0] = frameConfig.content[(balanceFrame.cmdLength + offset) - 2];
+			balanceFrame.sw[1] = frameConfig.content[(balanceFrame.cmdLength + offset) - 1];
 		}else{
 			return -2;
 		}
 		 
 
-		 if((cardFrame.sw[0] == (byte)0x90)
-				&&(cardFrame.sw[1] == 0x00)){
+		 if((balanceFrame.sw[0] == (byte)0x90)
+				&&(balanceFrame.sw[1] == 0x00)){
 			 ret = 0;
 			 
 		 }else{
@@ -686,7 +686,7 @@ public class CardDataParser {
 		 }
 
 		 for(i = 0;i < 4;i ++){
-			 cardFrame.balance[i] = frameConfig.content[offset++];
+			 balanceFrame.balance[i] = frameConfig.content[offset++];
 		 }
 		 
 		return ret;
@@ -706,73 +706,73 @@ public class CardDataParser {
 		if(frameConfig.dataLen < 4){
 			return -3;
 		}
-		timeFrame.cmdNum = frameConfig.content[offset++];
-		timeFrame.cmdLength = frameConfig.content[offset++];
+		consumeFrame.cmdNum = frameConfig.content[offset++];
+		consumeFrame.cmdLength = frameConfig.content[offset++];
 
-		if(timeFrame.cmdLength >= 2){
+		if(consumeFrame.cmdLength >= 2){
 			if(frameConfig.dataLen <= 2){
 				return 0;
 			}
-			timeFrame.sw[0] = frameConfig.content[(timeFrame.cmdLength + offset) - 2];
-			timeFrame.sw[1] = frameConfig.content[(timeFrame.cmdLength + offset) - 1];
+			consumeFrame.sw[0] = frameConfig.content[(consumeFrame.cmdLength + offset) - 2];
+			consumeFrame.sw[1] = frameConfig.content[(consumeFrame.cmdLength + offset) - 1];
 		}else{
 			return -2;
 		}
 		 
 
-		 if((timeFrame.sw[0] == (byte)0x90)
-				&&(timeFrame.sw[1] == 0x00)){
+		 if((consumeFrame.sw[0] == (byte)0x90)
+				&&(consumeFrame.sw[1] == 0x00)){
 			 ret = 0;
 			 
 		 }else{
 			 return -1;
 		 }
 		 
-		 timeFrame.transSeq = frameConfig.content[offset++];
-		 timeFrame.transType = frameConfig.content[offset++];
-		 timeFrame.onlineSeq = frameConfig.content[offset++];
+		 consumeFrame.transSeq = frameConfig.content[offset++];
+		 consumeFrame.transType = frameConfig.content[offset++];
+		 consumeFrame.onlineSeq = frameConfig.content[offset++];
 		 for(i = 0;i < 2;i ++){
-			 timeFrame.transAmount[i] = frameConfig.content[offset++];
+			 consumeFrame.transAmount[i] = frameConfig.content[offset++];
 		 }
 		 for(i = 0;i < 2;i ++){
-			 timeFrame.balance[i] = frameConfig.content[offset++];
+			 consumeFrame.balance[i] = frameConfig.content[offset++];
 		 }
-		 timeFrame.rechargeCount = frameConfig.content[offset++];
+		 consumeFrame.rechargeCount = frameConfig.content[offset++];
 		 for(i = 0;i < 4;i ++){
-			 timeFrame.transTime[i] = frameConfig.content[offset++];
+			 consumeFrame.transTime[i] = frameConfig.content[offset++];
 		 }
-		 timeFrame.terminalSeq = frameConfig.content[offset++];
-		 timeFrame.macResult = frameConfig.content[offset++];
+		 consumeFrame.terminalSeq = frameConfig.content[offset++];
+		 consumeFrame.macResult = frameConfig.content[offset++];
 
 		 for(i = 0;i < 9;i ++){
-			 timeFrame.terminalNo[i] = frameConfig.content[offset++];
+			 consumeFrame.terminalNo[i] = frameConfig.content[offset++];
 		 }
 		 for(i = 0;i < 3;i ++){
-			 timeFrame.areaCode[i] = frameConfig.content[offset++];
+			 consumeFrame.areaCode[i] = frameConfig.content[offset++];
 		 }
-		 timeFrame.plateColor = frameConfig.content[offset++];
+		 consumeFrame.plateColor = frameConfig.content[offset++];
 		 for(i = 0;i < 12;i ++){
-			 timeFrame.plateNumber[i] = frameConfig.content[offset++];
+			 consumeFrame.plateNumber[i] = frameConfig.content[offset++];
 		 }
 		 for(i = 0;i < 4;i ++){
-			 timeFrame.dataFlag[i] = frameConfig.content[offset++];
+			 consumeFrame.dataFlag[i] = frameConfig.content[offset++];
 		 }
 		//生成记录，放入结果集合
 		CardConsumeRecord2 user = new CardConsumeRecord2();
-		user.setApplicationId(ByteUtil.byteToHex(timeFrame.transSeq));
-		user.setRecordLength(ByteUtil.byteToHex(timeFrame.transType));
-		user.setApplicationLockFlag(ByteUtil.byteToHex(timeFrame.onlineSeq));
-		user.setTollRoadNetworkId(ByteUtil.bytesToHex(timeFrame.transAmount, 2));
-		user.setTollStationId(ByteUtil.bytesToHex(timeFrame.balance, 2));
-		user.setTollLaneId(ByteUtil.byteToHex(timeFrame.rechargeCount));
-		user.setTimeUnix(ByteUtil.formatDate(ByteUtil.bytesToInt(timeFrame.transTime, 4)+"", "yyyyMMddHHmmss"));
-		user.setVehicleModel(ByteUtil.byteToHex(timeFrame.terminalSeq));
-		user.setPassStatus(ByteUtil.byteToHex(timeFrame.macResult));
-		user.setReserve1(ByteUtil.bytesToHex(timeFrame.terminalNo, 9));
-		user.setStaffNo(ByteUtil.bytesToHex(timeFrame.areaCode,3));
-		user.setMtcSequenceNo(ByteUtil.byteToHex(timeFrame.plateColor));
+		user.setApplicationId(ByteUtil.byteToHex(consumeFrame.transSeq));
+		user.setRecordLength(ByteUtil.byteToHex(consumeFrame.transType));
+		user.setApplicationLockFlag(ByteUtil.byteToHex(consumeFrame.onlineSeq));
+		user.setTollRoadNetworkId(ByteUtil.bytesToHex(consumeFrame.transAmount, 2));
+		user.setTollStationId(ByteUtil.bytesToHex(consumeFrame.balance, 2));
+		user.setTollLaneId(ByteUtil.byteToHex(consumeFrame.rechargeCount));
+		user.setTimeUnix(ByteUtil.formatDate(ByteUtil.bytesToInt(consumeFrame.transTime, 4)+"", "yyyyMMddHHmmss"));
+		user.setVehicleModel(ByteUtil.byteToHex(consumeFrame.terminalSeq));
+		user.setPassStatus(ByteUtil.byteToHex(consumeFrame.macResult));
+		user.setReserve1(ByteUtil.bytesToHex(consumeFrame.terminalNo, 9));
+		user.setStaffNo(ByteUtil.bytesToHex(consumeFrame.areaCode,3));
+		user.setMtcSequenceNo(ByteUtil.byteToHex(consumeFrame.plateColor));
 		try {
-			byte[]ownerNameBtyArr = ByteUtil.trimBytes(timeFrame.plateNumber);
+			byte[]ownerNameBtyArr = ByteUtil.trimBytes(consumeFrame.plateNumber);
 			if(ownerNameBtyArr != null){
 				user.setVehicleNumber(new String(ownerNameBtyArr,"GBK"));
 			}else{
@@ -781,7 +781,7 @@ public class CardDataParser {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		user.setReserve2(ByteUtil.bytesToHex(timeFrame.dataFlag,4));
+		user.setReserve2(ByteUtil.bytesToHex(consumeFrame.dataFlag,4));
 
 		l_RecordList.add(user);
 		 return ret;
@@ -801,19 +801,19 @@ public class CardDataParser {
 		if(frameConfig.dataLen < 2){
 			return -3;
 		}
-		headerFrame.cmdNum = frameConfig.content[offset++];
-		headerFrame.cmdLength = frameConfig.content[offset++];
+		keyFrame.cmdNum = frameConfig.content[offset++];
+		keyFrame.cmdLength = frameConfig.content[offset++];
 
-		if(headerFrame.cmdLength == 6){
-			headerFrame.sw[0] = frameConfig.content[(headerFrame.cmdLength + offset) - 2];
-			headerFrame.sw[1] = frameConfig.content[(headerFrame.cmdLength + offset) - 1];
+		if(keyFrame.cmdLength == 6){
+			keyFrame.sw[0] = frameConfig.content[(keyFrame.cmdLength + offset) - 2];
+			keyFrame.sw[1] = frameConfig.content[(keyFrame.cmdLength + offset) - 1];
 		}else{
 			return -2;
 		}
 		 
 
-		 if((headerFrame.sw[0] == (byte)0x90)
-				&&(headerFrame.sw[1] == 0x00)){
+		 if((keyFrame.sw[0] == (byte)0x90)
+				&&(keyFrame.sw[1] == 0x00)){
 			 ret = 0;
 			 
 		 }else{
@@ -821,7 +821,7 @@ public class CardDataParser {
 		 }
 		 
 		for(i = 0;i < 4;i ++){
-			headerFrame.keyData[i] = frameConfig.content[offset++];
+			keyFrame.keyData[i] = frameConfig.content[offset++];
 		}
 				
 		return ret;

@@ -1209,7 +1209,7 @@ public class BleCardService {
         }else{
             int back = CardDataParser.parseKeyInfo();//解析获取到的随机数
             if(back == 0){
-                String rand = ByteUtil.bytesToHex(BleProtocolBuffers.headerFrame.keyData,4);
+                String rand = ByteUtil.bytesToHex(BleProtocolBuffers.keyFrame.keyData,4);
                 this.status.ServiceCode = 0;
                 this.status.ServiceInfo = rand;
                 LogUtil.info("/*******************Runing::Do getRandom(String channel,String cmdType) end!******************/");
