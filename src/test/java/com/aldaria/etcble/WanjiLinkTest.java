@@ -130,6 +130,6 @@ public class WanjiLinkTest {
             byte[] piece = Arrays.copyOfRange(f, i, Math.min(n, i + 20));
             EtcBleProtocol.receiveData(piece, piece.length);
         }
-        return BleProtocolBuffers.sending;
+        return BleProtocolBuffers.replyReady;
     }
 }

@@ -13,7 +13,7 @@ public class EtcBleProtocol {
 
     // Parses the reassembled receive buffer into frameConfig according to the current mode
     public static int parseRxData() {
-        if (BleProtocolBuffers.lastErrorCode < 7) {
+        if (BleProtocolBuffers.receivedLength < 7) {
             LogUtil.e("Error :: Do Ble_Service_Rx_resData() WJVariables.RxLen < 7 error");
             return -1;
         }
@@ -328,42 +328,42 @@ public class EtcBleProtocol {
         int errCode = 0;
         if (data[0] == (byte)0xFE && data[1] == 0x01) {
             if (data.length < 15 || !fitsFrame(0, 0, len)) return rejectFrame();
-            BleProtocolBuffers.lastErrorCode = 0;
+            BleProtocolBuffers.receivedLength = 0;
             BleProtocolBuffers.readOffset = len;
-            BleProtocolBuffers.errorCount = 0;
-            BleProtocolBuffers.retryCount = (data[2] & 0xff) << 8;
-            BleProtocolBuffers.retryCount += data[3] & 0xff;
+            BleProtocolBuffers.packetIndex = 0;
+            BleProtocolBuffers.packetLength = (data[2] & 0xff) << 8;
+            BleProtocolBuffers.packetLength += data[3] & 0xff;
             if (CardType.getMode() != 2) {
-                BleProtocolBuffers.sentCount = (data[14] & 0xf) + 1;
+                BleProtocolBuffers.packetCount = (data[14] & 0xf) + 1;
             } else {
-                BleProtocolBuffers.sentCount = (data[13] & 0xf) + 1;
+                BleProtocolBuffers.packetCount = (data[13] & 0xf) + 1;
             }
-            for (int i = 0; i < len; i++) BleProtocolBuffers.frameBuffers[BleProtocolBuffers.errorCount][i] = data[i];
-            LogUtil.d("收到首包的头包数据，共 ： " + BleProtocolBuffers.sentCount + " 包，当前包长 ：" + BleProtocolBuffers.retryCount);
-        } else if (data[0] == (byte)0xFE && data[1] == 0x01 && BleProtocolBuffers.readOffset == BleProtocolBuffers.retryCount) {
+            for (int i = 0; i < len; i++) BleProtocolBuffers.frameBuffers[BleProtocolBuffers.packetIndex][i] = data[i];
+            LogUtil.d("收到首包的头包数据，共 ： " + BleProtocolBuffers.packetCount + " 包，当前包长 ：" + BleProtocolBuffers.packetLength);
+        } else if (data[0] == (byte)0xFE && data[1] == 0x01 && BleProtocolBuffers.readOffset == BleProtocolBuffers.packetLength) {
             BleProtocolBuffers.readOffset = len;
             if (CardType.getMode() != 2) {
-                BleProtocolBuffers.errorCount = BleProtocolBuffers.sentCount - data[14] - 1;
+                BleProtocolBuffers.packetIndex = BleProtocolBuffers.packetCount - data[14] - 1;
             } else {
-                BleProtocolBuffers.errorCount = BleProtocolBuffers.sentCount - data[13] - 1;
+                BleProtocolBuffers.packetIndex = BleProtocolBuffers.packetCount - data[13] - 1;
             }
-            BleProtocolBuffers.retryCount = (data[2] & 0xff) << 8;
-            BleProtocolBuffers.retryCount += data[3];
-            if (data.length < 20 || !fitsFrame(BleProtocolBuffers.errorCount, 0, 7)) return rejectFrame();
-            for (int i = 0; i < 7; i++) BleProtocolBuffers.frameBuffers[BleProtocolBuffers.errorCount][i] = data[i + 13];
-            LogUtil.d("收到非首包的头包数据，第 ： " + BleProtocolBuffers.sentCount + " 包，当前包长 ：" + BleProtocolBuffers.retryCount);
+            BleProtocolBuffers.packetLength = (data[2] & 0xff) << 8;
+            BleProtocolBuffers.packetLength += data[3];
+            if (data.length < 20 || !fitsFrame(BleProtocolBuffers.packetIndex, 0, 7)) return rejectFrame();
+            for (int i = 0; i < 7; i++) BleProtocolBuffers.frameBuffers[BleProtocolBuffers.packetIndex][i] = data[i + 13];
+            LogUtil.d("收到非首包的头包数据，第 ： " + BleProtocolBuffers.packetCount + " 包，当前包长 ：" + BleProtocolBuffers.packetLength);
         } else {
             if (BleProtocolBuffers.readOffset == 0) {
-                BleProtocolBuffers.running = true;
+                BleProtocolBuffers.awaitingFirstPacket = true;
                 LogUtil.e("WJDoDataConstants.BleCurrentRevLargeindex == 0");
                 return -1;
             }
-            if (!fitsFrame(BleProtocolBuffers.errorCount, BleProtocolBuffers.readOffset, len)) return rejectFrame();
-            for (int i = 0; i < len; i++) BleProtocolBuffers.frameBuffers[BleProtocolBuffers.errorCount][BleProtocolBuffers.readOffset + i] = data[i];
+            if (!fitsFrame(BleProtocolBuffers.packetIndex, BleProtocolBuffers.readOffset, len)) return rejectFrame();
+            for (int i = 0; i < len; i++) BleProtocolBuffers.frameBuffers[BleProtocolBuffers.packetIndex][BleProtocolBuffers.readOffset + i] = data[i];
             BleProtocolBuffers.readOffset += len;
         }
         LogUtil.d("BuleDoDataConstants.BleCurrentRevLargeindex: " + BleProtocolBuffers.readOffset + "  inputlen:" + len);
-        if (BleProtocolBuffers.readOffset >= BleProtocolBuffers.retryCount) {
+        if (BleProtocolBuffers.readOffset >= BleProtocolBuffers.packetLength) {
             byte[] tmp = new byte[BleProtocolBuffers.readOffset];
             System.arraycopy(BleProtocolBuffers.frameBuffers[0], 0, tmp, 0, BleProtocolBuffers.readOffset);
             Intent intent = new Intent("com.wjble.REVDATA");
@@ -375,59 +375,59 @@ public class EtcBleProtocol {
 
     // Reassembles 0x50 frames (mode 0) into readBuffer, checking each frame's BCC
     private static int assembleFrames(byte[] data, int len) {
-        if (data[0] == (byte)0x50 && (byte)(data[1] & 0xF0) == (byte)0x80 && BleProtocolBuffers.running) {
-            BleProtocolBuffers.running = false;
-            BleProtocolBuffers.lastErrorCode = 0;
+        if (data[0] == (byte)0x50 && (byte)(data[1] & 0xF0) == (byte)0x80 && BleProtocolBuffers.awaitingFirstPacket) {
+            BleProtocolBuffers.awaitingFirstPacket = false;
+            BleProtocolBuffers.receivedLength = 0;
             BleProtocolBuffers.readOffset = len;
-            BleProtocolBuffers.sentCount = data[2];
-            BleProtocolBuffers.retryCount = data[3] & 0xff;
-            BleProtocolBuffers.errorCount = 0;
-            if (!fitsFrame(BleProtocolBuffers.errorCount, 0, len)) return rejectFrame();
+            BleProtocolBuffers.packetCount = data[2];
+            BleProtocolBuffers.packetLength = data[3] & 0xff;
+            BleProtocolBuffers.packetIndex = 0;
+            if (!fitsFrame(BleProtocolBuffers.packetIndex, 0, len)) return rejectFrame();
             {
                 int i = 0;
-                while (i < len) { BleProtocolBuffers.frameBuffers[BleProtocolBuffers.errorCount][i] = data[i]; i++; }
+                while (i < len) { BleProtocolBuffers.frameBuffers[BleProtocolBuffers.packetIndex][i] = data[i]; i++; }
             }
-            LogUtil.d("接收到首包帧头数据，共：" + BleProtocolBuffers.sentCount + " 大包，头包数据长：" + BleProtocolBuffers.retryCount);
-        } else if (data[0] == (byte)0x50 && data[1] == 0x00 && BleProtocolBuffers.readOffset == BleProtocolBuffers.retryCount + 5) {
+            LogUtil.d("接收到首包帧头数据，共：" + BleProtocolBuffers.packetCount + " 大包，头包数据长：" + BleProtocolBuffers.packetLength);
+        } else if (data[0] == (byte)0x50 && data[1] == 0x00 && BleProtocolBuffers.readOffset == BleProtocolBuffers.packetLength + 5) {
             BleProtocolBuffers.readOffset = len;
-            BleProtocolBuffers.errorCount = data[2] - 1;
-            BleProtocolBuffers.retryCount = data[3] & 0xff;
-            if (!fitsFrame(BleProtocolBuffers.errorCount, 0, len)) return rejectFrame();
+            BleProtocolBuffers.packetIndex = data[2] - 1;
+            BleProtocolBuffers.packetLength = data[3] & 0xff;
+            if (!fitsFrame(BleProtocolBuffers.packetIndex, 0, len)) return rejectFrame();
             {
                 int i = 0;
-                while (i < len) { BleProtocolBuffers.frameBuffers[BleProtocolBuffers.errorCount][i] = data[i]; i++; }
+                while (i < len) { BleProtocolBuffers.frameBuffers[BleProtocolBuffers.packetIndex][i] = data[i]; i++; }
             }
-            LogUtil.d("当前接受第：" + (BleProtocolBuffers.errorCount + 1) + " 大包，当前包数据长：" + BleProtocolBuffers.retryCount);
+            LogUtil.d("当前接受第：" + (BleProtocolBuffers.packetIndex + 1) + " 大包，当前包数据长：" + BleProtocolBuffers.packetLength);
         } else {
             if (BleProtocolBuffers.readOffset <= 0) {
-                BleProtocolBuffers.running = true;
+                BleProtocolBuffers.awaitingFirstPacket = true;
                 LogUtil.e("WJDoDataConstants.BleCurrentRevLargeindex == 0");
                 return -1;
             } else {
-                if (!fitsFrame(BleProtocolBuffers.errorCount, BleProtocolBuffers.readOffset, len)) return rejectFrame();
+                if (!fitsFrame(BleProtocolBuffers.packetIndex, BleProtocolBuffers.readOffset, len)) return rejectFrame();
                 int i = 0;
-                while (i < len) { BleProtocolBuffers.frameBuffers[BleProtocolBuffers.errorCount][BleProtocolBuffers.readOffset + i] = data[i]; i++; }
+                while (i < len) { BleProtocolBuffers.frameBuffers[BleProtocolBuffers.packetIndex][BleProtocolBuffers.readOffset + i] = data[i]; i++; }
                 BleProtocolBuffers.readOffset += len;
             }
         }
-        if (BleProtocolBuffers.readOffset >= BleProtocolBuffers.retryCount + 5) {
-            BleProtocolBuffers.lastErrorCode = BleProtocolBuffers.lastErrorCode + (BleProtocolBuffers.retryCount + 5);
+        if (BleProtocolBuffers.readOffset >= BleProtocolBuffers.packetLength + 5) {
+            BleProtocolBuffers.receivedLength = BleProtocolBuffers.receivedLength + (BleProtocolBuffers.packetLength + 5);
             BleProtocolBuffers.receivedCount++;
-            LogUtil.d("BuleDoDataConstants.BleCurrentRevLargeLen=" + BleProtocolBuffers.retryCount);
+            LogUtil.d("BuleDoDataConstants.BleCurrentRevLargeLen=" + BleProtocolBuffers.packetLength);
             byte cal = 0;
             {
                 int i = 0;
-                while (i < BleProtocolBuffers.retryCount + 4) { cal = (byte)(cal ^ BleProtocolBuffers.frameBuffers[BleProtocolBuffers.errorCount][i]); i++; }
+                while (i < BleProtocolBuffers.packetLength + 4) { cal = (byte)(cal ^ BleProtocolBuffers.frameBuffers[BleProtocolBuffers.packetIndex][i]); i++; }
             }
-            if (cal != BleProtocolBuffers.frameBuffers[BleProtocolBuffers.errorCount][BleProtocolBuffers.readOffset - 1]) {
-                LogUtil.e("BCC校验错误： " + cal + " " + BleProtocolBuffers.frameBuffers[BleProtocolBuffers.errorCount][BleProtocolBuffers.readOffset - 1]);
+            if (cal != BleProtocolBuffers.frameBuffers[BleProtocolBuffers.packetIndex][BleProtocolBuffers.readOffset - 1]) {
+                LogUtil.e("BCC校验错误： " + cal + " " + BleProtocolBuffers.frameBuffers[BleProtocolBuffers.packetIndex][BleProtocolBuffers.readOffset - 1]);
                 return -1;
             } else {
-                LogUtil.d("Bcc校验Ok ：" + cal + " 当接受总长度： " + BleProtocolBuffers.lastErrorCode);
+                LogUtil.d("Bcc校验Ok ：" + cal + " 当接受总长度： " + BleProtocolBuffers.receivedLength);
             }
         }
-        if (BleProtocolBuffers.receivedCount == BleProtocolBuffers.sentCount && BleProtocolBuffers.sentCount != 0) {
-            BleProtocolBuffers.running = true;
+        if (BleProtocolBuffers.receivedCount == BleProtocolBuffers.packetCount && BleProtocolBuffers.packetCount != 0) {
+            BleProtocolBuffers.awaitingFirstPacket = true;
             if (BleProtocolBuffers.receivedCount > BleProtocolBuffers.frameBuffers.length) return rejectFrame();
             int i = 0;
             while (i < BleProtocolBuffers.receivedCount) {
@@ -444,7 +444,7 @@ public class EtcBleProtocol {
                 }
                 i++;
             }
-            LogUtil.d("共接受数据：" + BleProtocolBuffers.receivedCount + "包，长度：" + BleProtocolBuffers.lastErrorCode);
+            LogUtil.d("共接受数据：" + BleProtocolBuffers.receivedCount + "包，长度：" + BleProtocolBuffers.receivedLength);
             return 0;
         }
         return 1;
@@ -452,86 +452,86 @@ public class EtcBleProtocol {
 
     // Reassembles 0xFE 0x01 transport frames carrying 0x33 packets into readBuffer
     private static int assembleRxFrame(byte[] data, int len) {
-        LogUtil.d("BuleDoDataConstants.isFirstPake:" + BleProtocolBuffers.running);
+        LogUtil.d("BuleDoDataConstants.isFirstPake:" + BleProtocolBuffers.awaitingFirstPacket);
         if (len > 13) {
-            if ((data[0] & 0xff) == 0xFE && data[1] == 0x01 && ((data[12] & 0xff) == 0x33 || (data[13] & 0xff) == 0x33) && BleProtocolBuffers.running) {
-                BleProtocolBuffers.running = false;
+            if ((data[0] & 0xff) == 0xFE && data[1] == 0x01 && ((data[12] & 0xff) == 0x33 || (data[13] & 0xff) == 0x33) && BleProtocolBuffers.awaitingFirstPacket) {
+                BleProtocolBuffers.awaitingFirstPacket = false;
                 if (data.length < 20) return rejectFrame();
-                BleProtocolBuffers.lastErrorCode = 0;
+                BleProtocolBuffers.receivedLength = 0;
                 BleProtocolBuffers.readOffset = len;
-                BleProtocolBuffers.errorCount = 0;
-                BleProtocolBuffers.retryCount = (data[2] & 0xff) << 8;
-                BleProtocolBuffers.retryCount += data[3] & 0xff;
+                BleProtocolBuffers.packetIndex = 0;
+                BleProtocolBuffers.packetLength = (data[2] & 0xff) << 8;
+                BleProtocolBuffers.packetLength += data[3] & 0xff;
                 if (CardType.getMode() != 2) {
-                    BleProtocolBuffers.sentCount = (data[14] & 0xf) + 1;
+                    BleProtocolBuffers.packetCount = (data[14] & 0xf) + 1;
                 } else {
-                    BleProtocolBuffers.sentCount = (data[13] & 0xf) + 1;
+                    BleProtocolBuffers.packetCount = (data[13] & 0xf) + 1;
                 }
-                for (int i = 0; i < 7; i++) BleProtocolBuffers.frameBuffers[BleProtocolBuffers.errorCount][i] = data[i + 13];
-                LogUtil.d("收到首包的头包数据，共 ： " + BleProtocolBuffers.sentCount + " 包，当前包长 ：" + BleProtocolBuffers.retryCount);
-            } else if ((data[0] & 0xff) == 0xFE && data[1] == 0x01 && ((data[12] & 0xff) == 0x33 || (data[13] & 0xff) == 0x33) && BleProtocolBuffers.readOffset == BleProtocolBuffers.retryCount) {
+                for (int i = 0; i < 7; i++) BleProtocolBuffers.frameBuffers[BleProtocolBuffers.packetIndex][i] = data[i + 13];
+                LogUtil.d("收到首包的头包数据，共 ： " + BleProtocolBuffers.packetCount + " 包，当前包长 ：" + BleProtocolBuffers.packetLength);
+            } else if ((data[0] & 0xff) == 0xFE && data[1] == 0x01 && ((data[12] & 0xff) == 0x33 || (data[13] & 0xff) == 0x33) && BleProtocolBuffers.readOffset == BleProtocolBuffers.packetLength) {
                 BleProtocolBuffers.readOffset = len;
                 if (data.length < 20) return rejectFrame();
                 if (CardType.getMode() != 2) {
-                    BleProtocolBuffers.errorCount = BleProtocolBuffers.sentCount - data[14] - 1;
+                    BleProtocolBuffers.packetIndex = BleProtocolBuffers.packetCount - data[14] - 1;
                 } else {
-                    BleProtocolBuffers.errorCount = BleProtocolBuffers.sentCount - data[13] - 1;
+                    BleProtocolBuffers.packetIndex = BleProtocolBuffers.packetCount - data[13] - 1;
                 }
-                BleProtocolBuffers.retryCount = (data[2] & 0xff) << 8;
-                BleProtocolBuffers.retryCount += data[3] & 0xff;
-                if (!fitsFrame(BleProtocolBuffers.errorCount, 0, 7)) return rejectFrame();
-                for (int i = 0; i < 7; i++) BleProtocolBuffers.frameBuffers[BleProtocolBuffers.errorCount][i] = data[i + 13];
-                LogUtil.d("收到非首包的头包数据，第 ： " + BleProtocolBuffers.sentCount + " 包，当前包长 ：" + BleProtocolBuffers.retryCount);
+                BleProtocolBuffers.packetLength = (data[2] & 0xff) << 8;
+                BleProtocolBuffers.packetLength += data[3] & 0xff;
+                if (!fitsFrame(BleProtocolBuffers.packetIndex, 0, 7)) return rejectFrame();
+                for (int i = 0; i < 7; i++) BleProtocolBuffers.frameBuffers[BleProtocolBuffers.packetIndex][i] = data[i + 13];
+                LogUtil.d("收到非首包的头包数据，第 ： " + BleProtocolBuffers.packetCount + " 包，当前包长 ：" + BleProtocolBuffers.packetLength);
             } else {
                 if (BleProtocolBuffers.readOffset == 0) {
-                    BleProtocolBuffers.running = true;
+                    BleProtocolBuffers.awaitingFirstPacket = true;
                     LogUtil.e("WJDoDataConstants.BleCurrentRevLargeindex == 0");
                     return -1;
                 }
                 if (len == 10) {
                     LogUtil.e("befor  BuleDoDataConstants.BleCurrentRevLargeindex: " + BleProtocolBuffers.readOffset + "  inputlen:" + len);
                 }
-                if (!fitsFrame(BleProtocolBuffers.errorCount, BleProtocolBuffers.readOffset - 13, len)) return rejectFrame();
-                for (int i = 0; i < len; i++) BleProtocolBuffers.frameBuffers[BleProtocolBuffers.errorCount][BleProtocolBuffers.readOffset + (i - 13)] = data[i];
+                if (!fitsFrame(BleProtocolBuffers.packetIndex, BleProtocolBuffers.readOffset - 13, len)) return rejectFrame();
+                for (int i = 0; i < len; i++) BleProtocolBuffers.frameBuffers[BleProtocolBuffers.packetIndex][BleProtocolBuffers.readOffset + (i - 13)] = data[i];
                 BleProtocolBuffers.readOffset += len;
             }
         } else {
             if (BleProtocolBuffers.readOffset == 0) {
-                BleProtocolBuffers.running = true;
+                BleProtocolBuffers.awaitingFirstPacket = true;
                 LogUtil.e("WJDoDataConstants.BleCurrentRevLargeindex == 0");
                 return -1;
             }
-            if (!fitsFrame(BleProtocolBuffers.errorCount, BleProtocolBuffers.readOffset - 13, len)) return rejectFrame();
-            for (int i = 0; i < len; i++) BleProtocolBuffers.frameBuffers[BleProtocolBuffers.errorCount][BleProtocolBuffers.readOffset + (i - 13)] = data[i];
+            if (!fitsFrame(BleProtocolBuffers.packetIndex, BleProtocolBuffers.readOffset - 13, len)) return rejectFrame();
+            for (int i = 0; i < len; i++) BleProtocolBuffers.frameBuffers[BleProtocolBuffers.packetIndex][BleProtocolBuffers.readOffset + (i - 13)] = data[i];
             BleProtocolBuffers.readOffset += len;
         }
         LogUtil.d("BuleDoDataConstants.BleCurrentRevLargeindex: " + BleProtocolBuffers.readOffset + "  inputlen:" + len);
 
-        if (BleProtocolBuffers.readOffset >= BleProtocolBuffers.retryCount) {
-            BleProtocolBuffers.lastErrorCode = BleProtocolBuffers.lastErrorCode + BleProtocolBuffers.retryCount;
+        if (BleProtocolBuffers.readOffset >= BleProtocolBuffers.packetLength) {
+            BleProtocolBuffers.receivedLength = BleProtocolBuffers.receivedLength + BleProtocolBuffers.packetLength;
             BleProtocolBuffers.receivedCount++;
             int checkEnd;
             if (CardType.getMode() != 2) {
-                checkEnd = (BleProtocolBuffers.frameBuffers[BleProtocolBuffers.errorCount][2] & 0xff) + 3;
+                checkEnd = (BleProtocolBuffers.frameBuffers[BleProtocolBuffers.packetIndex][2] & 0xff) + 3;
             } else {
-                checkEnd = (BleProtocolBuffers.frameBuffers[BleProtocolBuffers.errorCount][1] & 0xff) + 2;
+                checkEnd = (BleProtocolBuffers.frameBuffers[BleProtocolBuffers.packetIndex][1] & 0xff) + 2;
             }
             byte cal = 0;
             {
                 int i = 0;
-                while (i < checkEnd) { cal = (byte)(cal ^ BleProtocolBuffers.frameBuffers[BleProtocolBuffers.errorCount][i]); i++; }
+                while (i < checkEnd) { cal = (byte)(cal ^ BleProtocolBuffers.frameBuffers[BleProtocolBuffers.packetIndex][i]); i++; }
             }
             int bccPos = BleProtocolBuffers.readOffset - 13 - 3;
-            if (!fitsFrame(BleProtocolBuffers.errorCount, bccPos, 1)) return rejectFrame();
-            if (cal != BleProtocolBuffers.frameBuffers[BleProtocolBuffers.errorCount][bccPos]) {
-                LogUtil.e("BCC校验错误： " + cal + " " + BleProtocolBuffers.frameBuffers[BleProtocolBuffers.errorCount][bccPos]);
+            if (!fitsFrame(BleProtocolBuffers.packetIndex, bccPos, 1)) return rejectFrame();
+            if (cal != BleProtocolBuffers.frameBuffers[BleProtocolBuffers.packetIndex][bccPos]) {
+                LogUtil.e("BCC校验错误： " + cal + " " + BleProtocolBuffers.frameBuffers[BleProtocolBuffers.packetIndex][bccPos]);
                 return -1;
             } else {
-                LogUtil.d("Bcc校验Ok ：" + cal + " 当接受总长度： " + BleProtocolBuffers.lastErrorCode);
+                LogUtil.d("Bcc校验Ok ：" + cal + " 当接受总长度： " + BleProtocolBuffers.receivedLength);
             }
         }
-        if (BleProtocolBuffers.receivedCount == BleProtocolBuffers.sentCount && BleProtocolBuffers.sentCount != 0) {
-            BleProtocolBuffers.running = true;
+        if (BleProtocolBuffers.receivedCount == BleProtocolBuffers.packetCount && BleProtocolBuffers.packetCount != 0) {
+            BleProtocolBuffers.awaitingFirstPacket = true;
             if (BleProtocolBuffers.receivedCount > BleProtocolBuffers.frameBuffers.length) return rejectFrame();
             for (int i = 0; i < BleProtocolBuffers.receivedCount; i++) {
                 int datastart;
@@ -552,7 +552,7 @@ public class EtcBleProtocol {
                     m++;
                 }
             }
-            LogUtil.d("共接受数据：" + BleProtocolBuffers.receivedCount + "包，长度：" + BleProtocolBuffers.lastErrorCode);
+            LogUtil.d("共接受数据：" + BleProtocolBuffers.receivedCount + "包，长度：" + BleProtocolBuffers.receivedLength);
             return 0;
         }
         return 1;
@@ -669,11 +669,11 @@ public class EtcBleProtocol {
     }
 
     private static void resetRxState() {
-        BleProtocolBuffers.sentCount = 0;
+        BleProtocolBuffers.packetCount = 0;
         BleProtocolBuffers.receivedCount = 0;
         BleProtocolBuffers.readOffset = 0;
-        BleProtocolBuffers.retryCount = 0;
-        BleProtocolBuffers.running = true;
+        BleProtocolBuffers.packetLength = 0;
+        BleProtocolBuffers.awaitingFirstPacket = true;
         {
             int i = 0;
             while (i < 20) {
@@ -696,7 +696,7 @@ public class EtcBleProtocol {
 
     // Drops the frame being assembled and waits for the next head frame
     private static int rejectFrame() {
-        BleProtocolBuffers.running = true;
+        BleProtocolBuffers.awaitingFirstPacket = true;
         LogUtil.e("Error :: frame index or length out of range");
         return -1;
     }
@@ -704,7 +704,7 @@ public class EtcBleProtocol {
     // Dispatches an incoming BLE notification to the reassembler for the current mode
     public static void receiveData(byte[] data, int lenx) {
         int errCode = -1;
-        LogUtil.d("BuleDoDataConstants.isFirstPake: " + BleProtocolBuffers.running);
+        LogUtil.d("BuleDoDataConstants.isFirstPake: " + BleProtocolBuffers.awaitingFirstPacket);
         if (CardType.getMode() == 0) {
             errCode = assembleFrames(data, lenx);
         } else if (CardType.getMode() == 3) {
@@ -712,6 +712,6 @@ public class EtcBleProtocol {
         } else {
             errCode = assembleRxFrame(data, lenx);
         }
-        if (errCode == 0) BleProtocolBuffers.sending = true;
+        if (errCode == 0) BleProtocolBuffers.replyReady = true;
     }
 }

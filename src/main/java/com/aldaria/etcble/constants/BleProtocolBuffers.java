@@ -23,8 +23,8 @@ import com.aldaria.etcble.bean.ShortHeader;
 
 public class BleProtocolBuffers {
 
-    public static volatile boolean sending = false;
-    public static int sentCount = 0;
+    public static volatile boolean replyReady = false;
+    public static int packetCount = 0;
     public static int receivedCount = 0;
     public static int MAX_FRAMES = 20;
     public static LargePacket frameConfig = new LargePacket();
@@ -51,9 +51,9 @@ public class BleProtocolBuffers {
     public static long replyTimeoutMs = 3000L;
     public static byte[] readBuffer = new byte[1400];
     public static int readOffset = 0;
-    public static boolean running = true;
-    public static int errorCount = 0;
-    public static int retryCount = 0;
-    public static int lastErrorCode = 0;
+    public static boolean awaitingFirstPacket = true;
+    public static int packetIndex = 0;
+    public static int packetLength = 0;
+    public static int receivedLength = 0;
 
 }

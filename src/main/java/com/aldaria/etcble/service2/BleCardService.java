@@ -563,7 +563,7 @@ public class BleCardService {
 
         // Cleared before sending so a flag left from an earlier reply is not taken as this
         // command's reply. The wait loop below needs it set again.
-        BleProtocolBuffers.sending = false;
+        BleProtocolBuffers.replyReady = false;
         if(null == this.status){
             this.status = new ServiceStatus();
         }
@@ -588,8 +588,8 @@ public class BleCardService {
                 // Spins without sleeping. A reply arriving after the timeout stays flagged until
                 // the next call clears it at the start.
                 while(System.currentTimeMillis()-sendT < BleProtocolBuffers.replyTimeoutMs){
-                    if(BleProtocolBuffers.sending){
-                        BleProtocolBuffers.sending = false;
+                    if(BleProtocolBuffers.replyReady){
+                        BleProtocolBuffers.replyReady = false;
                         back = EtcBleProtocol.parseRxData();//分析返回数据
                         if(back==0){
                             // Only commands sent with both channel and type get the status-word
@@ -836,8 +836,8 @@ public class BleCardService {
                     LogUtil.error("Error::response timeout fail!");
                     return status;
                 }
-            }while(!BleProtocolBuffers.sending);
-            BleProtocolBuffers.sending = false;
+            }while(!BleProtocolBuffers.replyReady);
+            BleProtocolBuffers.replyReady = false;
             back = EtcBleProtocol.parseRxData();//分析返回数据
             if(back != 0){
                 status.ServiceCode = 2006;
@@ -923,8 +923,8 @@ public class BleCardService {
                 LogUtil.error("Error::response timeout fail!");
                 return status;
             }
-        }while(!BleProtocolBuffers.sending);
-        BleProtocolBuffers.sending = false;
+        }while(!BleProtocolBuffers.replyReady);
+        BleProtocolBuffers.replyReady = false;
         back = EtcBleProtocol.parseRxData();//分析返回数据
         if(back == 0){
             CardDataParser.parseTransactionRecord(list);
@@ -1003,8 +1003,8 @@ public class BleCardService {
                     LogUtil.error("Error::response timeout fail!");
                     return status;
                 }
-            }while(!BleProtocolBuffers.sending);
-            BleProtocolBuffers.sending = false;
+            }while(!BleProtocolBuffers.replyReady);
+            BleProtocolBuffers.replyReady = false;
             back = EtcBleProtocol.parseRxData();//分析返回数据
             if(back != 0){
                 status.ServiceCode = 2006;
