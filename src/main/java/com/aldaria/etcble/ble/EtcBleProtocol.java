@@ -39,7 +39,7 @@ public class EtcBleProtocol {
                     BleProtocolBuffers.frameConfig.dataLen = (BleProtocolBuffers.readBuffer[4] & 0xff) << 8;
                     BleProtocolBuffers.frameConfig.dataLen = BleProtocolBuffers.frameConfig.dataLen + (BleProtocolBuffers.readBuffer[3] & 0xff);
                     if (BleProtocolBuffers.frameConfig.dataLen > 1400 || BleProtocolBuffers.frameConfig.dataLen < 0) return -4;
-                    if (CardType.isExtended()) {
+                    if (!CardType.tlvDisabled()) {
                         int pos = 5;
                         if ((BleProtocolBuffers.readBuffer[pos] & 0xff) == 0x81) {
                             if ((BleProtocolBuffers.readBuffer[pos + 1] & 0xff) == 0x81) {
@@ -59,7 +59,7 @@ public class EtcBleProtocol {
                         System.arraycopy(BleProtocolBuffers.readBuffer, 5, BleProtocolBuffers.frameConfig.content, 0, BleProtocolBuffers.frameConfig.dataLen);
                     }
                     LogUtil.d("BuleDoDataConstants.gble_rec_valid_data.Length:" + BleProtocolBuffers.frameConfig.dataLen);
-                    if (!CardType.isPlain()) {
+                    if (!CardType.tpduDisabled()) {
                         byte[] enc = LogUtil.encryptPayload(BleProtocolBuffers.frameConfig.content, BleProtocolBuffers.frameConfig.dataLen);
                         BleProtocolBuffers.frameConfig.dataLen = enc.length;
                         System.arraycopy(enc, 0, BleProtocolBuffers.frameConfig.content, 0, BleProtocolBuffers.frameConfig.dataLen);
@@ -107,7 +107,7 @@ public class EtcBleProtocol {
                         }
                     }
                     LogUtil.d("BuleDoDataConstants.gble_rec_valid_data.Length:" + BleProtocolBuffers.frameConfig.dataLen);
-                    if (!CardType.isPlain()) {
+                    if (!CardType.tpduDisabled()) {
                         byte[] enc = LogUtil.encryptPayload(BleProtocolBuffers.frameConfig.content, BleProtocolBuffers.frameConfig.dataLen);
                         BleProtocolBuffers.frameConfig.dataLen = enc.length;
                         System.arraycopy(enc, 0, BleProtocolBuffers.frameConfig.content, 0, BleProtocolBuffers.frameConfig.dataLen);
@@ -167,7 +167,7 @@ public class EtcBleProtocol {
                         System.arraycopy(BleProtocolBuffers.readBuffer, pos, BleProtocolBuffers.frameConfig.content, 0, BleProtocolBuffers.frameConfig.dataLen);
                     }
                     LogUtil.d("BuleDoDataConstants.gble_rec_valid_data.Length:" + BleProtocolBuffers.frameConfig.dataLen);
-                    if (!CardType.isPlain()) {
+                    if (!CardType.tpduDisabled()) {
                         byte[] enc = LogUtil.encryptPayload(BleProtocolBuffers.frameConfig.content, BleProtocolBuffers.frameConfig.dataLen);
                         BleProtocolBuffers.frameConfig.dataLen = enc.length;
                         System.arraycopy(enc, 0, BleProtocolBuffers.frameConfig.content, 0, BleProtocolBuffers.frameConfig.dataLen);
@@ -201,7 +201,7 @@ public class EtcBleProtocol {
                 return -2;
             }
         } else if (!firstChannel.equals("") && !secondChannel.equals("")) {
-            if (!CardType.isPlain()) {
+            if (!CardType.tpduDisabled()) {
                 command = LogUtil.encrypt(command);
             }
             if (firstChannel.equals("82") || firstChannel.equals("C2") || firstChannel.equals("A3") || firstChannel.equals("A0") || firstChannel.equals("A4") || firstChannel.equals("AC")) {
@@ -287,7 +287,7 @@ public class EtcBleProtocol {
 
     private static byte[] buildCommandWithChannel(String data, String state, String command) {
         byte[] packed;
-        if (CardType.isExtended()) {
+        if (!CardType.tlvDisabled()) {
             packed = wrapWithLength(data);
         } else {
             packed = HexUtil.hexToBytes(data);
@@ -307,7 +307,7 @@ public class EtcBleProtocol {
 
     private static byte[] buildEtcCommand(String data, String state) {
         byte[] packed;
-        if (!CardType.isExtended()) {
+        if (CardType.tlvDisabled()) {
             packed = wrapWithLength(data);
         } else {
             packed = HexUtil.hexToBytes(data);

@@ -63,11 +63,11 @@ public class BleCardService {
 
         //根据卡类型确定发送的指令
         //Determine the command by card type
-        if(CardType.getCardType()==0)
+        if(CardType.getMode()==0)
             INITSEND = "80";
-        else if(CardType.getCardType()==1)
+        else if(CardType.getMode()==1)
             INITSEND = "A2";
-        else if(CardType.getCardType()==2)
+        else if(CardType.getMode()==2)
             INITSEND = "C0";
 
         // A one-byte command is framed by transCommand2, e.g. "80" goes out as "010180".
@@ -525,9 +525,9 @@ public class BleCardService {
         // Type 0 puts "0100" between apduDirUse and apdu1, and type 1 puts "01". Every other type,
         // not just 2, wraps apdu1 with "04008002" before and "00" after. If apduDirUse starts with
         // "01", transCommand2 sends the whole string unchanged with no length prefix.
-        if(CardType.getCardType()==0){
+        if(CardType.getMode()==0){
             SendData = apduDirUse + "0100" + apdu1;
-        }else if(CardType.getCardType()==1){
+        }else if(CardType.getMode()==1){
             SendData = apduDirUse + "01" + apdu1;
         }else{
             SendData = apduDirUse + "04008002" + apdu1 + "00";
@@ -646,13 +646,13 @@ public class BleCardService {
         String typeStr="";
         // Card type picks the channel/type pair. A type outside 0..2 leaves both empty, so
         // transCommand2 skips the status-word check.
-        if(CardType.getCardType()==0){
+        if(CardType.getMode()==0){
             channelStr ="10";
             typeStr="82";
-        }else if(CardType.getCardType()==1){
+        }else if(CardType.getMode()==1){
             channelStr ="00";
             typeStr="A3";
-        }else if(CardType.getCardType()==2){
+        }else if(CardType.getMode()==2){
             channelStr ="01";
             typeStr="C2";
         }
@@ -697,13 +697,13 @@ public class BleCardService {
         }
         String channelStr="";
         String typeStr="";
-        if(CardType.getCardType()==0){
+        if(CardType.getMode()==0){
             channelStr ="10";
             typeStr="82";
-        }else if(CardType.getCardType()==1){
+        }else if(CardType.getMode()==1){
             channelStr ="00";
             typeStr="A3";
-        }else if(CardType.getCardType()==2){
+        }else if(CardType.getMode()==2){
             channelStr ="01";
             typeStr="C2";
         }
@@ -745,13 +745,13 @@ public class BleCardService {
         }
         String channelStr="";
         String typeStr="";
-        if(CardType.getCardType()==0){
+        if(CardType.getMode()==0){
             channelStr ="20";
             typeStr="82";
-        }else if(CardType.getCardType()==1){
+        }else if(CardType.getMode()==1){
             channelStr ="00";
             typeStr="AC";
-        }else if(CardType.getCardType()==2){
+        }else if(CardType.getMode()==2){
             channelStr ="02";
             typeStr="C2";
         }
@@ -792,13 +792,13 @@ public class BleCardService {
         }
         String channelStr="";
         String typeStr="";
-        if(CardType.getCardType()==0){
+        if(CardType.getMode()==0){
             channelStr ="10";
             typeStr="82";
-        }else if(CardType.getCardType()==1){
+        }else if(CardType.getMode()==1){
             channelStr ="00";
             typeStr="A3";
-        }else if(CardType.getCardType()==2){
+        }else if(CardType.getMode()==2){
             channelStr ="01";
             typeStr="C2";
         }
@@ -868,13 +868,13 @@ public class BleCardService {
         }
         String channelStr="";
         String typeStr="";
-        if(CardType.getCardType()==0){
+        if(CardType.getMode()==0){
             channelStr ="10";
             typeStr="82";
-        }else if(CardType.getCardType()==1){
+        }else if(CardType.getMode()==1){
             channelStr ="00";
             typeStr="A3";
-        }else if(CardType.getCardType()==2){
+        }else if(CardType.getMode()==2){
             typeStr="C2";
             channelStr ="01";
         }
@@ -949,13 +949,13 @@ public class BleCardService {
         }
         String channelStr="";
         String typeStr="";
-        if(CardType.getCardType()==0){
+        if(CardType.getMode()==0){
             channelStr ="10";
             typeStr="82";
-        }else if(CardType.getCardType()==1){
+        }else if(CardType.getMode()==1){
             channelStr ="00";
             typeStr="A3";
-        }else if(CardType.getCardType()==2){
+        }else if(CardType.getMode()==2){
             typeStr="C2";
             channelStr ="01";
         }
@@ -1033,13 +1033,13 @@ public class BleCardService {
         }
         String channelStr="";
         String typeStr="";
-        if(CardType.getCardType()==0){
+        if(CardType.getMode()==0){
             channelStr ="10";
             typeStr="82";
-        }else if(CardType.getCardType()==1){
+        }else if(CardType.getMode()==1){
             channelStr ="00";
             typeStr="A3";
-        }else if(CardType.getCardType()==2){
+        }else if(CardType.getMode()==2){
             typeStr="C2";
             channelStr ="01";
         }
@@ -1120,13 +1120,13 @@ public class BleCardService {
         if(timeAndMAC != null && !timeAndMAC.equals("") && timeAndMAC.length() == 22){
             String channelStr="";
             String typeStr="";
-            if(CardType.getCardType()==0){
+            if(CardType.getMode()==0){
                 channelStr ="10";
                 typeStr="82";
-            }else if(CardType.getCardType()==1){
+            }else if(CardType.getMode()==1){
                 channelStr ="00";
                 typeStr="A3";
-            }else if(CardType.getCardType()==2){
+            }else if(CardType.getMode()==2){
                 channelStr ="01";
                 typeStr="C2";
             }
@@ -1238,13 +1238,13 @@ public class BleCardService {
             LogUtil.error("Error::The parameter mac.length is error!");
             return status;
         }else{
-            if(CardType.getCardType()==0){
+            if(CardType.getMode()==0){
                 channelStr ="20";
                 typeStr="82";
-            }else if(CardType.getCardType()==1){
+            }else if(CardType.getMode()==1){
                 channelStr ="00";
                 typeStr="AC";
-            }else if(CardType.getCardType()==2){
+            }else if(CardType.getMode()==2){
                 channelStr ="02";
                 typeStr="C2";
             }
@@ -1278,13 +1278,13 @@ public class BleCardService {
             LogUtil.error("Error::The parameter mac.length is error!");
             return status;
         }else{
-            if(CardType.getCardType()==0){
+            if(CardType.getMode()==0){
                 channelStr ="10";
                 typeStr="82";
-            }else if(CardType.getCardType()==1){
+            }else if(CardType.getMode()==1){
                 channelStr ="00";
                 typeStr="A3";
-            }else if(CardType.getCardType()==2){
+            }else if(CardType.getMode()==2){
                 channelStr ="01";
                 typeStr="C2";
             }
@@ -1317,13 +1317,13 @@ public class BleCardService {
 
         String channelStr ="";
         String typeStr="";
-        if(CardType.getCardType()==0){
+        if(CardType.getMode()==0){
             channelStr ="20";
             typeStr="82";
-        }else if(CardType.getCardType()==1){
+        }else if(CardType.getMode()==1){
             channelStr ="00";
             typeStr="AC";
-        }else if(CardType.getCardType()==2){
+        }else if(CardType.getMode()==2){
             channelStr ="02";
             typeStr="C2";
         }

@@ -11,7 +11,7 @@ public class CardType {
         }
     }
 
-    public static int getCardType() {
+    public static int getMode() {
         if (BuleCommonConstants.connectionSettings != null) {
             return BuleCommonConstants.connectionSettings.getProtocolType()==0?0:BuleCommonConstants.connectionSettings.getProtocolType();
         }else{
@@ -19,15 +19,11 @@ public class CardType {
         }
     }
 
-    public static int getMode() {
-        return getCardType();
+    public static boolean tlvDisabled() {
+        return BuleCommonConstants.connectionSettings == null || BuleCommonConstants.connectionSettings.getIsTLV() == 0;
     }
 
-    public static boolean isExtended() {
-        return BuleCommonConstants.connectionSettings != null && BuleCommonConstants.connectionSettings.getIsTLV() != 0;
-    }
-
-    public static boolean isPlain() {
+    public static boolean tpduDisabled() {
         return BuleCommonConstants.connectionSettings == null || BuleCommonConstants.connectionSettings.getIsTPDU() == 0;
     }
 }
