@@ -97,7 +97,7 @@ public class WanjiLinkTest {
 
     @Test
     public void aTpduAnswerShortOfItsItemCountKeepsTheCount() {
-        byte[] out = LogUtil.encryptPayload(new byte[] {7, 2, (byte) 0x90, 0}, 4);
+        byte[] out = LogUtil.buildTpdu(new byte[] {7, 2, (byte) 0x90, 0}, 4);
         assertEquals("01029000020003000400050006000700", HexUtil.bytesToHex(out));
     }
 

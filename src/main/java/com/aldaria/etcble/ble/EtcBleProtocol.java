@@ -60,9 +60,9 @@ public class EtcBleProtocol {
                     }
                     LogUtil.d("BuleDoDataConstants.gble_rec_valid_data.Length:" + BleProtocolBuffers.frameConfig.dataLen);
                     if (!CardType.tpduDisabled()) {
-                        byte[] enc = LogUtil.encryptPayload(BleProtocolBuffers.frameConfig.content, BleProtocolBuffers.frameConfig.dataLen);
-                        BleProtocolBuffers.frameConfig.dataLen = enc.length;
-                        System.arraycopy(enc, 0, BleProtocolBuffers.frameConfig.content, 0, BleProtocolBuffers.frameConfig.dataLen);
+                        byte[] tpdu = LogUtil.buildTpdu(BleProtocolBuffers.frameConfig.content, BleProtocolBuffers.frameConfig.dataLen);
+                        BleProtocolBuffers.frameConfig.dataLen = tpdu.length;
+                        System.arraycopy(tpdu, 0, BleProtocolBuffers.frameConfig.content, 0, BleProtocolBuffers.frameConfig.dataLen);
                     }
                     break;
                 }
@@ -108,9 +108,9 @@ public class EtcBleProtocol {
                     }
                     LogUtil.d("BuleDoDataConstants.gble_rec_valid_data.Length:" + BleProtocolBuffers.frameConfig.dataLen);
                     if (!CardType.tpduDisabled()) {
-                        byte[] enc = LogUtil.encryptPayload(BleProtocolBuffers.frameConfig.content, BleProtocolBuffers.frameConfig.dataLen);
-                        BleProtocolBuffers.frameConfig.dataLen = enc.length;
-                        System.arraycopy(enc, 0, BleProtocolBuffers.frameConfig.content, 0, BleProtocolBuffers.frameConfig.dataLen);
+                        byte[] tpdu = LogUtil.buildTpdu(BleProtocolBuffers.frameConfig.content, BleProtocolBuffers.frameConfig.dataLen);
+                        BleProtocolBuffers.frameConfig.dataLen = tpdu.length;
+                        System.arraycopy(tpdu, 0, BleProtocolBuffers.frameConfig.content, 0, BleProtocolBuffers.frameConfig.dataLen);
                     }
                     break;
                 default:
@@ -168,9 +168,9 @@ public class EtcBleProtocol {
                     }
                     LogUtil.d("BuleDoDataConstants.gble_rec_valid_data.Length:" + BleProtocolBuffers.frameConfig.dataLen);
                     if (!CardType.tpduDisabled()) {
-                        byte[] enc = LogUtil.encryptPayload(BleProtocolBuffers.frameConfig.content, BleProtocolBuffers.frameConfig.dataLen);
-                        BleProtocolBuffers.frameConfig.dataLen = enc.length;
-                        System.arraycopy(enc, 0, BleProtocolBuffers.frameConfig.content, 0, BleProtocolBuffers.frameConfig.dataLen);
+                        byte[] tpdu = LogUtil.buildTpdu(BleProtocolBuffers.frameConfig.content, BleProtocolBuffers.frameConfig.dataLen);
+                        BleProtocolBuffers.frameConfig.dataLen = tpdu.length;
+                        System.arraycopy(tpdu, 0, BleProtocolBuffers.frameConfig.content, 0, BleProtocolBuffers.frameConfig.dataLen);
                     }
                     break;
                 }
@@ -202,7 +202,7 @@ public class EtcBleProtocol {
             }
         } else if (!firstChannel.equals("") && !secondChannel.equals("")) {
             if (!CardType.tpduDisabled()) {
-                command = LogUtil.encrypt(command);
+                command = LogUtil.buildApdu(command);
             }
             if (firstChannel.equals("82") || firstChannel.equals("C2") || firstChannel.equals("A3") || firstChannel.equals("A0") || firstChannel.equals("A4") || firstChannel.equals("AC")) {
                 packed = buildCommandWithChannel(command, firstChannel, secondChannel);
@@ -654,7 +654,7 @@ public class EtcBleProtocol {
             if (thisCount + sendLen > _commLen) thisCount = _commLen - sendLen;
             byte[] temp = new byte[thisCount];
             System.arraycopy(sendBuffNew, sendLen, temp, 0, thisCount);
-            if (LogUtil.getCheck() && thisCount > 0) {
+            if (LogUtil.isBluetoothReady() && thisCount > 0) {
                 errCode = BuleCommonConstants.bleService.sendData(temp);
             } else {
                 LogUtil.e("Error::Do getCheck() return false!");

@@ -568,7 +568,7 @@ public class BleCardService {
             this.status = new ServiceStatus();
         }
 
-        if(!LogUtil.getCheck()){
+        if(!LogUtil.isBluetoothReady()){
             status.ServiceCode = 9901;status.ServiceInfo = "getCheck() fail";
             LogUtil.error("Error::Do ActionUtil.getCheck() return false!");
         }else{

@@ -10,7 +10,7 @@ public class LogUtil {
      * Returns true only when connectState is not 21 and the callback, device and adapter are all
      * non-null.
      */
-    public static boolean getCheck()
+    public static boolean isBluetoothReady()
     {
         boolean isSetServiceSucceed = false;
         //判断是否设置服务成功
@@ -62,7 +62,7 @@ public class LogUtil {
         Log.i(TAG, msg);
     }
     //构建TPDU头
-    public static byte[] encryptPayload(byte[] rawData, int rawDataLen) {
+    public static byte[] buildTpdu(byte[] rawData, int rawDataLen) {
         // Input is a count byte followed by length-prefixed items. The output puts a 1-based index
         // before each length. Example: 02 01 AA 02 BB CC becomes 01 01 AA 02 02 BB CC.
         int dataLen = Math.min(rawDataLen, rawData.length);
@@ -113,7 +113,7 @@ public class LogUtil {
     }
 
     //构建APDU头
-    public static String encrypt(String rawData) {
+    public static String buildApdu(String rawData) {
         // Input is tag, length, bytes triples. The tag (1 to 10) picks the slot and the length is
         // at most 20. Example: 0102AABB0201CC yields the bytes 02 02 AA BB 01 CC.
         byte[] byteCmdSendCmd = HexUtil.hexToBytes(rawData);
