@@ -55,7 +55,7 @@ public class BleService extends Service {
      * notifyCharacteristic; data from other characteristics and empty values are logged and
      * dropped.
      */
-    void broadcastUpdate2(BluetoothGattCharacteristic paramBluetoothGattCharacteristic) {
+    void broadcastUpdate(BluetoothGattCharacteristic paramBluetoothGattCharacteristic) {
         String errorText;
         if (BuleCommonConstants.notifyCharacteristic == null) {
             errorText = "Running :: Do broadcastUpdate() BuleCommonConstants.mReadCharacteristic == null";

@@ -18,7 +18,7 @@ class GattCallback extends BluetoothGattCallback {
     @Override
     public void onCharacteristicChanged(BluetoothGatt paramBluetoothGatt, BluetoothGattCharacteristic paramBluetoothGattCharacteristic) {
             LogUtil.info("-->Running :: Do @BleConnectService/1.3.4 onCharacteristicChanged ok");
-            this.service.broadcastUpdate2(paramBluetoothGattCharacteristic);
+            this.service.broadcastUpdate(paramBluetoothGattCharacteristic);
     }
 
     @Override

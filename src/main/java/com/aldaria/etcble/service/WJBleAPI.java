@@ -58,7 +58,7 @@ public class WJBleAPI {
     }
 
     public ServiceStatus connectDevice(BluetoothDevice device) {
-        return wjbleAPIServiceImpl.connectDevice2(device);
+        return wjbleAPIServiceImpl.connectDevice(device);
     }
 
     public ServiceStatus connectDevice(String deviceId, String deviceName) {
@@ -66,11 +66,11 @@ public class WJBleAPI {
     }
 
     public ServiceStatus disconnectDevice() {
-        return wjbleAPIServiceImpl.disconnectDevice2();
+        return wjbleAPIServiceImpl.disconnectDevice();
     }
 
     public ServiceStatus selectDir(String op1, String op2, String op3) {
-        return wjbleAPIServiceImpl.selectDir2(op1, op2, op3);
+        return wjbleAPIServiceImpl.selectDir(op1, op2, op3);
     }
 
     public ServiceStatus getSysInfo(ESAMSysInfo esamSysInfo) {
@@ -78,15 +78,15 @@ public class WJBleAPI {
     }
 
     public ServiceStatus getRandom(String first, String second) {
-        return wjbleAPIServiceImpl.getRandom2(first, second);
+        return wjbleAPIServiceImpl.getRandom(first, second);
     }
 
     public ServiceStatus transCommand(String op, String key, String key2) {
-        return wjbleAPIServiceImpl.transCommand2(op, key, key2);
+        return wjbleAPIServiceImpl.transCommand(op, key, key2);
     }
 
     public ServiceStatus getCardInfo(CardInformation cardInformation) {
-        return wjbleAPIServiceImpl.getCardInfo2(cardInformation);
+        return wjbleAPIServiceImpl.getCardInfo(cardInformation);
     }
 
     public ServiceStatus readCardOwnerInfo(CardOwner cardOwner) {
@@ -98,6 +98,6 @@ public class WJBleAPI {
     }
 
     public ServiceStatus writeICInfo(String data) {
-        return wjbleAPIServiceImpl.writeICInfo2(data);
+        return wjbleAPIServiceImpl.writeICInfo(data);
     }
 }

@@ -22,7 +22,7 @@ import com.aldaria.etcble.util.LogUtil;
 import java.util.List;
 
 /**
- * Front end for the ETC BLE link. Each method builds a hex command, sends it through transCommand2
+ * Front end for the ETC BLE link. Each method builds a hex command, sends it through transCommand
  * or EtcBleProtocol, busy-waits on shared flags, and reports through one ServiceStatus. Every call
  * reuses and returns the same status object, so a result a caller kept is overwritten by the next
  * call. Replies arrive through shared BleProtocolBuffers fields, so commands must run one at a
@@ -45,20 +45,20 @@ public class BleCardService {
     }
 
     /**
-     * Created lazily by whichever method runs first. Most methods reassign it from transCommand2,
+     * Created lazily by whichever method runs first. Most methods reassign it from transCommand,
      * which returns this same field.
      */
     private ServiceStatus status;
 
     //1.蓝牙设备初始化
     //Bluetooth device initialization
-    public ServiceStatus initialize2(){
+    public ServiceStatus initialize(){
         LogUtil.info("/******************Runing::Do initialize() start!********************/");
         if(status == null)
             status = new ServiceStatus();
 
         // Only card types 0, 1 and 2 produce a command. Any other type leaves this empty, and
-        // transCommand2 needs at least two characters to test for its "01" prefix.
+        // transCommand needs at least two characters to test for its "01" prefix.
         String INITSEND = "";
 
         //根据卡类型确定发送的指令
@@ -70,8 +70,8 @@ public class BleCardService {
         else if(CardType.getMode()==2)
             INITSEND = "C0";
 
-        // A one-byte command is framed by transCommand2, e.g. "80" goes out as "010180".
-        status = transCommand2(INITSEND,"","");//发送指令
+        // A one-byte command is framed by transCommand, e.g. "80" goes out as "010180".
+        status = transCommand(INITSEND,"","");//发送指令
         if(status.ServiceCode!=0){
             LogUtil.error("Error::Do transCommand() fail: "+status.ServiceCode);
             status.ServiceCode = 1401;
@@ -100,7 +100,7 @@ public class BleCardService {
      * @param device Bluetooth device to connect
      * @return the connection result
      */
-    public ServiceStatus connectDevice2(BluetoothDevice device) {
+    public ServiceStatus connectDevice(BluetoothDevice device) {
         LogUtil.info("/**********Runing::Do connectDevice(BluetoothDevice device) start!**************/");
         if (this.status == null) {
             this.status = new ServiceStatus();
@@ -470,7 +470,7 @@ public class BleCardService {
 
     //3.断开蓝牙连接
     //Disconnect Bluetooth
-    public ServiceStatus disconnectDevice2(){
+    public ServiceStatus disconnectDevice(){
         LogUtil.info("/***************************Runing::Do disconnectDevice() begin!*******************/");
         if(null == status){
             status = new ServiceStatus();
@@ -515,7 +515,7 @@ public class BleCardService {
 
     //4.获取ETC设备信息
     //Get ETC device information
-    public ServiceStatus getDeviceInformation2(String apdu1,String apduDirUse,DeviceInformation deviceInformation){
+    public ServiceStatus getDeviceInformation(String apdu1,String apduDirUse,DeviceInformation deviceInformation){
         LogUtil.info("/*******************************Runing::Do getDeviceInformation() begin!*****************************/");
         if(status == null){
             status = new ServiceStatus();
@@ -524,7 +524,7 @@ public class BleCardService {
         String SendData;
         // Type 0 puts "0100" between apduDirUse and apdu1, and type 1 puts "01". Every other type,
         // not just 2, wraps apdu1 with "04008002" before and "00" after. If apduDirUse starts with
-        // "01", transCommand2 sends the whole string unchanged with no length prefix.
+        // "01", transCommand sends the whole string unchanged with no length prefix.
         if(CardType.getMode()==0){
             SendData = apduDirUse + "0100" + apdu1;
         }else if(CardType.getMode()==1){
@@ -533,7 +533,7 @@ public class BleCardService {
             SendData = apduDirUse + "04008002" + apdu1 + "00";
         }
 
-        status  = transCommand2(SendData, "","");//发送指令
+        status  = transCommand(SendData, "","");//发送指令
         if(status.ServiceCode!=0){
             status.ServiceCode = 2501;
             status.ServiceInfo = "transCommand() fail";
@@ -558,7 +558,7 @@ public class BleCardService {
      * rejected. On success ServiceInfo holds the reply frame data as hex. Status words are checked
      * only when channelStr and typeStr are both non-empty.
      */
-    public ServiceStatus transCommand2(String value, String channelStr, String typeStr){
+    public ServiceStatus transCommand(String value, String channelStr, String typeStr){
         LogUtil.info("/************************Runing::Do transCommand() begin!*****************************/");
 
         // Cleared before sending so a flag left from an earlier reply is not taken as this
@@ -637,7 +637,7 @@ public class BleCardService {
 
     //5.读取卡片信息
     //Read card information
-    public ServiceStatus getCardInfo2(CardInformation cardinfo){
+    public ServiceStatus getCardInfo(CardInformation cardinfo){
         LogUtil.info("/**********************Runing::Do getCardInfo(CardInformation cardinfo) begin!**************/");
         if(status == null){
             status = new ServiceStatus();
@@ -645,7 +645,7 @@ public class BleCardService {
         String channelStr="";
         String typeStr="";
         // Card type picks the channel/type pair. A type outside 0..2 leaves both empty, so
-        // transCommand2 skips the status-word check.
+        // transCommand skips the status-word check.
         if(CardType.getMode()==0){
             channelStr ="10";
             typeStr="82";
@@ -657,7 +657,7 @@ public class BleCardService {
             typeStr="C2";
         }
 
-        status  = selectDir2("1001",typeStr,channelStr);//选择目录
+        status  = selectDir("1001",typeStr,channelStr);//选择目录
         if(status.ServiceCode!=0){
             status.ServiceCode = 1801;status.ServiceInfo = "transCommand() fail";
             LogUtil.error("Error::Do selectDir() fail： "+status.ServiceCode);
@@ -665,8 +665,8 @@ public class BleCardService {
         }
         else{
             // The payload is two numbered entries, "01 05 …" and "02 05 …", each a length of five
-            // followed by five bytes. It starts with "01", so transCommand2 sends it as is.
-            status  = transCommand2("010500B095002B0205805C000204",typeStr,channelStr);//发送指令
+            // followed by five bytes. It starts with "01", so transCommand sends it as is.
+            status  = transCommand("010500B095002B0205805C000204",typeStr,channelStr);//发送指令
             if(status.ServiceCode!=0){
                 LogUtil.error("Error::Do transCommand() fail： "+status.ServiceCode);
                 status.ServiceCode = 1802;status.ServiceInfo = "transCommand() fail";
@@ -708,13 +708,13 @@ public class BleCardService {
             typeStr="C2";
         }
 
-        this.status  = selectDir2("3F00",typeStr,channelStr);//选择目录
+        this.status  = selectDir("3F00",typeStr,channelStr);//选择目录
         if(this.status.ServiceCode!=0){
             this.status.setServiceCode(11001);
             this.status.setServiceInfo("selectDir fail");
             LogUtil.error("Error::Do selectDir 3F00 fail："+this.status.ServiceCode);
         }else{
-            this.status  = transCommand2("010500B0960037",typeStr,channelStr);//发送指令
+            this.status  = transCommand("010500B0960037",typeStr,channelStr);//发送指令
             if(this.status.ServiceCode!=0){
                 LogUtil.error("Error::Do transCommand() fail："+this.status.ServiceCode);
                 this.status.ServiceCode = 1901;
@@ -756,13 +756,13 @@ public class BleCardService {
             typeStr="C2";
         }
 
-        status  = selectDir2("3F00",typeStr,channelStr);//选择目录
+        status  = selectDir("3F00",typeStr,channelStr);//选择目录
         if(status.ServiceCode!=0){
             status.ServiceCode = 1701;
             status.ServiceInfo = "transCommand() fail";
             LogUtil.error("Error::Do selectDir() fail： "+status.ServiceCode);
         }else{
-            status  = transCommand2("010500B081001B",typeStr,channelStr);//发送指令
+            status  = transCommand("010500B081001B",typeStr,channelStr);//发送指令
             if(status.ServiceCode!=0){
                 LogUtil.error("Error::Do transCommand() fail： "+status.ServiceCode);
                 status.ServiceCode = 1702;
@@ -803,7 +803,7 @@ public class BleCardService {
             typeStr="C2";
         }
 
-        status  = selectDir2("1001",typeStr,channelStr);//选择目录
+        status  = selectDir("1001",typeStr,channelStr);//选择目录
         if(status.ServiceCode!=0){
             status.setServiceCode(2101);
             status.setServiceInfo("selectDir fail");
@@ -879,7 +879,7 @@ public class BleCardService {
             channelStr ="01";
         }
 
-        status  = selectDir2("1001",typeStr,channelStr);//选择目录
+        status  = selectDir("1001",typeStr,channelStr);//选择目录
         if(status.ServiceCode!=0){
             status.ServiceCode = 2001;
             status.ServiceInfo = "seletor fail";
@@ -896,7 +896,7 @@ public class BleCardService {
         // The first count is PIN bytes plus 5 header bytes, and the second is the PIN byte count.
         // For "123456" (3 bytes) the counts are 8 and 3. The string starts with "01", so it goes
         // out unchanged.
-        status  = transCommand2("01" + HexUtil.intToHex(pinCode.length() / 2 + 5) + "00200000" + HexUtil.intToHex(pinCode.length() / 2) + pinCode, typeStr, channelStr);//验证Pin码
+        status  = transCommand("01" + HexUtil.intToHex(pinCode.length() / 2 + 5) + "00200000" + HexUtil.intToHex(pinCode.length() / 2) + pinCode, typeStr, channelStr);//验证Pin码
         if(status.ServiceCode!=0){
             status.ServiceCode = 2003;
             status.ServiceInfo = "transCommand fail";
@@ -960,7 +960,7 @@ public class BleCardService {
             channelStr ="01";
         }
 
-        status  = selectDir2("1001",typeStr,channelStr);//选择目录
+        status  = selectDir("1001",typeStr,channelStr);//选择目录
         if(status.ServiceCode!=0){
             status.ServiceCode = 2001;
             status.ServiceInfo = "seletor fail";
@@ -974,7 +974,7 @@ public class BleCardService {
             LogUtil.error("Error::Do pinCode.length() is error!");
             return status;
         }
-        status  = transCommand2("01" + HexUtil.intToHex(pinCode.length() / 2 + 5) + "00200000" + HexUtil.intToHex(pinCode.length() / 2) + pinCode, typeStr, channelStr);//验证Pin码
+        status  = transCommand("01" + HexUtil.intToHex(pinCode.length() / 2 + 5) + "00200000" + HexUtil.intToHex(pinCode.length() / 2) + pinCode, typeStr, channelStr);//验证Pin码
         if(status.ServiceCode!=0){
             status.ServiceCode = 2003;
             status.ServiceInfo = "transCommand fail";
@@ -1044,7 +1044,7 @@ public class BleCardService {
             channelStr ="01";
         }
 
-        this.status  = selectDir2("1001",typeStr,channelStr);//选择目录
+        this.status  = selectDir("1001",typeStr,channelStr);//选择目录
         if(this.status.ServiceCode!=0){
             this.status.setServiceCode(2301);
             this.status.setServiceInfo("selectDir fail");
@@ -1055,7 +1055,7 @@ public class BleCardService {
             LogUtil.error("Error::Do pinCode.length() is error!");
         }else{
             LogUtil.info("Running::Do pin start!");
-            this.status  = transCommand2("01" + HexUtil.intToHex(pinCode.length() / 2 + 5) + "00200000" + HexUtil.intToHex(pinCode.length() / 2) + pinCode, typeStr, channelStr);//验证Pin码
+            this.status  = transCommand("01" + HexUtil.intToHex(pinCode.length() / 2 + 5) + "00200000" + HexUtil.intToHex(pinCode.length() / 2) + pinCode, typeStr, channelStr);//验证Pin码
             if(this.status.ServiceCode==0){
                 LogUtil.info("Running::Do loadCredit start!");
                 // procType and keyIndex must each be exactly two characters (one byte), and credit
@@ -1068,7 +1068,7 @@ public class BleCardService {
                     // are 16 after "01" and 11 after "0B". After 5 header bytes, the key index and
                     // 4 amount bytes, that leaves 6 bytes (12 hex chars) for terminalNo. Above,
                     // only an even length is checked.
-                    this.status  = transCommand2("0110805000" + procType + "0B" + keyIndex + HexUtil.bytesToHex(creditBytes) + terminalNo, typeStr, channelStr);
+                    this.status  = transCommand("0110805000" + procType + "0B" + keyIndex + HexUtil.bytesToHex(creditBytes) + terminalNo, typeStr, channelStr);
                     if(this.status.ServiceCode!=0){
                         LogUtil.error("Error::Do transCommand() fail: "+this.status.ServiceCode);
                         this.status.ServiceCode = 2305;
@@ -1131,7 +1131,7 @@ public class BleCardService {
                 typeStr="C2";
             }
 
-            status  = transCommand2("0110805200000B" + timeAndMAC, typeStr, channelStr);
+            status  = transCommand("0110805200000B" + timeAndMAC, typeStr, channelStr);
             if(status.ServiceCode!=0){
                 LogUtil.error("Error::Do transCommand() fail: "+status.ServiceCode);
                 status.ServiceCode = 2402;
@@ -1165,7 +1165,7 @@ public class BleCardService {
      * @param cmdtype 指令类型
      * @return ServiceStatus
      */
-    public ServiceStatus selectDir2(String dir, String channel, String cmdtype){
+    public ServiceStatus selectDir(String dir, String channel, String cmdtype){
         LogUtil.info("/******************Runing::Do selectDir(String dir, String channel,String cmdtype) start!********************/");
         if(null == this.status){
             this.status = new ServiceStatus();
@@ -1179,7 +1179,7 @@ public class BleCardService {
             return this.status;
         }else{
             //选择目录
-            this.status  = transCommand2("010700A4000002" + dir, channel, cmdtype);
+            this.status  = transCommand("010700A4000002" + dir, channel, cmdtype);
             if(this.status.ServiceCode==0){
                 this.status.ServiceCode = 0;
                 this.status.ServiceInfo = "selectDir() success !";
@@ -1195,12 +1195,12 @@ public class BleCardService {
 
     //7.获取随机数
     //Get random number
-    public ServiceStatus getRandom2(String channel, String cmdtype){
+    public ServiceStatus getRandom(String channel, String cmdtype){
         LogUtil.info("/******************Runing::Do getRandom(String channel,String cmdType) start!********************/");
         if(null == this.status){
             this.status = new ServiceStatus();
         }
-        this.status  = transCommand2("01050084000004",channel,cmdtype);//读取随机数指令
+        this.status  = transCommand("01050084000004",channel,cmdtype);//读取随机数指令
         if(this.status.ServiceCode!=0){
             LogUtil.error("Error::Do transCommand() fail： "+ this.status.ServiceCode);
             this.status.ServiceCode = 1601;
@@ -1248,7 +1248,7 @@ public class BleCardService {
                 channelStr ="02";
                 typeStr="C2";
             }
-            status  = transCommand2("01" + ByteUtil.byteToHex((byte) (obuInfo.length()/2)) + obuInfo,typeStr,channelStr);
+            status  = transCommand("01" + ByteUtil.byteToHex((byte) (obuInfo.length()/2)) + obuInfo,typeStr,channelStr);
             if(status.ServiceCode==0){
                 status.ServiceCode  = 0;
                 status.ServiceInfo = "success";
@@ -1265,7 +1265,7 @@ public class BleCardService {
 
     //11.写IC卡信息
     //Write IC card information
-    public ServiceStatus writeICInfo2(String icInfo){
+    public ServiceStatus writeICInfo(String icInfo){
         LogUtil.info("/******************Runing::Do writeICInfo() start!********************/");
         if(null == status){
             status = new ServiceStatus();
@@ -1291,7 +1291,7 @@ public class BleCardService {
 
             //数据前加上长度
             //Prefix the data with its length
-            status  = transCommand2("01" + ByteUtil.byteToHex((byte) (icInfo.length()/2)) + icInfo,typeStr,channelStr);
+            status  = transCommand("01" + ByteUtil.byteToHex((byte) (icInfo.length()/2)) + icInfo,typeStr,channelStr);
 
             if(status.ServiceCode!=0){
                 LogUtil.error("Error::Do transCommand() fail： "+status.ServiceCode);
@@ -1309,7 +1309,7 @@ public class BleCardService {
 
     //写OBU发行特殊标识
     //Write OBU issue special
-    public ServiceStatus writeObuIssueSpecial2(){
+    public ServiceStatus writeObuIssueSpecial(){
         LogUtil.info("/******************Runing::Do writeObuIssueSpecial() start!********************/");
         if(null == status){
             status = new ServiceStatus();
@@ -1328,7 +1328,7 @@ public class BleCardService {
             typeStr="C2";
         }
 
-        status  = transCommand2("01050059000001", typeStr, channelStr);
+        status  = transCommand("01050059000001", typeStr, channelStr);
         if(status.ServiceCode!=0){
             LogUtil.error("Error::Do transCommand() fail： "+status.ServiceCode);
             status.ServiceCode = 2601;

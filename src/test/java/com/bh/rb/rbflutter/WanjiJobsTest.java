@@ -117,10 +117,10 @@ public class WanjiJobsTest {
         assertEquals("2033-06-15", card.expiredDate);
         assertEquals("8650", card.balance);
         BleCardService service = BleCardService.getInstance();
-        assertEquals(0, service.initialize2().ServiceCode);
+        assertEquals(0, service.initialize().ServiceCode);
         DeviceInformation info = new DeviceInformation();
-        assertEquals(0, service.getDeviceInformation2("C0", "A5", info).ServiceCode);
-        assertEquals(0, service.getDeviceInformation2("C2", "A5", info).ServiceCode);
+        assertEquals(0, service.getDeviceInformation("C0", "A5", info).ServiceCode);
+        assertEquals(0, service.getDeviceInformation("C2", "A5", info).ServiceCode);
         assertEquals("4401230000012345", info.sn);
         assertEquals("57", info.battery); // 87 %
         List<CardConsumeRecord2> consumed = new ArrayList<>();
@@ -157,6 +157,6 @@ public class WanjiJobsTest {
         assertEquals("112233445566", records.get(0).terminalNo);
         assertEquals(0, service.readCardTransactionRecord("123456", 1, records).ServiceCode);
         assertEquals("0001", records.get(0).onlineSn);
-        assertEquals(0, service.writeObuIssueSpecial2().ServiceCode);
+        assertEquals(0, service.writeObuIssueSpecial().ServiceCode);
     }
 }
