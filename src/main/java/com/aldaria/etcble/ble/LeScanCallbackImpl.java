@@ -26,23 +26,23 @@ class LeScanCallbackImpl implements BluetoothAdapter.LeScanCallback {
     LogUtil.info("bleService::device.getAddress():" + deviceAddress);
     LogUtil.info("bleService::device.getName():" + deviceName);
 
-    // matchByName selects matching by name against lastResult and matchById by MAC against lastMessage; with
+    // matchByName selects matching by name against targetName and matchById by MAC against targetId; with
     // neither set, any name containing one of the listed substrings is accepted.
     if(BuleCommonConstants.matchByName && !BuleCommonConstants.matchById){
         //验证组合名称只进入该扫描回调
-        if(!deviceName.equalsIgnoreCase(BuleCommonConstants.lastResult)) return;
+        if(!deviceName.equalsIgnoreCase(BuleCommonConstants.targetName)) return;
     }else
     if(BuleCommonConstants.matchById && !BuleCommonConstants.matchByName){
         //验证组合MAC只进入该扫描回调
         String tmpstr = deviceAddress.replace(":","");
-        // Colons are removed, so lastMessage must hold the bare hex digits; case is ignored.
-        if(!tmpstr.equalsIgnoreCase(BuleCommonConstants.lastMessage)) return;
+        // Colons are removed, so targetId must hold the bare hex digits; case is ignored.
+        if(!tmpstr.equalsIgnoreCase(BuleCommonConstants.targetId)) return;
     }else
     if(BuleCommonConstants.matchById && BuleCommonConstants.matchByName){
         //验证组合MAC和名称只进入该扫描回调
         String tmpstr = deviceAddress.replace(":","");
-        if((!tmpstr.equalsIgnoreCase(BuleCommonConstants.lastMessage))||
-                (!deviceName.equalsIgnoreCase(BuleCommonConstants.lastResult))) return;
+        if((!tmpstr.equalsIgnoreCase(BuleCommonConstants.targetId))||
+                (!deviceName.equalsIgnoreCase(BuleCommonConstants.targetName))) return;
     }else{
         //验证广播的名称是不是这4个
         if(!deviceName.contains("WJ") && !deviceName.contains("AldaRia") && !deviceName.contains("3601") && !deviceName.contains("ZYT")) return;

@@ -33,8 +33,8 @@ public class BuleCommonConstants {
     public static Context appContext = null;
     public static boolean active = false;
     public static boolean matchByName = false;
-    public static String lastMessage = "";
-    public static String lastResult = "";
+    public static String targetId = "";
+    public static String targetName = "";
     public static boolean matchById = false;
     public static boolean scanFlag = false;
     public static String connectInfo = "";

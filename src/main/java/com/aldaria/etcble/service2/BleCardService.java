@@ -246,8 +246,8 @@ public class BleCardService {
         if(status==null)
             status = new ServiceStatus();
 
-        BuleCommonConstants.lastMessage=mac;
-        BuleCommonConstants.lastResult=name;
+        BuleCommonConstants.targetId=mac;
+        BuleCommonConstants.targetName=name;
         // Only name given matches by name, only id matches by id, and both given sets both flags.
         if(mac.equals("") && !name.equals("")){
             BuleCommonConstants.matchByName = true;
