@@ -69,20 +69,20 @@ public class WJBleAPI {
         return wjbleAPIServiceImpl.disconnectDevice();
     }
 
-    public ServiceStatus selectDir(String op1, String op2, String op3) {
-        return wjbleAPIServiceImpl.selectDir(op1, op2, op3);
+    public ServiceStatus selectDir(String dir, String channel, String cmdtype) {
+        return wjbleAPIServiceImpl.selectDir(dir, channel, cmdtype);
     }
 
     public ServiceStatus getSysInfo(ESAMSysInfo esamSysInfo) {
         return wjbleAPIServiceImpl.getSysInfo(esamSysInfo);
     }
 
-    public ServiceStatus getRandom(String first, String second) {
-        return wjbleAPIServiceImpl.getRandom(first, second);
+    public ServiceStatus getRandom(String channel, String cmdtype) {
+        return wjbleAPIServiceImpl.getRandom(channel, cmdtype);
     }
 
-    public ServiceStatus transCommand(String op, String key, String key2) {
-        return wjbleAPIServiceImpl.transCommand(op, key, key2);
+    public ServiceStatus transCommand(String command, String channel, String cmdtype) {
+        return wjbleAPIServiceImpl.transCommand(command, channel, cmdtype);
     }
 
     public ServiceStatus getCardInfo(CardInformation cardInformation) {
