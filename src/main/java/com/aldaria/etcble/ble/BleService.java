@@ -117,7 +117,7 @@ public class BleService extends Service {
 
                 // PROPERTY_WRITE is 8, so this tests only the write bit, whatever other property
                 // bits are set.
-                if ((writeCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) == 8) {
+                if ((writeCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) == BluetoothGattCharacteristic.PROPERTY_WRITE) {
                     BuleCommonConstants.writeCharacteristic = writeCharacteristic;
                     break;
                 }
@@ -283,10 +283,10 @@ public class BleService extends Service {
                     // comparison skips characteristics with any other bit set. An indicate
                     // characteristic wins at once; a notify one is kept (the last seen) and
                     // enabled only after the last characteristic is checked.
-                    if (m == 16) {
+                    if (m == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
                         BuleCommonConstants.notifyCharacteristic = localBluetoothGattCharacteristic;
                     }
-                    if (m == 32) {
+                    if (m == BluetoothGattCharacteristic.PROPERTY_INDICATE) {
                         BuleCommonConstants.notifyCharacteristic = localBluetoothGattCharacteristic;
 
                         // setCharacteristicNotification only enables delivery on the phone; the
@@ -349,10 +349,10 @@ public class BleService extends Service {
                         LogUtil.info((i) + "   获取到的特征2："+tmpstr);
                         int m = writeCharacteristic.getProperties();
                         LogUtil.info("获取到特征的属性2："+ m);
-                        if (m == 16) {
+                        if (m == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
                             BuleCommonConstants.notifyCharacteristic = writeCharacteristic;
                         }
-                        if (m == 32) {
+                        if (m == BluetoothGattCharacteristic.PROPERTY_INDICATE) {
                             BuleCommonConstants.notifyCharacteristic = writeCharacteristic;
 
                             BuleCommonConstants.bluetoothGatt.setCharacteristicNotification(writeCharacteristic, true);

@@ -676,7 +676,7 @@ public class EtcBleProtocol {
         BleProtocolBuffers.awaitingFirstPacket = true;
         {
             int i = 0;
-            while (i < 20) {
+            while (i < BleProtocolBuffers.MAX_FRAMES) {
                 int j = 0;
                 while (j < 260) { BleProtocolBuffers.frameBuffers[i][j] = (byte)0xFF; j++; }
                 i++;

@@ -34,7 +34,7 @@ class GattCallback extends BluetoothGattCallback {
                                       int status) {
         // 0 is BluetoothGatt.GATT_SUCCESS; this is the device's answer to a write that sendData
         // only reported as queued.
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             LogUtil.info("-->>@bleService.java/mGattCallback 1.3.5 onCharacteristicWrite() " + status);
             return;
         }
