@@ -10,7 +10,7 @@ public class HexUtil {
     public static String bytesToHex(byte[] bArr) {
         String str = "";
         for (int i = 0; i < bArr.length; i++) {
-            str = String.valueOf(str) + HEX_DIGITS[(bArr[i] >> 4) & 15] + HEX_DIGITS[bArr[i] & 15];
+            str = str + HEX_DIGITS[(bArr[i] >> 4) & 15] + HEX_DIGITS[bArr[i] & 15];
         }
         return str;
     }

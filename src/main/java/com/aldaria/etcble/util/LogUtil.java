@@ -98,7 +98,7 @@ public class LogUtil {
         int tlvCount = Math.min(totalTlvlistNum, cmdTlvlen.length);
         for(i=0;i<tlvCount;i++)
         {
-            cmdTpduBuffer[index++]=Integer.valueOf(i+1).byteValue();
+            cmdTpduBuffer[index++]=(byte) (i+1);
             cmdTpduBuffer[index++]=cmdTlvlen[i];
             for(int o=0;o<cmdTlvlen[i];o++)
             {
@@ -147,7 +147,7 @@ public class LogUtil {
                 offset++;
             }
         }
-        cmdAPDUBuffer[index++]=Integer.valueOf(cmdTLVNum).byteValue();
+        cmdAPDUBuffer[index++]=(byte) cmdTLVNum;
         for(i=0;i<cmdTLVNum;i++)
         {
             cmdAPDUBuffer[index++]=cmdAPDUlen[i];
