@@ -179,7 +179,7 @@ public class CardDataParser {
 		gCardInformation.setCardType(ByteUtil.byteToHex(cardInfoFrame.cardType));
 		gCardInformation.setCardVersion(ByteUtil.byteToHex(cardInfoFrame.cardVersion));
 
-		tempCardProvider = ByteUtil.bytesToAscii(cardInfoFrame.provider, 8, 0, 8);
+		tempCardProvider = ByteUtil.decodeGB2312(cardInfoFrame.provider, 8, 0, 8);
 		gCardInformation.setProvider(tempCardProvider);
 
 		tempSignedDate = HexUtil.toDate(cardInfoFrame.signedDate);
@@ -191,7 +191,7 @@ public class CardDataParser {
 		try {
 			tempVehicleNumber = new String(cardInfoFrame.vehicleNumber, "GBK");
 		} catch (UnsupportedEncodingException e) {
-			tempVehicleNumber = ByteUtil.bytesToAscii(cardInfoFrame.vehicleNumber, 12, 0, 12);
+			tempVehicleNumber = ByteUtil.decodeGB2312(cardInfoFrame.vehicleNumber, 12, 0, 12);
 			e.printStackTrace();
 		}
 		gCardInformation.setVehicleNumber(tempVehicleNumber);

@@ -77,7 +77,7 @@ public class ByteUtil {
         return ret;
     }
 
-    public static String four2one(byte[] a, int length) {
+    public static String getPlateColor(byte[] a, int length) {
         String str = "";
         // Only a[0] and a[1] are read. Integer.toString drops leading zeros, so the bytes 00 01
         // form "01".
@@ -151,7 +151,7 @@ public class ByteUtil {
 		return format.format(new Date(_time));
 	}
 
-    public static String bytesToAscii(byte[] data, int length, int start, int end) {
+    public static String decodeGB2312(byte[] data, int length, int start, int end) {
         String result;
         // Copies data[start] up to but not including data[end]. An end below start throws
         // NegativeArraySizeException.
