@@ -258,35 +258,35 @@ public class BleService extends Service {
             return -1;
         }
 
-        List<BluetoothGattService> flag0SeivecList = BuleCommonConstants.bluetoothGatt.getServices();
+        List<BluetoothGattService> services = BuleCommonConstants.bluetoothGatt.getServices();
         boolean flag1 = false;//false 表示没有搜索到指定蓝牙特征通道服务，反之为true.
-        int j = flag0SeivecList.size();
-        for (BluetoothGattService serviceList : flag0SeivecList) {
-            LogUtil.info("获取到的服务1："+serviceList.getUuid().toString());
+        int j = services.size();
+        for (BluetoothGattService service : services) {
+            LogUtil.info("获取到的服务1："+service.getUuid().toString());
             // Reset for every service, so only characteristics of the matching service are
             // considered.
             BuleCommonConstants.notifyCharacteristic = null;
 
-            if (serviceList.getUuid().equals(SERVICE_FF17_UUID)) {
-                BuleCommonConstants.gattService = serviceList;
-                List<BluetoothGattCharacteristic> list = serviceList.getCharacteristics();
+            if (service.getUuid().equals(SERVICE_FF17_UUID)) {
+                BuleCommonConstants.gattService = service;
+                List<BluetoothGattCharacteristic> list = service.getCharacteristics();
                 int i = list.size();
                 for (BluetoothGattCharacteristic localBluetoothGattCharacteristic : list) {
                     i--;
                     String str = localBluetoothGattCharacteristic.getUuid().toString();
                     LogUtil.info((i) + "   获取到的特征1："+str);
 
-                    int m = localBluetoothGattCharacteristic.getProperties();
-                    LogUtil.info("获取到特征的属性1："+ m);
+                    int properties = localBluetoothGattCharacteristic.getProperties();
+                    LogUtil.info("获取到特征的属性1："+ properties);
 
                     // 16 is PROPERTY_NOTIFY alone and 32 is PROPERTY_INDICATE alone; the exact
                     // comparison skips characteristics with any other bit set. An indicate
                     // characteristic wins at once; a notify one is kept (the last seen) and
                     // enabled only after the last characteristic is checked.
-                    if (m == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
+                    if (properties == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
                         BuleCommonConstants.notifyCharacteristic = localBluetoothGattCharacteristic;
                     }
-                    if (m == BluetoothGattCharacteristic.PROPERTY_INDICATE) {
+                    if (properties == BluetoothGattCharacteristic.PROPERTY_INDICATE) {
                         BuleCommonConstants.notifyCharacteristic = localBluetoothGattCharacteristic;
 
                         // setCharacteristicNotification only enables delivery on the phone; the
@@ -332,34 +332,34 @@ public class BleService extends Service {
 
         // FEE7 fallback, using the same selection rules as for FF17.
         if ((BuleCommonConstants.gattService == null) && (j == 0)&&(!flag1)) {
-            j = flag0SeivecList.size();
+            j = services.size();
 
-            for (BluetoothGattService index3 : flag0SeivecList) {
-                LogUtil.info("获取到的服务2："+index3.getUuid().toString());
+            for (BluetoothGattService service : services) {
+                LogUtil.info("获取到的服务2："+service.getUuid().toString());
 
                 BuleCommonConstants.notifyCharacteristic = null;
-                if (index3.getUuid().equals(SERVICE_FEE7_UUID)) {
-                    BuleCommonConstants.gattService = index3;
+                if (service.getUuid().equals(SERVICE_FEE7_UUID)) {
+                    BuleCommonConstants.gattService = service;
 
-                    List<BluetoothGattCharacteristic> index4List = index3.getCharacteristics();
-                    int i = index4List.size();
-                    for (BluetoothGattCharacteristic writeCharacteristic : index4List) {
+                    List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
+                    int i = characteristics.size();
+                    for (BluetoothGattCharacteristic characteristic : characteristics) {
                         i--;
-                        String tmpstr = writeCharacteristic.getUuid().toString();
+                        String tmpstr = characteristic.getUuid().toString();
                         LogUtil.info((i) + "   获取到的特征2："+tmpstr);
-                        int m = writeCharacteristic.getProperties();
-                        LogUtil.info("获取到特征的属性2："+ m);
-                        if (m == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
-                            BuleCommonConstants.notifyCharacteristic = writeCharacteristic;
+                        int properties = characteristic.getProperties();
+                        LogUtil.info("获取到特征的属性2："+ properties);
+                        if (properties == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
+                            BuleCommonConstants.notifyCharacteristic = characteristic;
                         }
-                        if (m == BluetoothGattCharacteristic.PROPERTY_INDICATE) {
-                            BuleCommonConstants.notifyCharacteristic = writeCharacteristic;
+                        if (properties == BluetoothGattCharacteristic.PROPERTY_INDICATE) {
+                            BuleCommonConstants.notifyCharacteristic = characteristic;
 
-                            BuleCommonConstants.bluetoothGatt.setCharacteristicNotification(writeCharacteristic, true);
-                            BluetoothGattDescriptor index1BluetoothGattDescriptor = writeCharacteristic.getDescriptor(CCC_DESCRIPTOR_UUID);
+                            BuleCommonConstants.bluetoothGatt.setCharacteristicNotification(characteristic, true);
+                            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CCC_DESCRIPTOR_UUID);
 
-                            index1BluetoothGattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-                            BuleCommonConstants.bluetoothGatt.writeDescriptor(index1BluetoothGattDescriptor);
+                            descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+                            BuleCommonConstants.bluetoothGatt.writeDescriptor(descriptor);
 
                             LogUtil.info("Runing :: Do enableTXNotification() indicate end of success!");
                             return 0;
