@@ -145,11 +145,11 @@ public class BleService extends Service {
             BuleCommonConstants.writeCharacteristic.setValue(data);
             // This only reports whether the request was queued; the device's result arrives later
             // in GattCallback.onCharacteristicWrite.
-            boolean flag2 = BuleCommonConstants.bluetoothGatt.writeCharacteristic(BuleCommonConstants.writeCharacteristic);
+            boolean queued = BuleCommonConstants.bluetoothGatt.writeCharacteristic(BuleCommonConstants.writeCharacteristic);
             flag++;
-            LogUtil.info("Do :: the result of submit data "+flag+" times is:"+flag2);
+            LogUtil.info("Do :: the result of submit data "+flag+" times is:"+queued);
 
-            if(flag2){
+            if(queued){
                 LogUtil.info("Do :: send :"+strdata+"  is success!");
                 return 0;
             }

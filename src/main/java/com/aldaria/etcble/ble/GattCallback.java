@@ -68,8 +68,8 @@ class GattCallback extends BluetoothGattCallback {
     }
 
     @Override
-    public void onServicesDiscovered(BluetoothGatt gatt, int paramInt) {
-        if (paramInt == BluetoothGatt.GATT_SUCCESS) {
+    public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             // Set only on success; enableDevice needs this value before it will
             // subscribe.
             BuleCommonConstants.connectState = BuleCommonConstants.LINK_UP;
