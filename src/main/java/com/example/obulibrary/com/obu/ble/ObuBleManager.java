@@ -756,9 +756,9 @@ public class ObuBleManager {
             new ObuCommand();
             ObuCommand command = (ObuCommand) parsed;
             result = command;
-            if ("80".equals(command.getFrameFlag())) {
+            if ("80".equals(command.getCtl())) {
                 result = command;
-            } else if ("00".equals(command.getFrameFlag())) {  // 终点
+            } else if ("00".equals(command.getCtl())) {  // 终点
                 partialResponse += command.getData();
                 command.setData(partialResponse);
                 partialResponse = "";

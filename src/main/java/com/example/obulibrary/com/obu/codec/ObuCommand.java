@@ -148,13 +148,6 @@ public class ObuCommand {
         ctl = str;
     }
 
-    /**
-     * The packet's ctl: "80" a single packet, "8N" the first of N+1, "00" the last.
-     */
-    public String getFrameFlag() {
-        return ctl;
-    }
-
     public String getRsctl() {
         return rsctl;
     }

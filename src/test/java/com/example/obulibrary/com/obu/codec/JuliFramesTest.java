@@ -53,7 +53,7 @@ public class JuliFramesTest {
         ObuCommand.lastHeader = "05";
         ObuCommand cmd = (ObuCommand) MessageParser.parseMessage(reply("05", "80", "B3000600800401029000"));
         assertEquals("B3000600800401029000", cmd.getData());
-        assertEquals("80", cmd.getFrameFlag());
+        assertEquals("80", cmd.getCtl());
         // A packet of 128 bytes or more has a two-byte length
         String big = "BC0080" + repeat("11", 200);
         assertEquals(big, ((ObuCommand) MessageParser.parseMessage(reply("05", "80", big))).getData());
