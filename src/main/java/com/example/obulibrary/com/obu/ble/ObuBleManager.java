@@ -405,7 +405,7 @@ public class ObuBleManager {
      * @param strHex
      */
     private void sendHex(String strHex) {
-        byte[] nBuf = EncodingUtil.hex2byte2(strHex);
+        byte[] nBuf = EncodingUtil.hexStringToByte(strHex);
         if (sleepBeforeSend) {
             try {
                 Thread.sleep(sleepDurationMs);

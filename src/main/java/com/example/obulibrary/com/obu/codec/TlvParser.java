@@ -12,7 +12,7 @@ public class TlvParser {
         ArrayList<String> strlist = new ArrayList<>();
         if (data == null || data.length() < 2)
             return strlist;
-        byte[] e = EncodingUtil.StringToBytes(data);
+        byte[] e = EncodingUtil.hexStringToByte(data);
         if (e == null || e.length == 0)
             return strlist;
         String str = data.substring(2);

@@ -52,14 +52,6 @@ public class EncodingUtil {
         return bytes;
     }
 
-    public static byte[] hex2byte2(String hex) {
-        return hexStringToByte(hex);
-    }
-
-    public static byte[] StringToBytes(String hex) {
-        return hexStringToByte(hex);
-    }
-
     /**
      * 字节转十六进制，大写
      */
