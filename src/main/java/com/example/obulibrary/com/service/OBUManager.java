@@ -414,7 +414,7 @@ public class OBUManager {
                 // Takes the first length-prefixed element and drops its first 4 hex chars (2
                 // bytes). The status word is not checked here, so a card answer that is not 9000
                 // still returns 1000 with the answer in serviceInfo.
-                RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+                RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
                 Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u7684\u6570\u636e"+RecData);
                 iStatus.setServiceCode(1000);
                 iStatus.setServiceInfo(RecData);
@@ -564,7 +564,7 @@ public class OBUManager {
             }
             Log.e(TAG,"while end  "+connectStatus);
             if(connectStatus == 1){
-                RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+                RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
                 Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u7684\u6570\u636e"+RecData);
                 iStatus.setServiceCode(1000);
                 iStatus.setServiceInfo(RecData);
@@ -849,7 +849,7 @@ public class OBUManager {
                 Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a"+RecData);
                 // Unwrapped as in cardCommand. Every read below then requires the 9000 status
                 // word.
-                RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+                RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
                 if(!RecData.endsWith("9000")){
                     throw new NullPointerException(RecData);
                 }
@@ -883,7 +883,7 @@ public class OBUManager {
                     throw new NullPointerException("\u90090015\u6587\u4ef6\u4e1a\u52a1\u8d85\u65f6");
                 }
                 Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a"+RecData);
-                RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+                RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
                 if(!RecData.endsWith("9000")){
                     throw new NullPointerException(RecData);
                 }
@@ -919,7 +919,7 @@ public class OBUManager {
                     throw new NullPointerException("\u90090015\u6587\u4ef6\u4e1a\u52a1\u8d85\u65f6");
                 }
                 Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a"+RecData);
-                RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+                RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
                 if(!RecData.endsWith("9000")){
                     throw new NullPointerException(RecData);
                 }
@@ -1075,7 +1075,7 @@ public class OBUManager {
                     throw new NullPointerException("\u90091001\u76ee\u5f55\u4e1a\u52a1\u8d85\u65f6");
                 }
                 Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a" + RecData);
-                RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+                RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
                 if (!RecData.endsWith("9000")) {
                     throw new NullPointerException(RecData);
                 }
@@ -1119,7 +1119,7 @@ public class OBUManager {
                 if (connectStatus != 1) {
                     throw new NullPointerException("\u9a8c\u8bc1PIN\u8fde\u63a5\u4e1a\u52a1\u8d85\u65f6");
                 }
-                RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+                RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
                 Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a"+RecData);
                 if (!RecData.endsWith("9000")) {
                     throw new NullPointerException(RecData);
@@ -1169,7 +1169,7 @@ public class OBUManager {
                     if (connectStatus != 1) {
                         throw new NullPointerException("\u8bfb\u4ea4\u6613\u6587\u4ef6\u8fde\u63a5\u4e1a\u52a1\u8d85\u65f6");
                     }
-                    RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+                    RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
                     Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a"+RecData);
                     // 6A83 means record not found and ends the loop. noRecord is set whenever it
                     // occurs. If record 3 is missing after records 1 and 2 were read, the result
@@ -1299,7 +1299,7 @@ public class OBUManager {
             if(connectStatus != 1){
                 throw new NullPointerException("\u90091001\u76ee\u5f55\u4e1a\u52a1\u8d85\u65f6");
             }
-            RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+            RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
             Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a"+RecData);
             if(!RecData.endsWith("9000")){
                 throw new NullPointerException(RecData);
@@ -1360,7 +1360,7 @@ public class OBUManager {
                 if(connectStatus != 1) {
                     throw new NullPointerException("\u8bfb\u6d88\u8d39\u6587\u4ef6\u8fde\u63a5\u4e1a\u52a1\u8d85\u65f6");
                 }
-                RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+                RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
                 Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a"+RecData);
                 if(RecData.endsWith("6A83")){
                     noRecord = true;
@@ -1522,7 +1522,7 @@ public class OBUManager {
             if(connectStatus != 1) {
                 throw new NullPointerException("\u90093F00\u6587\u4ef6\u8fde\u63a5\u4e1a\u52a1\u8d85\u65f6");
             }
-            RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+            RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
             Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a"+RecData);
             if(!RecData.endsWith("9000")){
                 throw new NullPointerException(RecData);
@@ -1559,7 +1559,7 @@ public class OBUManager {
             if(connectStatus != 1) {
                 throw new NullPointerException("\u90090016\u6587\u4ef6\u8fde\u63a5\u4e1a\u52a1\u8d85\u65f6");
             }
-            RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+            RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
             Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a"+RecData);
             if(!RecData.endsWith("9000")){
                 throw new NullPointerException(RecData);
@@ -1683,7 +1683,7 @@ public class OBUManager {
             if(connectStatus != 1) {
                 throw new NullPointerException("\u90091001\u6587\u4ef6\u8fde\u63a5\u4e1a\u52a1\u8d85\u65f6");
             }
-            RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+            RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
             Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a"+RecData);
             if(!RecData.endsWith("9000")){
                 throw new NullPointerException(RecData);
@@ -1718,7 +1718,7 @@ public class OBUManager {
                 // Asks for the 4-byte value, and the status must be 9000 before it is parsed.
                 throw new NullPointerException("\u90090002\u6587\u4ef6\u8fde\u63a5\u4e1a\u52a1\u8d85\u65f6");
             }
-            RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+            RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
             Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a"+RecData);
             if(!RecData.endsWith("9000")){
                 throw new NullPointerException(RecData);
@@ -1803,7 +1803,7 @@ public class OBUManager {
             if(connectStatus != 1) {
                 throw new NullPointerException("\u90091001\u76ee\u5f55\u4e1a\u52a1\u8d85\u65f6");
             }
-            RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+            RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
             Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a"+RecData);
             if(!RecData.endsWith("9000")){
                 throw new NullPointerException(RecData);
@@ -1849,7 +1849,7 @@ public class OBUManager {
             if(connectStatus != 1) {
                 throw new NullPointerException("\u9a8c\u8bc1PIN\u8fde\u63a5\u4e1a\u52a1\u8d85\u65f6");
             }
-            RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+            RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
             Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a"+RecData);
             if(!RecData.endsWith("9000")){
                 throw new NullPointerException(RecData);
@@ -1892,7 +1892,7 @@ public class OBUManager {
             if (connectStatus != 1) {
                 throw new NullPointerException("\u5708\u5b58\u521d\u59cb\u5316\u8fde\u63a5\u4e1a\u52a1\u8d85\u65f6");
             }
-            RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+            RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
             Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a" + RecData);
             if (!RecData.endsWith("9000")) {
                 throw new NullPointerException(RecData);
@@ -1987,7 +1987,7 @@ public class OBUManager {
             if(connectStatus != 1) {
                 throw new NullPointerException("\u90091001\u76ee\u5f55\u4e1a\u52a1\u8d85\u65f6");
             }
-            RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+            RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
             Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a"+RecData);
             if(!RecData.endsWith("9000")){
                 throw new NullPointerException(RecData);
@@ -2031,7 +2031,7 @@ public class OBUManager {
             if(connectStatus != 1) {
                 throw new NullPointerException("\u9a8c\u8bc1PIN\u8fde\u63a5\u4e1a\u52a1\u8d85\u65f6");
             }
-            RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+            RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
             Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a"+RecData);
             if(!RecData.endsWith("9000")){
                 throw new NullPointerException(RecData);
@@ -2072,7 +2072,7 @@ public class OBUManager {
             if (connectStatus != 1) {
                 throw new NullPointerException("\u5708\u5b58\u521d\u59cb\u5316\u8fde\u63a5\u4e1a\u52a1\u8d85\u65f6");
             }
-            RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+            RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
             Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a" + RecData);
             if (!RecData.endsWith("9000")) {
                 throw new NullPointerException(RecData);
@@ -2161,7 +2161,7 @@ public class OBUManager {
             if(connectStatus != 1) {
                 throw new NullPointerException("\u5199\u5361\u8fde\u63a5\u4e1a\u52a1\u8d85\u65f6");
             }
-            RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+            RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
             Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a" + RecData);
             if(!RecData.endsWith("9000")){
                 throw new NullPointerException(RecData);
@@ -2329,7 +2329,7 @@ public class OBUManager {
             if(connectStatus != 1){
                 throw new NullPointerException("\u9009\u6587\u4ef6\u8fde\u63a5\u4e1a\u52a1\u8d85\u65f6");
             }
-            RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+            RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
             Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a"+RecData);
             if(!RecData.endsWith("9000")){
                 throw new NullPointerException(RecData);
@@ -2365,7 +2365,7 @@ public class OBUManager {
             if(connectStatus != 1){
                 throw new NullPointerException("\u83b7\u53d6\u968f\u673a\u6570\u4e1a\u52a1\u8d85\u65f6");
             }
-            RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+            RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
             Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a"+RecData);
             if(!RecData.endsWith("9000")){
                 throw new NullPointerException(RecData);
@@ -2437,7 +2437,7 @@ public class OBUManager {
             if(connectStatus != 1){
                 throw new NullPointerException("\u9009\u6587\u4ef6\u8fde\u63a5\u4e1a\u52a1\u8d85\u65f6");
             }
-            RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+            RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
             Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a"+RecData);
             if(!RecData.endsWith("9000")){
                 throw new NullPointerException(RecData);
@@ -2471,7 +2471,7 @@ public class OBUManager {
             if(connectStatus != 1){
                 throw new NullPointerException("\u83b7\u53d6\u968f\u673a\u6570\u4e1a\u52a1\u8d85\u65f6");
             }
-            RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+            RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
             Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a"+RecData);
             if(!RecData.endsWith("9000")){
                 throw new NullPointerException(RecData);
@@ -2543,7 +2543,7 @@ public class OBUManager {
             }
             Log.e(TAG,"while end  "+connectStatus);
             if(connectStatus == 1){
-                RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+                RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
                 Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u7684\u6570\u636e"+RecData);
                 // An answer that is not 9000 becomes the failure message.
                 if(!RecData.endsWith("9000")){
@@ -2616,7 +2616,7 @@ public class OBUManager {
             }
             Log.e(TAG,"while end  "+connectStatus);
             if(connectStatus == 1){
-                RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+                RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
                 Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u7684\u6570\u636e"+RecData);
                 // An answer that is not 9000 gets the same text as a timeout, so the two cannot be
                 // told apart from the result.
@@ -2698,7 +2698,7 @@ public class OBUManager {
             }
             Log.e(TAG,"while end  "+connectStatus);
             if(connectStatus == 1){
-                RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+                RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
                 Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a"+RecData);
                 if(!RecData.endsWith("9000")){
                     throw new NullPointerException(RecData);
@@ -2775,7 +2775,7 @@ public class OBUManager {
             }
             Log.e(TAG,"while end  "+connectStatus);
             if(connectStatus == 1){
-                RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+                RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
                 Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u6570\u636e\uff1a"+RecData);
                 // An answer that is not 9000 fails with 1001 and the answer in serviceInfo.
                 if(!RecData.endsWith("9000")){
@@ -2844,7 +2844,7 @@ public class OBUManager {
             }
             Log.e(TAG,"while end  "+connectStatus);
             if(connectStatus == 1){
-                RecData = ((String) TlvParser.splitLengthPrefixed(RecData).get(0)).substring(4);
+                RecData = TlvParser.splitLengthPrefixed(RecData).get(0).substring(4);
                 Log.e(TAG, "JL\u63a5\u53e3\u63a5\u6536\u5230\u7684\u6570\u636e"+RecData);
                 iStatus.setServiceCode(1000);
                 iStatus.setServiceInfo(RecData);
