@@ -211,8 +211,7 @@ public class OBUManager {
     public void checkCard(ResultJLCallback callback){
         Log.e(TAG, "JL\u63a5\u53e3checkCard()");
         ServiceStatus iStatus = new ServiceStatus();
-        boolean apduEnabled = ObuBleManager.getInstance().apduEnabled;
-        if(!apduEnabled){
+        if(!ObuBleManager.getInstance().apduEnabled){
             iStatus.setServiceCode(1001);
             iStatus.setMessage("\u8fde\u63a5\u5df2\u7ecf\u65ad\u5f00");
             callback.onResult(iStatus);
@@ -277,8 +276,7 @@ public class OBUManager {
         Log.e(TAG, "JL\u63a5\u53e3ICCReset()");
         CZLocalLogPrinter.getInstance().writeLog(TAG,"JL\u63a5\u53e3ICCReset()");
         ServiceStatus iStatus = new ServiceStatus();
-        boolean apduEnabled = ObuBleManager.getInstance().apduEnabled;
-        if(!apduEnabled){
+        if(!ObuBleManager.getInstance().apduEnabled){
             iStatus.setServiceCode(1001);
             iStatus.setMessage("\u8fde\u63a5\u5df2\u7ecf\u65ad\u5f00");
             callback.onResult(iStatus);
@@ -348,7 +346,6 @@ public class OBUManager {
         Log.e(TAG,"JL\u63a5\u53e3cardCommand()");
         CZLocalLogPrinter.getInstance().writeLog(TAG,"JL\u63a5\u53e3cardCommand()");
         ServiceStatus iStatus = new ServiceStatus();
-        boolean apduEnabled = false;
         // Busy is checked before the link here, but either rejection leaves hasOpera unchanged.
         if(hasOpera){
             iStatus.setServiceCode(1001);
@@ -356,8 +353,7 @@ public class OBUManager {
             callback.onResult(iStatus);
             return;
         }
-        apduEnabled = ObuBleManager.getInstance().apduEnabled;
-        if(!apduEnabled){
+        if(!ObuBleManager.getInstance().apduEnabled){
             iStatus.setServiceCode(1001);
             iStatus.setMessage("\u8fde\u63a5\u5df2\u7ecf\u65ad\u5f00");
             callback.onResult(iStatus);
@@ -438,8 +434,7 @@ public class OBUManager {
         CZLocalLogPrinter.getInstance().writeLog(TAG,"JL\u63a5\u53e3ESAMReset()");
         Log.e(TAG, "JL\u63a5\u53e3ESAMReset()");
         ServiceStatus iStatus = new ServiceStatus();
-        boolean apduEnabled = ObuBleManager.getInstance().apduEnabled;
-        if(!apduEnabled){
+        if(!ObuBleManager.getInstance().apduEnabled){
             iStatus.setServiceCode(1001);
             iStatus.setMessage("\u8fde\u63a5\u5df2\u7ecf\u65ad\u5f00");
             callback.onResult(iStatus);
@@ -511,8 +506,7 @@ public class OBUManager {
             callback.onResult(iStatus);
             return;
         }
-        boolean apduEnabled = ObuBleManager.getInstance().apduEnabled;
-        if(!apduEnabled){
+        if(!ObuBleManager.getInstance().apduEnabled){
             iStatus.setServiceCode(1001);
             iStatus.setMessage("\u8fde\u63a5\u5df2\u7ecf\u65ad\u5f00");
             callback.onResult(iStatus);
@@ -588,8 +582,7 @@ public class OBUManager {
         Log.e(TAG, "JL\u63a5\u53e3readSysInfo()");
         CZLocalLogPrinter.getInstance().writeLog(TAG,"JL\u63a5\u53e3readSysInfo()");
         ServiceStatus iStatus = new ServiceStatus();
-        boolean apduEnabled = ObuBleManager.getInstance().apduEnabled;
-        if(!apduEnabled){
+        if(!ObuBleManager.getInstance().apduEnabled){
             iStatus.setServiceCode(1001);
             iStatus.setMessage("\u8fde\u63a5\u5df2\u7ecf\u65ad\u5f00");
             callback.onResult(iStatus);
@@ -679,8 +672,7 @@ public class OBUManager {
         Log.e(TAG, "JL\u63a5\u53e3readCarInfo()random = "+obuRand);
         CZLocalLogPrinter.getInstance().writeLog(TAG,"JL\u63a5\u53e3readCarInfo()random = "+obuRand);
         ServiceStatus iStatus = new ServiceStatus();
-        boolean apduEnabled = ObuBleManager.getInstance().apduEnabled;
-        if(!apduEnabled){
+        if(!ObuBleManager.getInstance().apduEnabled){
             iStatus.setServiceCode(1001);
             iStatus.setMessage("\u8fde\u63a5\u5df2\u7ecf\u65ad\u5f00");
             callback.onResult(iStatus);
@@ -771,8 +763,7 @@ public class OBUManager {
             return;
         }
 
-        boolean apduEnabled = ObuBleManager.getInstance().apduEnabled;
-        if(!apduEnabled){
+        if(!ObuBleManager.getInstance().apduEnabled){
             ServiceStatus iStatus = new ServiceStatus();
             iStatus.setServiceCode(1001);
             iStatus.setMessage("\u8fde\u63a5\u5df2\u7ecf\u65ad\u5f00");
@@ -997,8 +988,7 @@ public class OBUManager {
             callback.onResult(iStatus);
             return;
         }
-        boolean apduEnabled = ObuBleManager.getInstance().apduEnabled;
-        if(!apduEnabled){
+        if(!ObuBleManager.getInstance().apduEnabled){
             ServiceStatus iStatus = new ServiceStatus();
             iStatus.setServiceCode(1001);
             iStatus.setMessage("\u8fde\u63a5\u5df2\u7ecf\u65ad\u5f00");
@@ -1260,8 +1250,7 @@ public class OBUManager {
             iStatus.setMessage("\u5df2\u7ecf\u6709\u4e1a\u52a1\u6b63\u5728\u8fdb\u884c\u4e2d");
             return iStatus;
         }
-        boolean apduEnabled = ObuBleManager.getInstance().apduEnabled;
-        if(!apduEnabled){
+        if(!ObuBleManager.getInstance().apduEnabled){
             iStatus = new ServiceStatus();
             iStatus.setServiceCode(1001);
             iStatus.setMessage("\u8fde\u63a5\u5df2\u7ecf\u65ad\u5f00");
@@ -1447,8 +1436,7 @@ public class OBUManager {
             callback.onResult(iStatus);
             return;
         }
-        boolean apduEnabled = ObuBleManager.getInstance().apduEnabled;
-        if(!apduEnabled){
+        if(!ObuBleManager.getInstance().apduEnabled){
             ServiceStatus iStatus = new ServiceStatus();
             iStatus.setServiceCode(1001);
             iStatus.setMessage("\u8fde\u63a5\u5df2\u7ecf\u65ad\u5f00");
@@ -1601,8 +1589,7 @@ public class OBUManager {
     public void readCardBalance(ResultJLCallback callback) {
         Log.e(TAG,"JL\u63a5\u53e3readCardBalance() ");
         CZLocalLogPrinter.getInstance().writeLog(TAG,"JL\u63a5\u53e3readCardBalance() ");
-        boolean apduEnabled = ObuBleManager.getInstance().apduEnabled;
-        if(!apduEnabled){
+        if(!ObuBleManager.getInstance().apduEnabled){
             ServiceStatus iStatus = new ServiceStatus();
             iStatus.setServiceCode(1001);
             iStatus.setMessage("\u8fde\u63a5\u5df2\u7ecf\u65ad\u5f00");
@@ -1763,8 +1750,7 @@ public class OBUManager {
             callback.onResult(iStatus);
             return;
         }
-        boolean apduEnabled = ObuBleManager.getInstance().apduEnabled;
-        if(!apduEnabled){
+        if(!ObuBleManager.getInstance().apduEnabled){
             ServiceStatus iStatus = new ServiceStatus();
             iStatus.setServiceCode(1001);
             iStatus.setMessage("\u8fde\u63a5\u5df2\u7ecf\u65ad\u5f00");
@@ -1947,8 +1933,7 @@ public class OBUManager {
             callback.onResult(iStatus);
             return;
         }
-        boolean apduEnabled = ObuBleManager.getInstance().apduEnabled;
-        if(!apduEnabled){
+        if(!ObuBleManager.getInstance().apduEnabled){
             ServiceStatus iStatus = new ServiceStatus();
             iStatus.setServiceCode(1001);
             iStatus.setMessage("\u8fde\u63a5\u5df2\u7ecf\u65ad\u5f00");
@@ -2108,8 +2093,7 @@ public class OBUManager {
     public void loadCreditWriteCard(String date_mac2, ResultJLCallback callback) {
         Log.e(TAG,"JL\u63a5\u53e3loadCreditWriteCard() date_mac2="+date_mac2);
         CZLocalLogPrinter.getInstance().writeLog(TAG,"JL\u63a5\u53e3loadCreditWriteCard() date_mac2="+date_mac2);
-        boolean apduEnabled = ObuBleManager.getInstance().apduEnabled;
-        if(!apduEnabled){
+        if(!ObuBleManager.getInstance().apduEnabled){
             ServiceStatus iStatus = new ServiceStatus();
             iStatus.setServiceCode(1001);
             iStatus.setMessage("\u8fde\u63a5\u5df2\u7ecf\u65ad\u5f00");
@@ -2654,8 +2638,7 @@ public class OBUManager {
             callback.onResult(iStatus);
             return;
         }
-        boolean apduEnabled = ObuBleManager.getInstance().apduEnabled;
-        if(!apduEnabled){
+        if(!ObuBleManager.getInstance().apduEnabled){
             ServiceStatus iStatus = new ServiceStatus();
             iStatus.setServiceCode(1001);
             iStatus.setMessage("\u8fde\u63a5\u5df2\u7ecf\u65ad\u5f00");
@@ -2733,8 +2716,7 @@ public class OBUManager {
             callback.onResult(iStatus);
             return;
         }
-        boolean apduEnabled = ObuBleManager.getInstance().apduEnabled;
-        if(!apduEnabled){
+        if(!ObuBleManager.getInstance().apduEnabled){
             ServiceStatus iStatus = new ServiceStatus();
             iStatus.setServiceCode(1001);
             iStatus.setMessage("\u8fde\u63a5\u5df2\u7ecf\u65ad\u5f00");
@@ -2805,8 +2787,7 @@ public class OBUManager {
             iStatus.setMessage("\u5df2\u7ecf\u6709\u4e1a\u52a1\u6b63\u5728\u8fdb\u884c\u4e2d");
             return iStatus;
         }
-        boolean apduEnabled = ObuBleManager.getInstance().apduEnabled;
-        if(!apduEnabled){
+        if(!ObuBleManager.getInstance().apduEnabled){
             iStatus.setServiceCode(1001);
             iStatus.setMessage("\u8fde\u63a5\u5df2\u7ecf\u65ad\u5f00");
             return iStatus;
@@ -2893,8 +2874,7 @@ public class OBUManager {
             iStatus.setMessage("\u5df2\u7ecf\u6709\u4e1a\u52a1\u6b63\u5728\u8fdb\u884c\u4e2d");
             return iStatus;
         }
-        boolean apduEnabled = ObuBleManager.getInstance().apduEnabled;
-        if(!apduEnabled){
+        if(!ObuBleManager.getInstance().apduEnabled){
             iStatus.setServiceCode(1001);
             iStatus.setMessage("\u8fde\u63a5\u5df2\u7ecf\u65ad\u5f00");
             return iStatus;
@@ -3038,8 +3018,7 @@ public class OBUManager {
             iStatus.setServiceInfo("\u5df2\u7ecf\u6709\u4e1a\u52a1\u6b63\u5728\u8fdb\u884c\u4e2d");
             return iStatus;
         }
-        boolean apduEnabled = ObuBleManager.getInstance().apduEnabled;
-        if(!apduEnabled){
+        if(!ObuBleManager.getInstance().apduEnabled){
             iStatus.setServiceCode(-1);
             iStatus.setServiceInfo("\u8fde\u63a5\u5df2\u7ecf\u65ad\u5f00");
             return iStatus;
