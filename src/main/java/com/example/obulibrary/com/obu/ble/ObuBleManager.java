@@ -64,14 +64,14 @@ public class ObuBleManager {
 
     public final int stateIdle = 0;
     public final int stateConnecting = 1;
-    public final int stateDiscovering = 2;
-    public final int stateNotifying = 3;
-    public final int stateReady = 4;
-    public final int stateSending = 5;
-    public final int stateReceiving = 6;
+    public final int stateConnectGatt = 2;
+    public final int stateGattConnected = 3;
+    public final int stateDiscoverServices = 4;
+    public final int stateServicesDiscovered = 5;
+    public final int stateInitialized = 6;
     public final int stateDone = 7;
-    public final int stateClosing = 8;
-    public final int stateRetry = 9;
+    public final int stateAuthRequest = 8;
+    public final int stateInitRequest = 9;
     public final int stateFailed = 10;
 
 
@@ -193,28 +193,28 @@ public class ObuBleManager {
                     connectState = stateConnecting;
                     break;
                 case stateConnecting:   // 1
-                    connectState = stateDiscovering;       // 2
+                    connectState = stateConnectGatt;       // 2
                     connectAttempt = 0;
                     bContinue = true;
                     break;
-                case stateDiscovering:    // 建立GATT连接
+                case stateConnectGatt:    // 建立GATT连接
                     gatt = bluetoothDevice.connectGatt(context, false, gattCallback);
-                    connectState = stateNotifying;      // 3
+                    connectState = stateGattConnected;      // 3
                     break;
-                case stateNotifying:     // 清空地址
+                case stateGattConnected:     // 清空地址
                     MessageParser.lastAddress = "";
-                    connectState = stateReady;      // 4
+                    connectState = stateDiscoverServices;      // 4
                     bContinue = true;
                     break;
-                case stateReady:     // 发现服务
+                case stateDiscoverServices:     // 发现服务
                     gatt.discoverServices();
-                    connectState = stateSending;      // 5
+                    connectState = stateServicesDiscovered;      // 5
                     break;
-                case stateSending:
-                    connectState = stateReceiving;
+                case stateServicesDiscovered:
+                    connectState = stateInitialized;
                     bContinue = true;
                     break;
-                case stateReceiving:
+                case stateInitialized:
                     if (serviceReady) {
                         Log.e("MainConnect", "连接 初始化成功");
                     }
@@ -222,7 +222,7 @@ public class ObuBleManager {
 
                 case stateDone:
                     break;
-                case stateClosing:
+                case stateAuthRequest:
                     try {
                         String strAddr = OBUManager.RecData;
                         Log.e("wxrenzheng", "Mac" + strAddr + "deviceMAC" + OBUManager.deviceMAC);
@@ -245,7 +245,7 @@ public class ObuBleManager {
                         Log.e("wxrenzheng", "");
                     }
                     break;
-                case stateRetry:
+                case stateInitRequest:
                     try {
                         if (OBUManager.RecData.isEmpty() || "".equals(OBUManager.RecData)) {
                             OBUManager.nBleConnectResult = 5;
@@ -798,7 +798,7 @@ public class ObuBleManager {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             if (newState == BluetoothGatt.STATE_CONNECTED) {
-                advanceConnectState(0, stateNotifying);
+                advanceConnectState(0, stateGattConnected);
                 Log.e("MainConnect", "连接成功的回调");
                 CZLocalLogPrinter.getInstance().writeLog("MainConnect", "连接成功的回调");
             } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
@@ -841,7 +841,7 @@ public class ObuBleManager {
             }
             serviceReady = true;
             enableNotification(gatt, notifyCharacteristics.get(characteristicIndex++), true);
-            advanceConnectState(0, stateSending);
+            advanceConnectState(0, stateServicesDiscovered);
             discovering = false;
         }
 
