@@ -161,7 +161,7 @@ public class OBUManager {
         if (!ObuBleManager.getInstance().apduEnabled){//apdu不可用，说明没有连上
             isConnectFirst = 1;
             ObuBleManager.getInstance().setBluetoothDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(deviceMac));
-            ObuBleManager.getInstance().advanceConnectState(1, 2);
+            ObuBleManager.getInstance().advanceConnectState(1, ObuBleManager.getInstance().stateConnectGatt);
             nBleConnectResult = 0;
             long startTimeConnectProcess = System.currentTimeMillis();
             // Waits until something sets nBleConnectResult non-zero. The 15000 ms check sits in

@@ -236,7 +236,7 @@ public class ObuBleManager {
                             OBUManager.strCmd = "4E21";
                             OBUManager.strType = "";
                             OBUManager.strApdu = strCOS + "";
-                            runCmdFlow(1, 0);
+                            runCmdFlow(1, cmdStepStart);
                             OBUManager.RecData = "";
                         }
                     } catch (Exception ex) {
@@ -256,7 +256,7 @@ public class ObuBleManager {
                             OBUManager.strCmd = "4E23";
                             OBUManager.strType = "";
                             OBUManager.strApdu = strCOS + "";
-                            runCmdFlow(1, 0);
+                            runCmdFlow(1, cmdStepStart);
                             OBUManager.RecData = "";
                         }
                     } catch (Exception ex) {
@@ -273,7 +273,7 @@ public class ObuBleManager {
                     OBUManager.strCmd = "";
                     OBUManager.strType = "";
                     OBUManager.strApdu = "";
-                    runCmdFlow(1, 0);
+                    runCmdFlow(1, cmdStepStart);
                     break;
 
                 case 99:
@@ -352,7 +352,7 @@ public class ObuBleManager {
                     } else {
                         apduBuffer.nextFrame();
                         apduBuffer.setChunkIndex(0);
-                        runCmdFlow(1, 1);
+                        runCmdFlow(1, cmdStepSend);
                         break;
                     }
                     break;
@@ -663,7 +663,7 @@ public class ObuBleManager {
                     EncodingUtil.desToHex((fullCmd.length() / 2), 4);
                     OBUManager.strApdu = fullCmd;
                     Log.e("wxflag", OBUManager.strApdu + "");
-                    runCmdFlow(1, 0);
+                    runCmdFlow(1, cmdStepStart);
                     apduCommands.clear();
                     break;
                 case 2:
@@ -696,7 +696,7 @@ public class ObuBleManager {
                     OBUManager.strCmd = "";
                     OBUManager.strType = "";
                     OBUManager.strApdu = OBUManager.RecData.substring(2, 4);
-                    ObuBleManager.getInstance().runCmdFlow(1, 0);
+                    ObuBleManager.getInstance().runCmdFlow(1, cmdStepStart);
                     break;
                 default:
                     break;
@@ -885,7 +885,7 @@ public class ObuBleManager {
                 } else {
                     Log.e("MainConnect", "7531 Send GATT_SUCCESS!!!!");
                     apduBuffer.nextChunk();
-                    runCmdFlow(1, 2);
+                    runCmdFlow(1, cmdStepAwait);
                 }
             } else {
                 // 发送失败

@@ -47,10 +47,10 @@ public class MessageParser {
             lastRecData = hex.substring(40, 52);
             Log.e("MessageBuilder", "strDataLast = " +lastRecData);
             OBUManager.RecData = lastRecData;
-            ObuBleManager.getInstance().advanceConnectState(1, 8);
+            ObuBleManager.getInstance().advanceConnectState(1, ObuBleManager.getInstance().stateAuthRequest);
         }else if("2713".equals(hex.substring(8, 12))) {
             OBUManager.RecData = hex;
-            ObuBleManager.getInstance().advanceConnectState(1, 9);
+            ObuBleManager.getInstance().advanceConnectState(1, ObuBleManager.getInstance().stateInitRequest);
             ObuBleManager.getInstance().apduEnabled = true;
         }else{
             if (hex.length() < 24)
