@@ -231,11 +231,11 @@ public class ObuBleManager {
                             Log.e("wxrenzheng", "");
                             disconnect();
                         } else {
-                            String strCOS = OBUManager.RecData.substring(0, 4);
+                            String strSeq = OBUManager.RecData.substring(0, 4);
                             Log.e("wxrenzheng", "");
                             OBUManager.strCmd = "4E21";
                             OBUManager.strType = "";
-                            OBUManager.strApdu = strCOS + "";
+                            OBUManager.strApdu = strSeq + "";
                             runCmdFlow(1, cmdStepStart);
                             OBUManager.RecData = "";
                         }
@@ -251,11 +251,11 @@ public class ObuBleManager {
                             OBUManager.nBleConnectResult = 5;
                             Log.e("wxrenzheng", "");
                         } else {
-                            String strCOS = OBUManager.RecData.substring(12, 16);
+                            String strSeq = OBUManager.RecData.substring(12, 16);
                             Log.e("wxrenzheng", "");
                             OBUManager.strCmd = "4E23";
                             OBUManager.strType = "";
-                            OBUManager.strApdu = strCOS + "";
+                            OBUManager.strApdu = strSeq + "";
                             runCmdFlow(1, cmdStepStart);
                             OBUManager.RecData = "";
                         }
@@ -464,17 +464,17 @@ public class ObuBleManager {
         }
         // 拆分报文  拆分为20字节为一包的字节
         for (int i = 0; i < chunkCount; i++) {
-            String s1;
+            String chunk;
             if (fullCommand.length() / 2 >= chunkSize) {
-                s1 = fullCommand.substring(0, chunkSize * 2);   // 每包20字节，即40个十六进制字符
+                chunk = fullCommand.substring(0, chunkSize * 2);   // 每包20字节，即40个十六进制字符
                 fullCommand = fullCommand.substring(chunkSize * 2, fullCommand.length());
-                array.add(s1);
+                array.add(chunk);
             } else {
                 int strAddLen = chunkSize - fullCommand.length() / 2;
                 for (int ilen = 0; ilen < strAddLen; ilen++) {
                 }
-                s1 = fullCommand;
-                array.add(s1);
+                chunk = fullCommand;
+                array.add(chunk);
             }
         }
         return array;
@@ -483,18 +483,18 @@ public class ObuBleManager {
 
     /**
      * 给逻辑层返回连接状态
-     * @param nForce
+     * @param nFlow
      * @param nState
      * @param strCmd
      * @param strRec
      */
-    public void onFlowResult(int nForce, int nState, String strCmd, String strRec) {
-        Log.i("test", "" + nForce + ",type=" + nState);
+    public void onFlowResult(int nFlow, int nState, String strCmd, String strRec) {
+        Log.i("test", "" + nFlow + ",type=" + nState);
         switch (nState) {
             case 3:
-                if (nForce == 0) {
+                if (nFlow == 0) {
                     OBUManager.connectStatus = 2;
-                } else if (nForce == 1) {
+                } else if (nFlow == 1) {
                     responseMode = 1;   // 应答方式
                     runApduFlow(1, 2);   // APDU
                 } else {
@@ -509,11 +509,11 @@ public class ObuBleManager {
                 OBUManager.nBleConnectResult = 1;
                 break;
             case 1:
-                if (nForce == 0) {
+                if (nFlow == 0) {
                     OBUManager.readFlag = true;
                     OBUManager.connectStatus = 1;
                     OBUManager.nBleConnectResult = 1;
-                } else if (nForce == 1) {
+                } else if (nFlow == 1) {
                     responseMode = 0;   // 应答方式
                     runApduFlow(1, 2);
                 } else {
@@ -529,7 +529,7 @@ public class ObuBleManager {
                     OBUManager.getinstance().callback.onResult(serviceStatus);
                 break;
             case 6:
-                if (nForce == 0) {
+                if (nFlow == 0) {
                     OBUManager.readFlag = true;
                     OBUManager.connectStatus = 1;
                     OBUManager.nBleConnectResult = 1;
@@ -539,7 +539,7 @@ public class ObuBleManager {
                 }
                 break;
             case 7:
-                if (nForce == 0) {
+                if (nFlow == 0) {
                     if ("01".equals(OBUManager.RecData.substring(2, 4))) {
                         OBUManager.readFlag = false;
                     } else if ("02".equals(OBUManager.RecData.substring(2, 4))) {
