@@ -235,7 +235,7 @@ public class ObuBleManager {
                             Log.e("wxrenzheng", "");
                             OBUManager.strCmd = "4E21";
                             OBUManager.strType = "";
-                            OBUManager.strApdu = strSeq + "";
+                            OBUManager.strApdu = strSeq;
                             runCmdFlow(1, cmdStepStart);
                             OBUManager.RecData = "";
                         }
@@ -255,7 +255,7 @@ public class ObuBleManager {
                             Log.e("wxrenzheng", "");
                             OBUManager.strCmd = "4E23";
                             OBUManager.strType = "";
-                            OBUManager.strApdu = strSeq + "";
+                            OBUManager.strApdu = strSeq;
                             runCmdFlow(1, cmdStepStart);
                             OBUManager.RecData = "";
                         }
@@ -307,7 +307,6 @@ public class ObuBleManager {
             return;
         }
         boolean bContinue = true;
-        int nCount;
 
         while (bContinue) {
             bContinue = false;
@@ -347,8 +346,7 @@ public class ObuBleManager {
                     break;
                 case cmdStepAwait:
                     if (apduBuffer.hasNextChunk()) {
-                        nCount = apduBuffer.getChunkIndex();
-                         sendHex(currentChunks.get(nCount));
+                         sendHex(currentChunks.get(apduBuffer.getChunkIndex()));
                     } else {
                         apduBuffer.nextFrame();
                         apduBuffer.setChunkIndex(0);
@@ -752,9 +750,7 @@ public class ObuBleManager {
 
         Object result;
         try {
-            Object parsed = MessageParser.parseMessage(hexResponse);
-            new ObuCommand();
-            ObuCommand command = (ObuCommand) parsed;
+            ObuCommand command = (ObuCommand) MessageParser.parseMessage(hexResponse);
             result = command;
             if ("80".equals(command.getCtl())) {
                 result = command;
