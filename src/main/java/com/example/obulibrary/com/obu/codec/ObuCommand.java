@@ -78,11 +78,11 @@ public class ObuCommand {
                 lastHeader = cmd.getRsctl();
                 // ctl carries the number of packets still to follow, with 0x80 added on the first,
                 // so 3 packets give "82", "01", "00" and a single packet gives "80".
-                int xxx = paks - i - 1;
+                int packetsToFollow = paks - i - 1;
                 if(i == 0) {
-                    cmd.setCtl(encodeLengthField(1, xxx));
+                    cmd.setCtl(encodeCtl(1, packetsToFollow));
                 }else{
-                    cmd.setCtl(encodeLengthField(0, xxx));
+                    cmd.setCtl(encodeCtl(0, packetsToFollow));
                 }
                 int pos = i + 1;
                 if(pos == paks) {
@@ -101,7 +101,7 @@ public class ObuCommand {
             cmd.setCmdType("33");
             cmd.rsctl = EncodingUtil.desToHex(sequence, 2);
             lastHeader = cmd.getRsctl();
-            cmd.setCtl(encodeLengthField(1, 0));
+            cmd.setCtl(encodeCtl(1, 0));
             cmd.len = EncodingUtil.addzero(Integer.toHexString(cmdLen), 1);
             cmd.data = dataStr;
             cmd.bcc = EncodingUtil.addzero(EncodingUtil.yihuo1(cmd.getBccInput()), 1);
@@ -113,7 +113,7 @@ public class ObuCommand {
     /**
      * Type 0 gives plain hex; any other type adds 0x80, e.g. (1, 2) gives "82".
      */
-    public static String encodeLengthField(int type, int len) {
+    public static String encodeCtl(int type, int len) {
         String hex = "";
         if(type == 0)
             hex = EncodingUtil.addzero(Integer.toHexString(len),1);
@@ -157,12 +157,12 @@ public class ObuCommand {
      * latter winning if both match. At least two characters are required.
      */
     public void setRsctl(String str) {
-        char[] a;
+        char[] chars;
         rsctl = str.toUpperCase(Locale.ENGLISH);
-        a = rsctl.toCharArray();
-        if(('A' == a[0]) || ('a' == a[0]))
+        chars = rsctl.toCharArray();
+        if(('A' == chars[0]) || ('a' == chars[0]))
             deviceType = "type_mobile";
-        if(('B' == a[1]) || ('b' == a[1]))
+        if(('B' == chars[1]) || ('b' == chars[1]))
             deviceType = "type_obu";
     }
 
@@ -196,8 +196,8 @@ public class ObuCommand {
     public boolean isBccValid() {
         String source = getBccInput();
         int bccExpected = xorChecksum(source);
-        int bber = getBccValue();
-        return bccExpected == bber;
+        int bccReceived = getBccValue();
+        return bccExpected == bccReceived;
     }
 
     /**
