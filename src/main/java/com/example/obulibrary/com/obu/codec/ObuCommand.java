@@ -53,8 +53,7 @@ public class ObuCommand {
         }else {
             // These commands carry a two-byte little-endian length before the data
             if("A3".equals(type.subSequence(0, 2)) || "A4".equals(type.subSequence(0, 2)) || "A6".equals(type.subSequence(0, 2)) || "AC".equals(type.subSequence(0, 2))){
-                int intVal = data.length() / 2;
-                String strVal = EncodingUtil.desToHex(intVal, 4);
+                String strVal = EncodingUtil.desToHex(data.length() / 2, 4);
                 Log.e("len", "len" + strVal);
                 // Swaps the four hex digits into little-endian order, e.g. 300 bytes gives "012C",
                 // sent as "2C01".
@@ -123,13 +122,11 @@ public class ObuCommand {
     }
 
     public String getFullFrame() {
-        String result = getCmdType() + getRsctl() + getCtl() + getLen() + getData() + getBcc();
-        return result;
+        return getCmdType() + getRsctl() + getCtl() + getLen() + getData() + getBcc();
     }
 
     public String getBccInput() {
-        String result = getRsctl() + getCtl() + getLen() + getData();
-        return result;
+        return getRsctl() + getCtl() + getLen() + getData();
     }
 
     public String getCmdType() {
