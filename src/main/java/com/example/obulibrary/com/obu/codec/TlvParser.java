@@ -12,12 +12,12 @@ public class TlvParser {
         ArrayList<String> strlist = new ArrayList<>();
         if (data == null || data.length() < 2)
             return strlist;
-        byte[] e = EncodingUtil.hexStringToByte(data);
-        if (e == null || e.length == 0)
+        byte[] bytes = EncodingUtil.hexStringToByte(data);
+        if (bytes == null || bytes.length == 0)
             return strlist;
         String str = data.substring(2);
         // The count is a signed byte, so a value of 0x80 or more is negative and no entry is read.
-        byte cnt = e[0];
+        byte cnt = bytes[0];
         for (int i=0; i<cnt; i++){
             if (str.length() < 2)
                 break;
