@@ -35,7 +35,7 @@ public class CZFileUtil {
      * Creates any missing parent folders and the file before writing. Returns false after printing
      * the trace on any IOException.
      */
-    public static boolean write(String path, String content, boolean isAppend) {
+    public static boolean write(String path, String content, boolean appendNewline) {
         FileWriter fwriter = null;
         try {
             File file = new File(path);
@@ -53,7 +53,7 @@ public class CZFileUtil {
             fwriter.write(content);
             // Existing content is kept whatever this flag is. The flag only decides whether a
             // trailing newline is added.
-            if (isAppend) {
+            if (appendNewline) {
                 fwriter.write("\n");
             }
             fwriter.flush();
