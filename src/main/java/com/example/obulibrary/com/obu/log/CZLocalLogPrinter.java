@@ -342,12 +342,11 @@ public class CZLocalLogPrinter {
    * @return 配置信息
    */
   private Config getDefaultConfig() {
-    Config config = new Config()
+    return new Config()
             .setFileName("JLRecordLog.txt")
             .setLogFileParentPath(Environment.getExternalStorageDirectory() + "/xjLog")
             .setSafeSaveLog(false)
             .setCreateFileNameByDate(true);
-    return config;
   }
 
   /**

@@ -51,12 +51,11 @@ public class LocalLogPrinter {
 
   private CZLocalLogPrinter.Config getConfig() {
     // Keeps the default ".log" name, so getLogFile(name) finds "<name>.log" files.
-    CZLocalLogPrinter.Config config = new CZLocalLogPrinter.Config()
+    return new CZLocalLogPrinter.Config()
             .setLogFileParentPath(Environment.getExternalStorageDirectory() + "/JLLog")
             .setSafeSaveLog(false)
             .setCreateFileNameByDate(true)
             .setCachedDays(days);
-    return config;
   }
 
 }
