@@ -1888,20 +1888,20 @@ public class OBUManager {
             // response shorter than 32 chars throws, and the caller gets 1001.
             String result = RecData.substring(0, RecData.length() - 4);
             Log.e(TAG, "result=" + result);
-            CreditGetMacInfo Successessta = new CreditGetMacInfo();
+            CreditGetMacInfo creditGetMacInfo = new CreditGetMacInfo();
             // cardNo is read only after the card has answered. Fewer than 4 chars throws here and
             // reports 1001 even though initialisation already ran on the card.
             String cardID444=cardNo.substring(4);
-            Successessta.setCardID(cardID444);
-            Successessta.setCreditStr(credit);
-            Successessta.setBalance(result.substring(0, 8));
-            Successessta.setIccTradeSerialNum(result.substring(8, 12));
-            Successessta.setRandom(result.substring(16, 24));
-            Successessta.setMac(result.substring(24, 32));
-            Successessta.setAlgorithm(result.substring(12, 14));
-            Successessta.setSecretKey(result.substring(14, 16));
+            creditGetMacInfo.setCardID(cardID444);
+            creditGetMacInfo.setCreditStr(credit);
+            creditGetMacInfo.setBalance(result.substring(0, 8));
+            creditGetMacInfo.setIccTradeSerialNum(result.substring(8, 12));
+            creditGetMacInfo.setRandom(result.substring(16, 24));
+            creditGetMacInfo.setMac(result.substring(24, 32));
+            creditGetMacInfo.setAlgorithm(result.substring(12, 14));
+            creditGetMacInfo.setSecretKey(result.substring(14, 16));
             iStatus.setServiceCode(1000);
-            iStatus.setServiceInfo(Successessta);
+            iStatus.setServiceInfo(creditGetMacInfo);
         } catch (Exception e) {
             iStatus.setServiceCode(1001);
             iStatus.setMessage(e.getMessage());
@@ -2064,19 +2064,19 @@ public class OBUManager {
             }
             String result = RecData.substring(0, RecData.length() - 4);
             Log.e(TAG, "result=" + result);
-            CreditGetMacInfo Successessta = new CreditGetMacInfo();
+            CreditGetMacInfo creditGetMacInfo = new CreditGetMacInfo();
             String cardID444=cardNo.substring(4);
-            Successessta.setCardID(cardID444);
+            creditGetMacInfo.setCardID(cardID444);
             // Stores the int amount with setCredit, where the String variant uses setCreditStr.
-            Successessta.setCredit(credit);
-            Successessta.setBalance(result.substring(0, 8));
-            Successessta.setIccTradeSerialNum(result.substring(8, 12));
-            Successessta.setRandom(result.substring(16, 24));
-            Successessta.setMac(result.substring(24, 32));
-            Successessta.setAlgorithm(result.substring(12, 14));
-            Successessta.setSecretKey(result.substring(14, 16));
+            creditGetMacInfo.setCredit(credit);
+            creditGetMacInfo.setBalance(result.substring(0, 8));
+            creditGetMacInfo.setIccTradeSerialNum(result.substring(8, 12));
+            creditGetMacInfo.setRandom(result.substring(16, 24));
+            creditGetMacInfo.setMac(result.substring(24, 32));
+            creditGetMacInfo.setAlgorithm(result.substring(12, 14));
+            creditGetMacInfo.setSecretKey(result.substring(14, 16));
             iStatus.setServiceCode(1000);
-            iStatus.setServiceInfo(Successessta);
+            iStatus.setServiceInfo(creditGetMacInfo);
         } catch (Exception e) {
             iStatus.setServiceCode(1001);
             iStatus.setMessage(e.getMessage());
