@@ -1891,8 +1891,7 @@ public class OBUManager {
             CreditGetMacInfo creditGetMacInfo = new CreditGetMacInfo();
             // cardNo is read only after the card has answered. Fewer than 4 chars throws here and
             // reports 1001 even though initialisation already ran on the card.
-            String cardID444=cardNo.substring(4);
-            creditGetMacInfo.setCardID(cardID444);
+            creditGetMacInfo.setCardID(cardNo.substring(4));
             creditGetMacInfo.setCreditStr(credit);
             creditGetMacInfo.setBalance(result.substring(0, 8));
             creditGetMacInfo.setIccTradeSerialNum(result.substring(8, 12));
@@ -2065,8 +2064,7 @@ public class OBUManager {
             String result = RecData.substring(0, RecData.length() - 4);
             Log.e(TAG, "result=" + result);
             CreditGetMacInfo creditGetMacInfo = new CreditGetMacInfo();
-            String cardID444=cardNo.substring(4);
-            creditGetMacInfo.setCardID(cardID444);
+            creditGetMacInfo.setCardID(cardNo.substring(4));
             // Stores the int amount with setCredit, where the String variant uses setCreditStr.
             creditGetMacInfo.setCredit(credit);
             creditGetMacInfo.setBalance(result.substring(0, 8));
