@@ -379,8 +379,8 @@ public class OBUManager {
                 // length to stay within 255.
                 String t1 = "01";
                 //数据域
-                String randomLen = EncodingUtil.desToHex(esamContent.length()/2, 2);
-                esamContent = t1+randomLen+esamContent;
+                String dataLen = EncodingUtil.desToHex(esamContent.length()/2, 2);
+                esamContent = t1+dataLen+esamContent;
                 //app数据域长度
                 String esaml = EncodingUtil.desToHex(esamContent.length()/2, 2);
                 esamContent = "80" +esaml+esamContent;
@@ -530,8 +530,8 @@ public class OBUManager {
                 isConnectFlow = 2;
                 String t1 = "01";
                 //数据域
-                String randomLen = EncodingUtil.desToHex(esamContent.length()/2, 2);
-                esamContent = t1+randomLen+esamContent;
+                String dataLen = EncodingUtil.desToHex(esamContent.length()/2, 2);
+                esamContent = t1+dataLen+esamContent;
                 //app数据域长度
                 String esaml = EncodingUtil.desToHex(esamContent.length()/2, 2);
                 esamContent = "80" +esaml+esamContent;
@@ -1077,14 +1077,14 @@ public class OBUManager {
                     // "0020000003123456" (8 bytes). The first 01-length prefix makes it 10 bytes
                     // and the second makes it 12. esamTradeCode must be even-length hex.
                     String t1 = "00200000";
-                    String randomLen1 = EncodingUtil.desToHex(esamTradeCode.length() / 2, 2);
-                    esamTradeCode = t1 + randomLen1 + esamTradeCode;
+                    String dataLen1 = EncodingUtil.desToHex(esamTradeCode.length() / 2, 2);
+                    esamTradeCode = t1 + dataLen1 + esamTradeCode;
                     t1 = "01";
-                    String randomLen2 = EncodingUtil.desToHex(esamTradeCode.length() / 2, 2);
-                    esamTradeCode = t1 + randomLen2 + esamTradeCode;
+                    String dataLen2 = EncodingUtil.desToHex(esamTradeCode.length() / 2, 2);
+                    esamTradeCode = t1 + dataLen2 + esamTradeCode;
                     t1 = "01";
-                    String randomLen3 = EncodingUtil.desToHex(esamTradeCode.length() / 2, 2);
-                    esamTradeCode = t1 + randomLen3 + esamTradeCode;
+                    String dataLen3 = EncodingUtil.desToHex(esamTradeCode.length() / 2, 2);
+                    esamTradeCode = t1 + dataLen3 + esamTradeCode;
                     ObuBleManager.apduText = esamTradeCode;
                     ObuBleManager.getInstance().runApduFlow(1, 0);
                 } catch (Exception e1) {
@@ -1131,8 +1131,8 @@ public class OBUManager {
                         // "0107010500B201C417". The record number field is one byte, and the cap
                         // of 50 keeps it in range.
                         String t1 = "010500B2";
-                        String randomLen = EncodingUtil.desToHex(i, 2);
-                        t1 = t1 + randomLen + "C417";
+                        String recordNo = EncodingUtil.desToHex(i, 2);
+                        t1 = t1 + recordNo + "C417";
                         String len = EncodingUtil.desToHex(t1.length() / 2, 2);
                         ObuBleManager.apduText = "01" + len + t1;
                         Log.e(TAG, "max = " + ObuBleManager.apduText);
@@ -1309,18 +1309,18 @@ public class OBUManager {
                     strType = "A300";
                     String t1 = "010500B2";
                     String esamContentr = "";
-                    String randomLen = EncodingUtil.desToHex(i, 2);
+                    String recordNo = EncodingUtil.desToHex(i, 2);
                     // P2 0xCC is (0x19 << 3) | 4, naming short file 0019. "11" and unknown values
                     // ask for Le 0x2B = 43 bytes (86 chars). "10" asks for 0x27 = 39 bytes (78
                     // chars), which ends right after the plate.
                     if("11".equals(licype)){
-                        esamContentr = t1+randomLen+"CC2B";
+                        esamContentr = t1+recordNo+"CC2B";
                     }
                     else if("10".equals(licype)){
-                        esamContentr = t1+randomLen+"CC27";
+                        esamContentr = t1+recordNo+"CC27";
                     }
                     else{
-                        esamContentr = t1+randomLen+"CC2B";
+                        esamContentr = t1+recordNo+"CC2B";
                     }
                     String len = EncodingUtil.desToHex(esamContentr.length()/2, 2);
                     ObuBleManager.apduText = "01" + len + esamContentr;
@@ -1802,14 +1802,14 @@ public class OBUManager {
                 String t1 = "00200000";
                 // esamTradeCode must be non-null. A null throws inside this try and is reported as
                 // the COS failure. The wrapping is the same as in readCardTransactionRecord.
-                String randomLen1 = EncodingUtil.desToHex(esamTradeCode.length()/2, 2);
-                esamTradeCode = t1+randomLen1+esamTradeCode;
+                String dataLen1 = EncodingUtil.desToHex(esamTradeCode.length()/2, 2);
+                esamTradeCode = t1+dataLen1+esamTradeCode;
                 t1 = "01";
-                String randomLen2 = EncodingUtil.desToHex(esamTradeCode.length()/2, 2);
-                esamTradeCode = t1+randomLen2+esamTradeCode;
+                String dataLen2 = EncodingUtil.desToHex(esamTradeCode.length()/2, 2);
+                esamTradeCode = t1+dataLen2+esamTradeCode;
                 t1 = "01";
-                String randomLen3 = EncodingUtil.desToHex(esamTradeCode.length()/2, 2);
-                esamTradeCode = t1+randomLen3+esamTradeCode;
+                String dataLen3 = EncodingUtil.desToHex(esamTradeCode.length()/2, 2);
+                esamTradeCode = t1+dataLen3+esamTradeCode;
                 ObuBleManager.apduText = esamTradeCode;
                 ObuBleManager.getInstance().runApduFlow(1, 0);
             }catch(Exception e1){
@@ -1850,10 +1850,10 @@ public class OBUManager {
                 // The 5-byte header plus 11 data bytes makes 16 bytes, which is wrapped to 18 and
                 // then 20 bytes.
                 String paraData = "805000" + procType + "0B" + keyIndex + credit + terminalNo;
-                String randomLen2 = EncodingUtil.desToHex(paraData.length()/2, 2);
-                paraData = "01"+randomLen2+paraData;
-                String randomLen3 = EncodingUtil.desToHex(paraData.length()/2, 2);
-                ObuBleManager.apduText = "01"+randomLen3+paraData;
+                String dataLen2 = EncodingUtil.desToHex(paraData.length()/2, 2);
+                paraData = "01"+dataLen2+paraData;
+                String dataLen3 = EncodingUtil.desToHex(paraData.length()/2, 2);
+                ObuBleManager.apduText = "01"+dataLen3+paraData;
                 ObuBleManager.getInstance().runApduFlow(1, 0);
             }catch(Exception e1){
                 e1.printStackTrace();
@@ -1982,14 +1982,14 @@ public class OBUManager {
                 isConnectFlow = 2;
                 strType = "A300";
                 String t1 = "00200000";
-                String randomLen1 = EncodingUtil.desToHex(esamTradeCode.length()/2, 2);
-                esamTradeCode = t1+randomLen1+esamTradeCode;
+                String dataLen1 = EncodingUtil.desToHex(esamTradeCode.length()/2, 2);
+                esamTradeCode = t1+dataLen1+esamTradeCode;
                 t1 = "01";
-                String randomLen2 = EncodingUtil.desToHex(esamTradeCode.length()/2, 2);
-                esamTradeCode = t1+randomLen2+esamTradeCode;
+                String dataLen2 = EncodingUtil.desToHex(esamTradeCode.length()/2, 2);
+                esamTradeCode = t1+dataLen2+esamTradeCode;
                 t1 = "01";
-                String randomLen3 = EncodingUtil.desToHex(esamTradeCode.length()/2, 2);
-                esamTradeCode = t1+randomLen3+esamTradeCode;
+                String dataLen3 = EncodingUtil.desToHex(esamTradeCode.length()/2, 2);
+                esamTradeCode = t1+dataLen3+esamTradeCode;
                 ObuBleManager.apduText = esamTradeCode;
                 ObuBleManager.getInstance().runApduFlow(1, 0);
             }catch(Exception e1){
@@ -2028,10 +2028,10 @@ public class OBUManager {
                 // desToHex(credit, 8) always gives the 8 hex chars that Lc 0B expects, given a
                 // 2-char keyIndex and a 12-char terminalNo.
                 String paraData = "805000" + procType + "0B" + keyIndex + EncodingUtil.desToHex(credit,8) + terminalNo;
-                String randomLen2 = EncodingUtil.desToHex(paraData.length()/2, 2);
-                paraData = "01"+randomLen2+paraData;
-                String randomLen3 = EncodingUtil.desToHex(paraData.length()/2, 2);
-                ObuBleManager.apduText = "01"+randomLen3+paraData;
+                String dataLen2 = EncodingUtil.desToHex(paraData.length()/2, 2);
+                paraData = "01"+dataLen2+paraData;
+                String dataLen3 = EncodingUtil.desToHex(paraData.length()/2, 2);
+                ObuBleManager.apduText = "01"+dataLen3+paraData;
                 ObuBleManager.getInstance().runApduFlow(1, 0);
             }catch(Exception e1){
                 e1.printStackTrace();
@@ -2116,10 +2116,10 @@ public class OBUManager {
                 // 16-byte APDU is wrapped to 18 bytes and then 20.
                 String dct =  "805200000B";
                 dct+= date_mac2;
-                String randomLen = EncodingUtil.desToHex(dct.length()/2, 2);
-                dct = "01"+randomLen+dct;
-                String randomLen2 = EncodingUtil.desToHex(dct.length()/2, 2);
-                ObuBleManager.apduText = "01"+randomLen2+dct;
+                String dataLen = EncodingUtil.desToHex(dct.length()/2, 2);
+                dct = "01"+dataLen+dct;
+                String dataLen2 = EncodingUtil.desToHex(dct.length()/2, 2);
+                ObuBleManager.apduText = "01"+dataLen2+dct;
                 ObuBleManager.getInstance().runApduFlow(1, 0);
             }catch(Exception e1){
                 e1.printStackTrace();
@@ -2497,13 +2497,13 @@ public class OBUManager {
             try{
                 // The length is computed before any check. A null throws inside this try and
                 // reports the COS failure, and an odd length is rounded down by length / 2.
-                String randomLen = EncodingUtil.desToHex(esamContent.length()/2, 2);
+                String dataLen = EncodingUtil.desToHex(esamContent.length()/2, 2);
                 strCmd = "7531";
                 isConnectFlow = 2;
                 strType = "AC00";
-                esamContent = "01"+ randomLen + esamContent;
-                String randomLen2 = EncodingUtil.desToHex(esamContent.length()/2, 2);
-                ObuBleManager.apduText = "01"+ randomLen2 + esamContent;
+                esamContent = "01"+ dataLen + esamContent;
+                String dataLen2 = EncodingUtil.desToHex(esamContent.length()/2, 2);
+                ObuBleManager.apduText = "01"+ dataLen2 + esamContent;
                 ObuBleManager.getInstance().runApduFlow(1, 0);
             }catch(Exception e1){
                 e1.printStackTrace();
@@ -2570,13 +2570,13 @@ public class OBUManager {
         hasOpera = true;
         try{
             try{
-                String randomLen = EncodingUtil.desToHex(esamContent.length()/2, 2);
+                String dataLen = EncodingUtil.desToHex(esamContent.length()/2, 2);
                 strCmd = "7531";
                 isConnectFlow = 2;
                 strType = "AC00";
-                esamContent = "01"+ randomLen + esamContent;
-                String randomLen2 = EncodingUtil.desToHex(esamContent.length()/2, 2);
-                ObuBleManager.apduText = "01"+ randomLen2 + esamContent;
+                esamContent = "01"+ dataLen + esamContent;
+                String dataLen2 = EncodingUtil.desToHex(esamContent.length()/2, 2);
+                ObuBleManager.apduText = "01"+ dataLen2 + esamContent;
                 ObuBleManager.getInstance().runApduFlow(1, 0);
             }catch(Exception e1){
                 e1.printStackTrace();
@@ -2652,10 +2652,10 @@ public class OBUManager {
                 strType = "A300";
                 // connect is a complete APDU in hex and is wrapped twice: a 5-byte command becomes
                 // 7 bytes, then 9.
-                String randomLen = EncodingUtil.desToHex(connect.length()/2, 2);
-                String content = "01"+ randomLen + connect;
-                String randomLen2 = EncodingUtil.desToHex(content.length()/2, 2);
-                ObuBleManager.apduText = "01"+ randomLen2 + content;
+                String dataLen = EncodingUtil.desToHex(connect.length()/2, 2);
+                String content = "01"+ dataLen + connect;
+                String dataLen2 = EncodingUtil.desToHex(content.length()/2, 2);
+                ObuBleManager.apduText = "01"+ dataLen2 + content;
                 ObuBleManager.getInstance().runApduFlow(1, 0);
 
             }catch(Exception e1){
@@ -2728,10 +2728,10 @@ public class OBUManager {
                 strCmd = "7531";
                 isConnectFlow = 2;
                 strType = "A300";
-                String randomLen = EncodingUtil.desToHex(connect.length()/2, 2);
-                String content = "01"+ randomLen + connect;
-                String randomLen2 = EncodingUtil.desToHex(content.length()/2, 2);
-                ObuBleManager.apduText = "01"+ randomLen2 + content;
+                String dataLen = EncodingUtil.desToHex(connect.length()/2, 2);
+                String content = "01"+ dataLen + connect;
+                String dataLen2 = EncodingUtil.desToHex(content.length()/2, 2);
+                ObuBleManager.apduText = "01"+ dataLen2 + content;
                 ObuBleManager.getInstance().runApduFlow(1, 0);
 
             }catch(Exception e1){
