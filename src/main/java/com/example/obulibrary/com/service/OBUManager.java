@@ -934,10 +934,10 @@ public class OBUManager {
                 cardInformation.setCardVersion(version);
                 String cardId = file0015Str.substring(20, 40);
                 cardInformation.setCardid(cardId);
-                String certificate = file0015Str.substring(40, 48);
-                cardInformation.setSignedDate(certificate);
-                String effective = file0015Str.substring(48, 56);
-                cardInformation.setExpireddate(effective);
+                String signedDate = file0015Str.substring(40, 48);
+                cardInformation.setSignedDate(signedDate);
+                String expiredDate = file0015Str.substring(48, 56);
+                cardInformation.setExpireddate(expiredDate);
                 String vehicleInfo = file0015Str.substring(56, 80);
                 String vehicleNum = EncodingUtil.HexToAsciiStringSubXXByFlag(vehicleInfo,0,1);
                 cardInformation.setVehicleNumber(vehicleNum);
@@ -1384,8 +1384,8 @@ public class OBUManager {
                 cardConsumeRecord.setVehicleModel(vehicleClass);
                 String entryExitFlag = file0019StrTemp.substring(26, 28);
                 cardConsumeRecord.setPassStatus(entryExitFlag);
-                String entryNetwkNodeID = file0019StrTemp.substring(28, 46);
-                cardConsumeRecord.setReserve1(entryNetwkNodeID);
+                String reserve1 = file0019StrTemp.substring(28, 46);
+                cardConsumeRecord.setReserve1(reserve1);
                 String operatorID = file0019StrTemp.substring(46, 52);
                 cardConsumeRecord.setStaffNo(operatorID);
                 String MTCNum = file0019StrTemp.substring(52, 54);
