@@ -2622,13 +2622,13 @@ public class OBUManager {
 
     /**
      * 写0015文件
-     * @param connect 写卡指令
+     * @param command 写卡指令
      * @param callback
      */
 
-    public void write15Info(String connect, ResultJLCallback callback) {
-        Log.e(TAG,"JL\u63a5\u53e3write15Info()connect "+ connect);
-        CZLocalLogPrinter.getInstance().writeLog(TAG,"JL\u63a5\u53e3write15Info()connect "+ connect);
+    public void write15Info(String command, ResultJLCallback callback) {
+        Log.e(TAG,"JL\u63a5\u53e3write15Info()connect "+ command);
+        CZLocalLogPrinter.getInstance().writeLog(TAG,"JL\u63a5\u53e3write15Info()connect "+ command);
         if(hasOpera){
             ServiceStatus iStatus = new ServiceStatus();
             iStatus.setServiceCode(1001);
@@ -2650,10 +2650,10 @@ public class OBUManager {
                 strCmd = "7531";
                 isConnectFlow = 2;
                 strType = "A300";
-                // connect is a complete APDU in hex and is wrapped twice: a 5-byte command becomes
+                // command is a complete APDU in hex and is wrapped twice: a 5-byte command becomes
                 // 7 bytes, then 9.
-                String dataLen = EncodingUtil.desToHex(connect.length()/2, 2);
-                String content = "01"+ dataLen + connect;
+                String dataLen = EncodingUtil.desToHex(command.length()/2, 2);
+                String content = "01"+ dataLen + command;
                 String dataLen2 = EncodingUtil.desToHex(content.length()/2, 2);
                 ObuBleManager.apduText = "01"+ dataLen2 + content;
                 ObuBleManager.getInstance().runApduFlow(1, 0);
@@ -2700,13 +2700,13 @@ public class OBUManager {
 
     /**
      * 写0016文件
-     * @param connect 写卡指令
+     * @param command 写卡指令
      * @param callback
      */
 
-    public void write16Info(String connect, ResultJLCallback callback){
-        Log.e(TAG,"JL\u63a5\u53e3write16Info()connect "+ connect);
-        CZLocalLogPrinter.getInstance().writeLog(TAG,"JL\u63a5\u53e3write16Info()connect "+ connect);
+    public void write16Info(String command, ResultJLCallback callback){
+        Log.e(TAG,"JL\u63a5\u53e3write16Info()connect "+ command);
+        CZLocalLogPrinter.getInstance().writeLog(TAG,"JL\u63a5\u53e3write16Info()connect "+ command);
         if(hasOpera){
             ServiceStatus iStatus = new ServiceStatus();
             iStatus.setServiceCode(1001);
@@ -2728,8 +2728,8 @@ public class OBUManager {
                 strCmd = "7531";
                 isConnectFlow = 2;
                 strType = "A300";
-                String dataLen = EncodingUtil.desToHex(connect.length()/2, 2);
-                String content = "01"+ dataLen + connect;
+                String dataLen = EncodingUtil.desToHex(command.length()/2, 2);
+                String content = "01"+ dataLen + command;
                 String dataLen2 = EncodingUtil.desToHex(content.length()/2, 2);
                 ObuBleManager.apduText = "01"+ dataLen2 + content;
                 ObuBleManager.getInstance().runApduFlow(1, 0);
@@ -2927,22 +2927,22 @@ public class OBUManager {
 
     /**
      * 升级指令
-     * @param rk 升级指令内容
+     * @param command 升级指令内容
      * @return 执行结果
      */
 
-    public String upgrade(String rk) {
+    public String upgrade(String command) {
         Log.e("test","\u63a5\u53e3upgrade()");
         String result = "";
         if(hasOpera){
             result = "\u5df2\u6709\u4e1a\u52a1\u8fdb\u884c\u4e2d";
             return result;
         }
-        if(TextUtils.isEmpty(rk)){
+        if(TextUtils.isEmpty(command)){
             result= "\u6307\u4ee4\u5185\u5bb9\u4e3a\u7a7a";
             return result;
         }
-        if(rk.length()%2 != 0){
+        if(command.length()%2 != 0){
             result = "\u6307\u4ee4\u957f\u5ea6\u4e0d\u6b63\u786e";
             return result;
         }
@@ -2952,7 +2952,7 @@ public class OBUManager {
                 strCmd = "7531";
                 isConnectFlow = 2;
                 strType = "AF";
-                OBUManager.strApdu = rk;
+                OBUManager.strApdu = command;
                 ObuBleManager.getInstance().runCmdFlow(1, 0);
             }catch(Exception e1){
                 e1.printStackTrace();
