@@ -377,10 +377,10 @@ public class OBUManager {
                 // (5 bytes) becomes "01050084000004" (7 bytes), then "800701050084000004". The
                 // length field has width 2, so content may be at most 253 bytes for the outer
                 // length to stay within 255.
-                String t1 = "01";
+                String prefix = "01";
                 //数据域
                 String dataLen = EncodingUtil.desToHex(esamContent.length()/2, 2);
-                esamContent = t1+dataLen+esamContent;
+                esamContent = prefix+dataLen+esamContent;
                 //app数据域长度
                 String esaml = EncodingUtil.desToHex(esamContent.length()/2, 2);
                 esamContent = "80" +esaml+esamContent;
@@ -528,10 +528,10 @@ public class OBUManager {
                 // Same double wrapping as cardCommand, but sent with strType AC00 instead of A300.
                 strType = "AC00";
                 isConnectFlow = 2;
-                String t1 = "01";
+                String prefix = "01";
                 //数据域
                 String dataLen = EncodingUtil.desToHex(esamContent.length()/2, 2);
-                esamContent = t1+dataLen+esamContent;
+                esamContent = prefix+dataLen+esamContent;
                 //app数据域长度
                 String esaml = EncodingUtil.desToHex(esamContent.length()/2, 2);
                 esamContent = "80" +esaml+esamContent;
@@ -1076,15 +1076,15 @@ public class OBUManager {
                     // PIN verify is built inside out. A 3-byte PIN "123456" gives
                     // "0020000003123456" (8 bytes). The first 01-length prefix makes it 10 bytes
                     // and the second makes it 12. esamTradeCode must be even-length hex.
-                    String t1 = "00200000";
+                    String prefix = "00200000";
                     String dataLen1 = EncodingUtil.desToHex(esamTradeCode.length() / 2, 2);
-                    esamTradeCode = t1 + dataLen1 + esamTradeCode;
-                    t1 = "01";
+                    esamTradeCode = prefix + dataLen1 + esamTradeCode;
+                    prefix = "01";
                     String dataLen2 = EncodingUtil.desToHex(esamTradeCode.length() / 2, 2);
-                    esamTradeCode = t1 + dataLen2 + esamTradeCode;
-                    t1 = "01";
+                    esamTradeCode = prefix + dataLen2 + esamTradeCode;
+                    prefix = "01";
                     String dataLen3 = EncodingUtil.desToHex(esamTradeCode.length() / 2, 2);
-                    esamTradeCode = t1 + dataLen3 + esamTradeCode;
+                    esamTradeCode = prefix + dataLen3 + esamTradeCode;
                     ObuBleManager.apduText = esamTradeCode;
                     ObuBleManager.getInstance().runApduFlow(1, 0);
                 } catch (Exception e1) {
@@ -1130,11 +1130,11 @@ public class OBUManager {
                         // number from P1. Le 0x17 asks for 23 bytes. For i = 1, apduText becomes
                         // "0107010500B201C417". The record number field is one byte, and the cap
                         // of 50 keeps it in range.
-                        String t1 = "010500B2";
+                        String readRecord = "010500B2";
                         String recordNo = EncodingUtil.desToHex(i, 2);
-                        t1 = t1 + recordNo + "C417";
-                        String len = EncodingUtil.desToHex(t1.length() / 2, 2);
-                        ObuBleManager.apduText = "01" + len + t1;
+                        readRecord = readRecord + recordNo + "C417";
+                        String len = EncodingUtil.desToHex(readRecord.length() / 2, 2);
+                        ObuBleManager.apduText = "01" + len + readRecord;
                         Log.e(TAG, "max = " + ObuBleManager.apduText);
                         ObuBleManager.getInstance().runApduFlow(1, 0);
                     } catch (Exception e1) {
@@ -1307,20 +1307,20 @@ public class OBUManager {
                     isConnectFlow = 2;
                     strCmd = "7531";
                     strType = "A300";
-                    String t1 = "010500B2";
+                    String prefix = "010500B2";
                     String esamContentr = "";
                     String recordNo = EncodingUtil.desToHex(i, 2);
                     // P2 0xCC is (0x19 << 3) | 4, naming short file 0019. "11" and unknown values
                     // ask for Le 0x2B = 43 bytes (86 chars). "10" asks for 0x27 = 39 bytes (78
                     // chars), which ends right after the plate.
                     if("11".equals(licype)){
-                        esamContentr = t1+recordNo+"CC2B";
+                        esamContentr = prefix+recordNo+"CC2B";
                     }
                     else if("10".equals(licype)){
-                        esamContentr = t1+recordNo+"CC27";
+                        esamContentr = prefix+recordNo+"CC27";
                     }
                     else{
-                        esamContentr = t1+recordNo+"CC2B";
+                        esamContentr = prefix+recordNo+"CC2B";
                     }
                     String len = EncodingUtil.desToHex(esamContentr.length()/2, 2);
                     ObuBleManager.apduText = "01" + len + esamContentr;
@@ -1799,17 +1799,17 @@ public class OBUManager {
                 strCmd = "7531";
                 isConnectFlow = 2;
                 strType = "A300";
-                String t1 = "00200000";
+                String prefix = "00200000";
                 // esamTradeCode must be non-null. A null throws inside this try and is reported as
                 // the COS failure. The wrapping is the same as in readCardTransactionRecord.
                 String dataLen1 = EncodingUtil.desToHex(esamTradeCode.length()/2, 2);
-                esamTradeCode = t1+dataLen1+esamTradeCode;
-                t1 = "01";
+                esamTradeCode = prefix+dataLen1+esamTradeCode;
+                prefix = "01";
                 String dataLen2 = EncodingUtil.desToHex(esamTradeCode.length()/2, 2);
-                esamTradeCode = t1+dataLen2+esamTradeCode;
-                t1 = "01";
+                esamTradeCode = prefix+dataLen2+esamTradeCode;
+                prefix = "01";
                 String dataLen3 = EncodingUtil.desToHex(esamTradeCode.length()/2, 2);
-                esamTradeCode = t1+dataLen3+esamTradeCode;
+                esamTradeCode = prefix+dataLen3+esamTradeCode;
                 ObuBleManager.apduText = esamTradeCode;
                 ObuBleManager.getInstance().runApduFlow(1, 0);
             }catch(Exception e1){
@@ -1981,15 +1981,15 @@ public class OBUManager {
                 strCmd = "7531";
                 isConnectFlow = 2;
                 strType = "A300";
-                String t1 = "00200000";
+                String prefix = "00200000";
                 String dataLen1 = EncodingUtil.desToHex(esamTradeCode.length()/2, 2);
-                esamTradeCode = t1+dataLen1+esamTradeCode;
-                t1 = "01";
+                esamTradeCode = prefix+dataLen1+esamTradeCode;
+                prefix = "01";
                 String dataLen2 = EncodingUtil.desToHex(esamTradeCode.length()/2, 2);
-                esamTradeCode = t1+dataLen2+esamTradeCode;
-                t1 = "01";
+                esamTradeCode = prefix+dataLen2+esamTradeCode;
+                prefix = "01";
                 String dataLen3 = EncodingUtil.desToHex(esamTradeCode.length()/2, 2);
-                esamTradeCode = t1+dataLen3+esamTradeCode;
+                esamTradeCode = prefix+dataLen3+esamTradeCode;
                 ObuBleManager.apduText = esamTradeCode;
                 ObuBleManager.getInstance().runApduFlow(1, 0);
             }catch(Exception e1){
