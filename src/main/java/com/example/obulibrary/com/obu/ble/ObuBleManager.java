@@ -47,7 +47,7 @@ public class ObuBleManager {
     private BluetoothGatt gatt = null;
     public BluetoothDevice bluetoothDevice = null;
     private BluetoothGattCharacteristic writeCharacteristic;
-    private BluetoothGattCharacteristic notifyCharacteristic;
+    private BluetoothGattCharacteristic readCharacteristic;
 
     private boolean serviceReady = false;
     private boolean discovering = false;
@@ -828,7 +828,7 @@ public class ObuBleManager {
                     writeCharacteristic = characteristic;
                 }
                 if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
-                    notifyCharacteristic = characteristic;
+                    readCharacteristic = characteristic;
                 }
             }
             if (notifyCharacteristics.size() < 1) {
@@ -848,9 +848,9 @@ public class ObuBleManager {
                  String strNOTIFYRecData = EncodingUtil.bytesToHexString(characteristic.getValue());
                 Log.e("MainConnect", strNOTIFYRecData + "");
                 CZLocalLogPrinter.getInstance().writeLog("MainConnect", strNOTIFYRecData + "");
-                String nPack = strNOTIFYRecData.length() > 4 ? strNOTIFYRecData.substring(0, 4) : "";
+                String strHeader = strNOTIFYRecData.length() > 4 ? strNOTIFYRecData.substring(0, 4) : "";
                 // 包头：记录总长度；否则为后续分包，继续拼接
-                if ("FE01".equals(nPack)) {
+                if ("FE01".equals(strHeader)) {
                     expectedLength = EncodingUtil.hexStringToInt(strNOTIFYRecData.substring(4, 8));
                     receivedHex = strNOTIFYRecData;
                 } else {
