@@ -159,9 +159,9 @@ public class CZLocalLogPrinter {
             .executeTaskWithoutException(new Runnable() {
               @Override
               public void run() {
-                File fileTemp = new File(config.getLogFileParentPath());
+                File logDir = new File(config.getLogFileParentPath());
                 // 删除超过缓存天数的日志
-                File[] files = fileTemp.listFiles();
+                File[] files = logDir.listFiles();
                 if (config.createFileNameByDate && files != null && files.length > 0) {
                   String timeStr;
                   int index;
@@ -190,7 +190,7 @@ public class CZLocalLogPrinter {
                   }
                 }
                 // List again so files deleted above are not checked twice.
-                files = fileTemp.listFiles();
+                files = logDir.listFiles();
                 if (null != files && files.length > 0) {
                   for (File file : files) {
                     // maxFileSize is in MB and the product is an int; 3 gives 3,145,728 bytes.
@@ -213,8 +213,8 @@ public class CZLocalLogPrinter {
     if (!isDebug) {
       return;
     }
-    File fileTemp = new File(config.getLogFileParentPath());
-    File[] files = fileTemp.listFiles();
+    File logDir = new File(config.getLogFileParentPath());
+    File[] files = logDir.listFiles();
     if (null != files && files.length > 0) {
       for (File file : files) {
         CZFileUtil.clear(file.getAbsolutePath());
@@ -228,8 +228,8 @@ public class CZLocalLogPrinter {
   public void clearFileAll() {
     try {
       if (!isDebug) return;
-      File fileTemp = new File (config.getLogFileParentPath());
-      File[] files = fileTemp.listFiles();
+      File logDir = new File (config.getLogFileParentPath());
+      File[] files = logDir.listFiles();
       if (null != files && files.length > 0) {
         for (File file : files) {
           file.delete();
@@ -251,8 +251,8 @@ public class CZLocalLogPrinter {
         return;
       }
       String finalFileName = fileName + ".log";
-      File fileTemp = new File(config.getLogFileParentPath());
-      File[] files = fileTemp.listFiles();
+      File logDir = new File(config.getLogFileParentPath());
+      File[] files = logDir.listFiles();
       for (File file : files) {
         if (finalFileName.equals(file.getName())) {
           file.delete();
@@ -274,8 +274,8 @@ public class CZLocalLogPrinter {
         return "";
       }
       String finalFileName = fileName + ".log";
-      File fileTemp = new File (config.getLogFileParentPath());
-      File[] files = fileTemp.listFiles();
+      File logDir = new File (config.getLogFileParentPath());
+      File[] files = logDir.listFiles();
       for (File file : files) {
         if (finalFileName.equals(file.getName())) {
           logFilePath = config.getLogFileParentPath()+ "/" + file.getName();
@@ -299,8 +299,8 @@ public class CZLocalLogPrinter {
       if (listNames.size() == 0) {
         return listFile;
       }
-      File fileTemp = new File(config.getLogFileParentPath());
-      File[] files = fileTemp.listFiles();
+      File logDir = new File(config.getLogFileParentPath());
+      File[] files = logDir.listFiles();
       for (File file : files) {
         AndroidConsoleLogPrinter.e(TAG,file.getName());
         if (listNames.contains(file.getName())) {
@@ -321,8 +321,8 @@ public class CZLocalLogPrinter {
   public ArrayList<String> getLogFilePathAll() {
     ArrayList<String> listFile = new ArrayList<>();
     try {
-      File fileTemp = new File (config.getLogFileParentPath());
-      File[] files = fileTemp.listFiles();
+      File logDir = new File (config.getLogFileParentPath());
+      File[] files = logDir.listFiles();
       for (File file : files) {
         AndroidConsoleLogPrinter.e(TAG,file.getName());
         listFile.add(config.getLogFileParentPath()+ "/" + file.getName());
