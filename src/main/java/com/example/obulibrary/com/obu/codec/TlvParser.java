@@ -65,12 +65,12 @@ public class TlvParser {
                 len += 2;
                 // cnt counts bytes consumed and stops the loop once it reaches the declared total.
                 cnt += len;
-                int add = len * 2;
-                if (len < 2 || add > data.length())
+                int hexLen = len * 2;
+                if (len < 2 || hexLen > data.length())
                     break;
-                strlist.add(data.substring(0, add));
+                strlist.add(data.substring(0, hexLen));
                 if(cnt < tlvLen)
-                    data = data.substring(add);
+                    data = data.substring(hexLen);
             }while (cnt < tlvLen);
         }else if("82".equals(pre)){
             if (value.length() < 6)
@@ -84,12 +84,12 @@ public class TlvParser {
                 len = EncodingUtil.hexStringToInt(data.substring(2, 4));
                 len += 2;
                 cnt += len;
-                int add = len * 2;
-                if (len < 2 || add > data.length())
+                int hexLen = len * 2;
+                if (len < 2 || hexLen > data.length())
                     break;
-                strlist.add(data.substring(0, add));
+                strlist.add(data.substring(0, hexLen));
                 if(cnt < tlvLen)
-                    data = data.substring(add);
+                    data = data.substring(hexLen);
             }while (cnt < tlvLen);
         }else {
             tlvLen = EncodingUtil.hexStringToInt(pre);
@@ -101,12 +101,12 @@ public class TlvParser {
                 len = EncodingUtil.hexStringToInt(data.substring(2, 4));
                 len += 2;
                 cnt += len;
-                int add = len * 2;
-                if (len < 2 || add > data.length())
+                int hexLen = len * 2;
+                if (len < 2 || hexLen > data.length())
                     break;
-                strlist.add(data.substring(0, add));
+                strlist.add(data.substring(0, hexLen));
                 if(cnt < tlvLen)
-                    data = data.substring(add);
+                    data = data.substring(hexLen);
             }while (cnt < tlvLen);
         }
         return strlist;
