@@ -590,12 +590,12 @@ public class ArtcObuManger {
         bleConnect.forceDisconnectCallback = callback;
     }
 
-    public byte[] hex2bytes(String bussinessId) {
-        return DataTool.hexToBytes(bussinessId);
+    public byte[] hex2bytes(String hexStr) {
+        return DataTool.hexToBytes(hexStr);
     }
 
-    public String bytes2hex(byte[] gbk2str) {
-        return DataTool.bytesToHex(gbk2str);
+    public String bytes2hex(byte[] bytes) {
+        return DataTool.bytesToHex(bytes);
     }
 
     /**
