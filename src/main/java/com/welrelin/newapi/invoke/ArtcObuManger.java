@@ -319,17 +319,14 @@ public class ArtcObuManger {
     }
 
     public void transCommand(int cmdType, String[] cmdBody, ArtcInterface.SendDataCallBack callBack) {
-        EtcTLV tlv = new EtcTLV(cmdBody);
-        byte[] d1 = tlv.encode();
+        byte[] d1 = new EtcTLV(cmdBody).encode();
         byte[] d2;
         // cmdType 0 uses the A3/B3 frames (ICC channel in the messages) and 1 uses AC/BC (ESAM).
         // The leading 0 marks the plaintext channel; miwenCommand passes 1 for the cipher channel.
         if (cmdType == 0) {
-            HeBeiDataContent.A3DataContent dataContent = new HeBeiDataContent.A3DataContent((byte) 0, d1);
-            d2 = dataContent.toBytes();
+            d2 = new HeBeiDataContent.A3DataContent((byte) 0, d1).toBytes();
         } else if (cmdType == 1) {
-            HeBeiDataContent.ACDataContent dataContent = new HeBeiDataContent.ACDataContent((byte) 0, d1);
-            d2 = dataContent.toBytes();
+            d2 = new HeBeiDataContent.ACDataContent((byte) 0, d1).toBytes();
         } else {
             callBack.onFail("指令类型输入错误");
             return;
@@ -396,15 +393,12 @@ public class ArtcObuManger {
     }
 
     public void miwenCommand(int cmdType, String[] cmdBody, ArtcInterface.SendDataCallBack callBack) {
-        EtcTLV tlv = new EtcTLV(cmdBody);
-        byte[] d1 = tlv.encode();
+        byte[] d1 = new EtcTLV(cmdBody).encode();
         byte[] d2;
         if (cmdType == 0) {
-            HeBeiDataContent.A3DataContent dataContent = new HeBeiDataContent.A3DataContent((byte) 1, d1);
-            d2 = dataContent.toBytes();
+            d2 = new HeBeiDataContent.A3DataContent((byte) 1, d1).toBytes();
         } else if (cmdType == 1) {
-            HeBeiDataContent.ACDataContent dataContent = new HeBeiDataContent.ACDataContent((byte) 1, d1);
-            d2 = dataContent.toBytes();
+            d2 = new HeBeiDataContent.ACDataContent((byte) 1, d1).toBytes();
         } else {
             callBack.onFail("cmd输入错误");
             return;
@@ -503,8 +497,7 @@ public class ArtcObuManger {
     }
 
     public byte[] getCosByTLV(String[] cmd) {
-        EtcTLV tlv = new EtcTLV(cmd);
-        return tlv.encode();
+        return new EtcTLV(cmd).encode();
     }
 
     // 解析指令返回数据

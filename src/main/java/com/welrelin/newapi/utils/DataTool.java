@@ -15,8 +15,7 @@ public class DataTool {
         for(byte piece:bytes){
             // Masking turns the signed byte into 0..255, so -1 becomes 255 and prints as "FF"
             // rather than "ffffffff".
-            int pieceInt = piece&0xFF;
-            String pieceStr = Integer.toHexString(pieceInt);
+            String pieceStr = Integer.toHexString(piece&0xFF);
             // Pads to two characters per byte: 10 gives "a", which is written as "0A".
             if(pieceStr.length() < 2){
                 sb.append(0);
