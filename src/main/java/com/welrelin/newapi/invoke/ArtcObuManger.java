@@ -286,12 +286,12 @@ public class ArtcObuManger {
     public void resetPICC(byte[] rateType, ArtcETCCallback callback) {
         HeBeiDataContent.A9DataContent dataContent = new HeBeiDataContent.A9DataContent(rateType);
         // Frame is 0xA9, the length byte from A9DataContent, then rateType copied unchanged.
-        byte[] d1 = new byte[rateType.length + 2];
-        d1[0] = (byte) 0xA9;
-        d1[1] = dataContent.dataLength;
-        System.arraycopy(rateType, 0, d1, 2, rateType.length);
-        ArtcBleLog.i("HeBeiDataContent", "A9 PICC复位：" + bytes2hex(d1));
-        ArtcBleWrite.write(connectedDevice.getBleAddress(), d1, new BleResponseCallback() {
+        byte[] frame = new byte[rateType.length + 2];
+        frame[0] = (byte) 0xA9;
+        frame[1] = dataContent.dataLength;
+        System.arraycopy(rateType, 0, frame, 2, rateType.length);
+        ArtcBleLog.i("HeBeiDataContent", "A9 PICC复位：" + bytes2hex(frame));
+        ArtcBleWrite.write(connectedDevice.getBleAddress(), frame, new BleResponseCallback() {
             @Override
             public void onResponseResult(int code, byte[] data) {
                 if (code == 0) {
@@ -319,14 +319,14 @@ public class ArtcObuManger {
     }
 
     public void transCommand(int cmdType, String[] cmdBody, ArtcInterface.SendDataCallBack callBack) {
-        byte[] d1 = new EtcTLV(cmdBody).encode();
-        byte[] d2;
+        byte[] tlv = new EtcTLV(cmdBody).encode();
+        byte[] frame;
         // cmdType 0 uses the A3/B3 frames (ICC channel in the messages) and 1 uses AC/BC (ESAM).
         // The leading 0 marks the plaintext channel; miwenCommand passes 1 for the cipher channel.
         if (cmdType == 0) {
-            d2 = new HeBeiDataContent.A3DataContent((byte) 0, d1).toBytes();
+            frame = new HeBeiDataContent.A3DataContent((byte) 0, tlv).toBytes();
         } else if (cmdType == 1) {
-            d2 = new HeBeiDataContent.ACDataContent((byte) 0, d1).toBytes();
+            frame = new HeBeiDataContent.ACDataContent((byte) 0, tlv).toBytes();
         } else {
             callBack.onFail("指令类型输入错误");
             return;
@@ -337,7 +337,7 @@ public class ArtcObuManger {
             callBack.onFail("未连接蓝牙设备");
             return;
         }
-        ArtcBleWrite.write(connectedDevice.getBleAddress(), d2, new BleResponseCallback() {
+        ArtcBleWrite.write(connectedDevice.getBleAddress(), frame, new BleResponseCallback() {
             @Override
             public void onResponseResult(int code, byte[] data) {
                 if (code == 0) {
@@ -393,17 +393,17 @@ public class ArtcObuManger {
     }
 
     public void miwenCommand(int cmdType, String[] cmdBody, ArtcInterface.SendDataCallBack callBack) {
-        byte[] d1 = new EtcTLV(cmdBody).encode();
-        byte[] d2;
+        byte[] tlv = new EtcTLV(cmdBody).encode();
+        byte[] frame;
         if (cmdType == 0) {
-            d2 = new HeBeiDataContent.A3DataContent((byte) 1, d1).toBytes();
+            frame = new HeBeiDataContent.A3DataContent((byte) 1, tlv).toBytes();
         } else if (cmdType == 1) {
-            d2 = new HeBeiDataContent.ACDataContent((byte) 1, d1).toBytes();
+            frame = new HeBeiDataContent.ACDataContent((byte) 1, tlv).toBytes();
         } else {
             callBack.onFail("cmd输入错误");
             return;
         }
-        ArtcBleWrite.write(connectedDevice.getBleAddress(), d2, new BleResponseCallback() {
+        ArtcBleWrite.write(connectedDevice.getBleAddress(), frame, new BleResponseCallback() {
             @Override
             public void onResponseResult(int code, byte[] data) {
                 if (code == 0) {
@@ -459,12 +459,12 @@ public class ArtcObuManger {
         byte[] body = hex2bytes(bussinessId);
         HeBeiDataContent.A5DataContent dataContent = new HeBeiDataContent.A5DataContent(body);
         // Frame is command byte 0xA5, the length byte from A5DataContent, then the raw body bytes.
-        byte[] d1 = new byte[body.length + 2];
-        d1[0] = (byte) 0xA5;
-        d1[1] = dataContent.dataLength;
-        System.arraycopy(body, 0, d1, 2, body.length);
-        ArtcBleLog.i("HeBeiDataContent", "A5 设备通道：" + DataTool.bytesToHex(d1));
-        ArtcBleWrite.write(connectedDevice.getBleAddress(), d1, new BleResponseCallback() {
+        byte[] frame = new byte[body.length + 2];
+        frame[0] = (byte) 0xA5;
+        frame[1] = dataContent.dataLength;
+        System.arraycopy(body, 0, frame, 2, body.length);
+        ArtcBleLog.i("HeBeiDataContent", "A5 设备通道：" + DataTool.bytesToHex(frame));
+        ArtcBleWrite.write(connectedDevice.getBleAddress(), frame, new BleResponseCallback() {
             @Override
             public void onResponseResult(int code, byte[] data) {
                 if (code == 0) {
@@ -557,12 +557,12 @@ public class ArtcObuManger {
         byte[] body = new byte[]{(byte) 0xC3};
         HeBeiDataContent.A5DataContent dataContent = new HeBeiDataContent.A5DataContent(body);
         // Same A5 framing with the single body byte 0xC3, so the frame is 3 bytes long.
-        byte[] d2 = new byte[body.length + 2];
-        d2[0] = (byte) 0xA5;
-        d2[1] = dataContent.dataLength;
-        System.arraycopy(body, 0, d2, 2, body.length);
-        ArtcBleLog.i("HeBeiDataContent", "A5 设备通道：" + DataTool.bytesToHex(d2));
-        ArtcBleWrite.write(connectedDevice.getBleAddress(), d2, new BleResponseCallback() {
+        byte[] frame = new byte[body.length + 2];
+        frame[0] = (byte) 0xA5;
+        frame[1] = dataContent.dataLength;
+        System.arraycopy(body, 0, frame, 2, body.length);
+        ArtcBleLog.i("HeBeiDataContent", "A5 设备通道：" + DataTool.bytesToHex(frame));
+        ArtcBleWrite.write(connectedDevice.getBleAddress(), frame, new BleResponseCallback() {
             @Override
             public void onResponseResult(int code, byte[] data) {
             }
