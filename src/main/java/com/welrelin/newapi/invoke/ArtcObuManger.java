@@ -474,11 +474,11 @@ public class ArtcObuManger {
                         return;
                     }
                     if (dataContent.status == 0x00) {
-                        byte[] hex = dataContent.data;
+                        byte[] payload = dataContent.data;
                         // The first payload byte is dropped and only the rest is returned as hex.
                         // Example: payload {0x01, 0xAB, 0xCD} yields the hex of {0xAB, 0xCD}.
-                        byte[] bytes = new byte[hex.length - 1];
-                        System.arraycopy(hex, 1, bytes, 0, hex.length - 1);
+                        byte[] bytes = new byte[payload.length - 1];
+                        System.arraycopy(payload, 1, bytes, 0, payload.length - 1);
                         callback.onSuccess(DataTool.bytesToHex(bytes));
                     } else {
                         callback.onFail("接收设备信息有误：" + bytes2hex(new byte[]{dataContent.status}));
@@ -625,13 +625,13 @@ public class ArtcObuManger {
      */
     public String gbk2str(String src) {
         byte[] res = new byte[src.length() / 2];
-        String t = "";
+        String pair = "";
         int index = 0;
         try {
             for (int i = 0; i < res.length; i++) {
-                t = src.substring(i * 2, i * 2 + 2);
-                if (!t.equals("00")) {
-                    res[index] = (byte) (Integer.parseInt(t, 16) & 0xFF);
+                pair = src.substring(i * 2, i * 2 + 2);
+                if (!pair.equals("00")) {
+                    res[index] = (byte) (Integer.parseInt(pair, 16) & 0xFF);
                     index++;
                 }
             }
