@@ -30,8 +30,8 @@ public class ActionLog {
         // The mkdirs result is only printed. If the folder is still missing, opening the file
         // below throws an IOException, which is caught and printed.
         if (!dirs.exists()) {
-            boolean bool = dirs.mkdirs();
-            System.out.println("创建埃特斯日志文件夹："+bool);
+            boolean created = dirs.mkdirs();
+            System.out.println("创建埃特斯日志文件夹："+created);
         }
 
         // The name is rebuilt from the current date on every write, so entries go into one
@@ -41,13 +41,13 @@ public class ActionLog {
         File file = new File(logDirectory + logFileName);
         // 判断日志文件是否存在和大小是否为空
         if (!file.exists() && file.length() < 3) {
-            boolean bool = false;
+            boolean created = false;
             try {
-                bool = file.createNewFile();
+                created = file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            System.out.println("创建埃特斯日志文件："+bool);
+            System.out.println("创建埃特斯日志文件："+created);
         }
 
         // The file is opened in append mode and closed on every call, also when the write fails,

@@ -36,13 +36,13 @@ public class DataTool {
             String source = hexStr.toUpperCase();
             // An odd-length string drops its last character, so "1A2" yields one byte.
             int len = source.length()/2;
-            char[] temp = source.toCharArray();
+            char[] chars = source.toCharArray();
             byte[] bytes = new byte[len];
             for(int i=0;i<len;i++){
                 // The high digit is shifted into the top nibble: "1A" gives 0x10 | 0x0A = 0x1A.
-                byte b0 = (byte) ("0123456789ABCDEF".indexOf(temp[2*i]) << 4);
-                byte b1 = (byte) "0123456789ABCDEF".indexOf(temp[2*i+1]);
-                bytes[i] = (byte)(b0 | b1);
+                byte high = (byte) ("0123456789ABCDEF".indexOf(chars[2*i]) << 4);
+                byte low = (byte) "0123456789ABCDEF".indexOf(chars[2*i+1]);
+                bytes[i] = (byte)(high | low);
             }
             return bytes;
         }
