@@ -199,9 +199,9 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
                     for (int i = 0; i < permissions.length; i++) {
                         String permission = permissions[i];
                         int results = grantResults[i];
-                        if (permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE) && results == 0)
+                        if (permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE) && results == PackageManager.PERMISSION_GRANTED)
                             read = 1;
-                        if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && results == 0)
+                        if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && results == PackageManager.PERMISSION_GRANTED)
                             write = 1;
                     }
                 }
@@ -266,7 +266,7 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
     private Handler progress = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
-            if (msg.what == 4386) {
+            if (msg.what == DownloadTask.MSG_PROGRESS) {
                 @SuppressWarnings("unchecked")
                 Map<String, String> map = (Map<String, String>) msg.obj;
                 //把事件告诉flutter
@@ -417,7 +417,7 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
      * @return true:已开启   false:未开启
      */
     public boolean isLocationEnabled(Context context) {
-        if (Build.VERSION.SDK_INT <= 31) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S) {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } else {
@@ -430,7 +430,7 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
      */
     public boolean setLocationEnabled() {
 
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivity(intent);
         }
@@ -456,7 +456,7 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
                     MainActivity.startMiniProgram(this, appId, page, query);
                     result.success("1");
                 } else if (call.method.equals("LocationSet")) {
-                    if (Build.VERSION.SDK_INT < 31) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                         if (!isLocationEnabled(this)) {
                             setLocationEnabled();
                             result.success("0");
@@ -469,7 +469,7 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
                     boolean b = albumPermissions();
                     result.success(b ? "1" : "0");
                 } else if (call.method.equals("openSettingBlueTooth")) {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         Intent enableBtIntent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
                         this.startActivity(enableBtIntent);
                     } else {
@@ -1169,12 +1169,12 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
         //需要授权app安装
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return !Environment.isExternalStorageManager();
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
         return false;

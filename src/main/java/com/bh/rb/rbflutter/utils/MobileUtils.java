@@ -89,7 +89,7 @@ public class MobileUtils {
 
     private static boolean checkCameraPermissions(Activity activity) {
         if (activity == null) return false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkCallPhonePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
             if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -105,7 +105,7 @@ public class MobileUtils {
         if (activity == null) return false;
         boolean isGranted = checkCameraPermissions(activity);
         if (!isGranted) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 1);
             } else {
                 makeTextLong(activity, "请授予应用相机权限后，再使用扫一扫功能");
@@ -117,7 +117,7 @@ public class MobileUtils {
     /* *****读取设备信息部分****/
     private static boolean checkReadPhoneStatePermissions(Activity activity) {
         if (activity == null) return false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkCallPhonePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
             if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -133,7 +133,7 @@ public class MobileUtils {
         if (activity == null) return false;
         boolean isGranted = checkReadPhoneStatePermissions(activity);
         if (!isGranted) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 20702);
             } else {
                 makeTextLong(activity, "请授予获取设备信息权限后，再继续操作");
@@ -282,7 +282,7 @@ public class MobileUtils {
     //针对path不正确，需要获取系统处理方案，然后在获取真实路径
     public static String getRealPathFromUri(Context context, Uri uri) {
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        if (sdkVersion >= 19) { // api >= 19
+        if (sdkVersion >= Build.VERSION_CODES.KITKAT) { // api >= 19
             return getRealPathFromUriAboveApi19(context, uri);
         } else { // api < 19
             return getRealPathFromUriBelowAPI19(context, uri);
@@ -462,7 +462,7 @@ public class MobileUtils {
         String sImeiNo = null;
 
         TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 sImeiNo = tm.getMeid();
             }
@@ -473,7 +473,7 @@ public class MobileUtils {
                 sImeiNo = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
         }
-        else if (Build.VERSION.SDK_INT >= 26) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             sImeiNo = tm.getImei();
 
             if(sImeiNo == null || sImeiNo.isEmpty()) {
