@@ -256,9 +256,8 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
     public void downloadApk(String down_url) {
         //去执行下载&通知逻辑
         systemDownLoadApp(down_url);
-        boolean are = mTask.checkNeedReDownLoadApk();
         //显示apk是否需要重新下载
-        if (are) {
+        if (mTask.checkNeedReDownLoadApk()) {
             showDownLoadDialog();
         }
     }
@@ -283,8 +282,7 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
 
         if (resultCode == RESULT_OK && requestCode == 10086) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                boolean b = getPackageManager().canRequestPackageInstalls();
-                if (b) {
+                if (getPackageManager().canRequestPackageInstalls()) {
                     downloadApk(globalDownUrl);
                     return;
                 }
@@ -466,8 +464,7 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
                     result.success("1");
 
                 } else if (call.method.equals("albumPermissions")) {
-                    boolean b = albumPermissions();
-                    result.success(b ? "1" : "0");
+                    result.success(albumPermissions() ? "1" : "0");
                 } else if (call.method.equals("openSettingBlueTooth")) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         Intent enableBtIntent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
@@ -518,8 +515,7 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
                     requestExternalStoragePermission();
                     result.success("1");
                 } else if (call.method.equals("needCheckExternalStoragePermission")) {
-                    boolean gran = needCheckExternalStoragePermission();
-                    if (gran) {
+                    if (needCheckExternalStoragePermission()) {
                         result.success("1");
                     } else {
                         result.success("0");
@@ -814,7 +810,7 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
 
                 } else if (call.method.equals("readObuRandomATS")) {
                     String cmdArr[];
-                    Integer type = (Integer) call.argument("type");
+                    Integer type = call.argument("type");
                     if (type == 0) {
                         cmdArr = new String[2];
                         cmdArr[0] = "00A40000023F00";
@@ -833,7 +829,7 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
 
                 } else if (call.method.equals("readCardRandomATS")) {
                     String cmdArr[];
-                    Integer type = (Integer) call.argument("type");
+                    Integer type = call.argument("type");
                     if (type == 0) {
                         cmdArr = new String[2];
                         cmdArr[0] = "00A40000021001";
@@ -1186,19 +1182,15 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
     }
 
     public String loadImeiNo() {
-        boolean has = MobileUtils.checkActivityReadPhoneStatePermissions(this);
-        if (!has) return "";
+        if (!MobileUtils.checkActivityReadPhoneStatePermissions(this)) return "";
 
         return MobileUtils.loadImeiNo(this);
     }
 
     public String getIccid() {
-        boolean hasIccid = MobileUtils.checkActivityReadPhoneStatePermissions(this);
-        if (!hasIccid) return "";
+        if (!MobileUtils.checkActivityReadPhoneStatePermissions(this)) return "";
 
-        String iccid = MobileUtils.getIccid(this);
-
-        return iccid;
+        return MobileUtils.getIccid(this);
     }
 
     private String loadPushDeviceInfo() {
@@ -1335,11 +1327,9 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
      */
     private boolean albumPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            boolean read_write = hasPermission(Manifest.permission.READ_MEDIA_IMAGES);
-            return read_write;
+            return hasPermission(Manifest.permission.READ_MEDIA_IMAGES);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean read_write = hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            return read_write;
+            return hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         return true;
     }

@@ -35,7 +35,7 @@ public class PushAgentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_push_message);
-        tvMessage = (TextView) findViewById(R.id.tvMessage);
+        tvMessage = findViewById(R.id.tvMessage);
         final Context context = getApplicationContext();
         String msg = getIntent().getStringExtra("extra");
         String desc = getIntent().getStringExtra("desc");

@@ -64,8 +64,7 @@ public class JsCore {
 
         if ("001".equals(responseType)) // 高德地图
         {
-            String recommendedAddress = business;
-            String mapuri = "amapuri://route/plan/?sname=我的位置&dname=" + recommendedAddress + "&dev=0&t=0";
+            String mapuri = "amapuri://route/plan/?sname=我的位置&dname=" + business + "&dev=0&t=0";
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mapuri));
             mapIntent.setPackage("com.autonavi.minimap");
             activityDo.startActivity(mapIntent);
@@ -91,8 +90,7 @@ public class JsCore {
     public String getkeyvalue(String strkey)
     {
         SharedPreferences sharedPreferences = webView.getContext().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-        String backstr = sharedPreferences.getString(strkey,"");
-        return backstr;
+        return sharedPreferences.getString(strkey,"");
     }
 
     /***
@@ -113,11 +111,7 @@ public class JsCore {
     public String getpushtoken(){
 
         SharedPreferences sharedPreferences = webView.getContext().getSharedPreferences("pushdatatag", Context.MODE_PRIVATE);
-        String token = "";
-
-        token = sharedPreferences.getString("aliyundeviceid","");
-
-        return token;
+        return sharedPreferences.getString("aliyundeviceid","");
     }
 
     @JavascriptInterface

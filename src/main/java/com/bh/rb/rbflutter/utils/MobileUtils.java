@@ -353,8 +353,7 @@ public class MobileUtils {
                 filePath = getDataColumn(context, contentUri, null, null);
             }
             else if(isExternalStorageDocument(uri)) {
-                String docId = wholeID;
-                final String[] split = docId.split(":");
+                final String[] split = wholeID.split(":");
                 if (split.length >= 2) {
                     String type = split[0];
 
@@ -493,8 +492,7 @@ public class MobileUtils {
      */
     public static String getIccid(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String iccid = telephonyManager.getSimSerialNumber();
-        return iccid;
+        return telephonyManager.getSimSerialNumber();
     }
 
 }

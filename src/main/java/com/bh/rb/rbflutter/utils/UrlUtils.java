@@ -44,8 +44,7 @@ public class UrlUtils {
     public static void openInSystemBrowser(Context context, final Uri uri, int flags){
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri oss_uri = uri;
-        intent.setData(oss_uri);
+        intent.setData(uri);
         // Passing -1 keeps the intent's default flags.
         if (flags!=-1){
             intent.setFlags(flags);

@@ -74,8 +74,7 @@ public class CustomPushMessageService extends JPushMessageService {
     public void onNotifyMessageArrived(Context context, NotificationMessage message) {
         // Flutter channel calls must be made on the platform (main) thread. When JPush calls back
         // on another thread, the forwarding is posted to the main looper.
-        boolean mainThread = isMainThread();
-        if (!mainThread) {
+        if (!isMainThread()) {
             Log.e(TAG, "-没在主线程回调");
             // Read before posting so the lambda captures only the string, not the message.
             String notificationExtras = message.notificationExtras;
