@@ -149,7 +149,7 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
     /**
      * 返回当前的版本号
      */
-    public String loaAppVersionCode() {
+    public String loadAppVersionCode() {
 
         AppUtils.sApplication = this.getApplication();
         return "" + AppUtils.getVersionCode();
@@ -504,7 +504,7 @@ public class MainActivity extends FlutterFragmentActivity implements FindObjectI
                     Log.e(TAG, "进入Flutter 获取token");
                     result.success(loadPushDeviceInfo());
                 } else if (call.method.equals("appVersionCode")) {
-                    result.success(loaAppVersionCode());
+                    result.success(loadAppVersionCode());
                 } else if (call.method.equals("downloadApk")) {
                     //参数:url:服务器下载地址数据 versionCode:服务下载的数据版本号
                     String url = call.argument("url");
