@@ -192,10 +192,10 @@ public class ATSTool {
      * @param aTSCallBack 回调
      */
     public void endConectonATS(ATSCallBack aTSCallBack){
-        // Any errCode other than 0 is reported as "fail"; errMsg1 from the manager is not passed
+        // Any errCode other than 0 is reported as "fail"; errMsg from the manager is not passed
         // on.
-        findObjectInterFace.findArtObuManager().disconnectDevice((errCode1, errMsg1) ->{
-            if(errCode1 == 0){
+        findObjectInterFace.findArtObuManager().disconnectDevice((errCode, errMsg) ->{
+            if(errCode == 0){
                 Map<String,String> params = new HashMap<String,String>();
                 params.put("ServiceCode","0");
                 params.put("ServiceInfo","success");

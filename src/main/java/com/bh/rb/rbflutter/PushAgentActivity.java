@@ -56,9 +56,9 @@ public class PushAgentActivity extends AppCompatActivity {
         // When no source gave a non-empty object, it opens the main screen instead of showing an
         // empty message.
         if (joMessage == null || joMessage.length() == 0) {
-            Intent intent1 = new Intent(context, MainActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent1);
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(mainIntent);
             finish();
             return;
         }
@@ -126,7 +126,7 @@ public class PushAgentActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        } catch (Exception unused) {
+        } catch (Exception e) {
             finish();
         }
     }

@@ -70,9 +70,9 @@ public class JsCore {
             activityDo.startActivity(mapIntent);
         } else if ("002".equals(responseType))  // 百度地图
         {
-            Intent i1 = new Intent();
-            i1.setData(Uri.parse("baidumap://map/direction?" + "destination=" + business + "&mode=driving" + "&src=" + activityDo.getPackageName()));
-            activityDo.startActivity(i1);
+            Intent mapIntent = new Intent();
+            mapIntent.setData(Uri.parse("baidumap://map/direction?" + "destination=" + business + "&mode=driving" + "&src=" + activityDo.getPackageName()));
+            activityDo.startActivity(mapIntent);
         }
     }
 

@@ -90,8 +90,8 @@ public class MobileUtils {
     private static boolean checkCameraPermissions(Activity activity) {
         if (activity == null) return false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
-            if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED) {
+            int cameraPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
+            if (cameraPermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 return false;
@@ -118,8 +118,8 @@ public class MobileUtils {
     private static boolean checkReadPhoneStatePermissions(Activity activity) {
         if (activity == null) return false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
-            if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED) {
+            int readPhoneStatePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
+            if (readPhoneStatePermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 return false;

@@ -120,15 +120,15 @@ public class CustomPushMessageService extends JPushMessageService {
     }
 
     @Override
-    public void onRegister(Context context, String s) {
+    public void onRegister(Context context, String registrationId) {
         Log.e(TAG, "-onRegister");
-        super.onRegister(context, s);
+        super.onRegister(context, registrationId);
     }
 
     @Override
-    public void onConnected(Context context, boolean b) {
+    public void onConnected(Context context, boolean isConnected) {
         Log.e(TAG, "-onConnected");
-        super.onConnected(context, b);
+        super.onConnected(context, isConnected);
     }
 
     @Override
